@@ -1,0 +1,5 @@
+package com.jalvivik.aframework.widget.alert;
+
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}

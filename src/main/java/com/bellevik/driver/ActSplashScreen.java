@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.constants.UrlMapping;
-import com.bellevik.driver.utils.SPUtil;
+import com.jalvivik.aframework.util.SPUtil;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Driver;
 import com.bellevik.res_framework.widget.view.WelcomeAdView;

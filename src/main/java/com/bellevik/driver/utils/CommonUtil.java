@@ -75,4 +75,17 @@ public class CommonUtil {
         x.image().bind(img, imgUrl, imageOptions);
     }
 
+    private static long lastClickTime;
+
+    /**
+     * 防止重复点击：距上一次有效点击不到500ms时为true
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long time = System.currentTimeMillis();
+        if (time - lastClickTime < 500) {
+            return true;
+        }
+        lastClickTime = time;
+        return false;
+    }
 }

@@ -3,7 +3,7 @@ package com.bellevik.res_framework.model;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
-import com.bellevik.res_framework.util.DateFormatUtil;
+import com.bellevik.driver.utils.DateFormatUtil;
 import com.jalvivik.aframework.util.StringUtil;
 import com.jalvivik.aframework.vendor.amap.CFAMapUtil;
 

@@ -14,7 +14,7 @@ import com.jalvivik.aframework.util.DeviceUtil;
 import com.jalvivik.aframework.vendor.fresco.Phoenix;
 import com.jalvivik.aframework.vendor.fresco.config.PhoenixConfig;
 import com.jalvivik.aframework.vendor.network.cookie.PersistentCookieStore;
-import com.jalvivik.aframework.vendor.network.state.NetUtil;
+import com.jalvivik.aframework.util.NetUtils;
 import com.jalvivik.aframework.widget.toasty.ToastyUtil;
 import com.jalvivik.aframework.xbase.XDroidConf;
 
@@ -160,7 +160,7 @@ public class BaseApplication extends Application {
     }
 
     private void initData() {
-        mNetWorkState = NetUtil.getNetworkState(getApplicationContext());
+        mNetWorkState = NetUtils.getNetworkState(getApplicationContext());
     }
 
     public void removeAllCookie() {

@@ -26,7 +26,7 @@ import com.bellevik.driver.R;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.fragment.BaseMapFragment;
 import com.bellevik.driver.model.DriverReport;
-import com.bellevik.driver.model.DrivingRecord;
+import com.bellevik.res_framework.model.DrivingRecord;
 import com.bellevik.driver.model.TravelOrderHeadModel;
 import com.bellevik.driver.module.cjc.view.ViewCjcExecuteTravelOrder;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;

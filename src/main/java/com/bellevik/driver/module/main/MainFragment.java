@@ -20,7 +20,6 @@ import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
 import com.bellevik.driver.module.cqpc.CqpcTaskExecuteFragment;
 import com.bellevik.driver.module.welcome.WelcomFragment;
 import com.bellevik.driver.utils.CommonUtil;
-import com.bellevik.driver.utils.CommonUtils;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.driver.work.UploadDriverLocation;
 import com.bellevik.res_framework.model.ServiceTypes;
@@ -137,7 +136,7 @@ public class MainFragment extends ProgressFragmentEx {
             if (mLeftMenus.get(index).getUrlTarget().equals("pwd")) {
                 // The fast double click check stops a second tap from opening the same screen or
                 // logging out twice.
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtil.isFastDoubleClick()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("layoutId", getContainerResourcesId());
                     bundle.putString("fragmentName", ChangePwdFragment.class.getName());
@@ -145,19 +144,19 @@ public class MainFragment extends ProgressFragmentEx {
                 }
             } else if (mLeftMenus.get(index).getUrlTarget().equals("local")) {
             } else if (mLeftMenus.get(index).getUrlTarget().equals("logout")) {
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtil.isFastDoubleClick()) {
                     MyApplication.instance().reLogin("loginOut");   // 退出当前用户
                 }
             } else if (mLeftMenus.get(index).getUrlTarget().equals("setting")) {
             } else if (mLeftMenus.get(index).getUrlTarget().equals("share")) {
             } else if (mLeftMenus.get(index).getUrlTarget().equals("local_web")) {
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtil.isFastDoubleClick()) {
                     // Local pages resolve under the app assets folder, so the menu url is expected
                     // to start with "/".
                     jumpWeb("file:///android_asset" + mLeftMenus.get(index).getUrl().trim());
                 }
             } else if (mLeftMenus.get(index).getUrlTarget().equals("web")) {
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtil.isFastDoubleClick()) {
                     // Absolute http or https urls open as given; any other url is appended to the
                     // domain url. The prefix test runs before trim, so a url with leading spaces
                     // is treated as relative.

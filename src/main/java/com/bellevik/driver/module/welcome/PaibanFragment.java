@@ -18,7 +18,7 @@ import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.DrivingRecord;
 import com.jalvivik.aframework.base.fragment.BaseFragment;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
-import com.jalvivik.aframework.util.DateUtils;
+import com.bellevik.driver.utils.DateFormatUtil;
 import com.jalvivik.aframework.vendor.network.RequestOnceV2;
 import com.jalvivik.aframework.vendor.network.RequestUtilV2;
 import com.jalvivik.aframework.vendor.network.ResponseEntity;
@@ -175,7 +175,7 @@ public class PaibanFragment extends BaseFragment {
             holder.describeText1.setText(Html.fromHtml(describe1));
             // Begin time is parsed twice to get hour and minute, each padded to two digits, e.g.
             // 8:05 shows as "08点05分".
-            String describe2 = "<font color=\"#5e5e5e\">" + formatDate(DateUtils.parseDate(drivingRecord.getBeginTime()).getHours()) + "点" + formatDate(DateUtils.parseDate(drivingRecord.getBeginTime()).getMinutes()) + "分</font><font color=\"#FF6600\">（" + drivingRecord.getHasPassenger() + "人)</font>";
+            String describe2 = "<font color=\"#5e5e5e\">" + formatDate(DateFormatUtil.toDate(drivingRecord.getBeginTime()).getHours()) + "点" + formatDate(DateFormatUtil.toDate(drivingRecord.getBeginTime()).getMinutes()) + "分</font><font color=\"#FF6600\">（" + drivingRecord.getHasPassenger() + "人)</font>";
             holder.describeText2.setText(Html.fromHtml(describe2));
 
             return convertView;

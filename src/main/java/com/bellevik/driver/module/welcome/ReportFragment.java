@@ -16,7 +16,7 @@ import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.module.cqpc.CqpcMainFragment;
 import com.bellevik.driver.module.main.MainFragment;
-import com.bellevik.driver.utils.CommonUtils;
+import com.bellevik.driver.utils.CommonUtil;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DrivingRecord;
@@ -94,7 +94,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
         sfcBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!CommonUtils.isFastDoubleClick()){
+                if(!CommonUtil.isFastDoubleClick()){
                     checkYY();
                 }
             }
@@ -103,7 +103,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
         cityCarpoolBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!CommonUtils.isFastDoubleClick()) {
+                if(!CommonUtil.isFastDoubleClick()) {
                     FragmentParam param1 = new FragmentParam(222);
                     param1.put("layoutId", getContainerResourcesId());
                     param1.put("fragmentName", CqpcMainFragment.class.getName());

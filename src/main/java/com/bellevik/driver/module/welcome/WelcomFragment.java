@@ -23,7 +23,6 @@ import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.driver.utils.CommonUtil;
-import com.bellevik.driver.utils.CommonUtils;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.Driver;
@@ -245,7 +244,7 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
             @Override
             public void onRightClick() {
                 //重复点击防护
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtil.isFastDoubleClick()) {
                     FragmentParam fragmentParam = new FragmentParam(108);
                     getBaseApplication().transferParam(MainFragment.class.getName(), fragmentParam);
                 }

@@ -26,49 +26,10 @@ public class MoveMarker {
         this.step = step;
     }
 
-    private double getAngle(LatLng fromPoint, LatLng toPoint) {
-        double slope = getSlope(fromPoint, toPoint);
-        // Due north or south segments have no finite slope, so the heading is fixed at 0 for north
-        // or 180 for south.
-        if (slope == Double.MAX_VALUE) {
-            if (toPoint.latitude > fromPoint.latitude) {
-                return 0;
-            } else {
-                return 180;
-            }
-        }
-        float deltAngle = 0;
-        // atan only covers -90..90 degrees, so 180 is added when the latitude change and the slope
-        // disagree in sign to pick the opposite half-plane. The -90 turns the angle from the x
-        // axis into a map rotation.
-        if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
-            deltAngle = 180;
-        }
-        double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
-    }
-
     private double getInterception(double slope, LatLng point) {
 
         double interception = point.latitude - slope * point.longitude;
         return interception;
-    }
-
-    private double getSlope(LatLng fromPoint, LatLng toPoint) {
-        if (toPoint.longitude == fromPoint.longitude) {
-            return Double.MAX_VALUE;
-        }
-        double offset = toPoint.latitude - fromPoint.latitude;
-        // A small nonzero latitude change is forced for east-west segments so the slope never
-        // becomes 0. A zero slope would later divide by zero when longitude is recomputed from
-        // latitude.
-        if (offset == 0) {
-            offset = 0.00001;
-        }
-        double slope = offset / (toPoint.longitude - fromPoint.longitude);
-        return slope;
-
     }
 
     private double getDistance(LatLng fromPoint, LatLng toPoint) {
@@ -127,12 +88,12 @@ public class MoveMarker {
                         marker.setPosition(start);
                     }
                     if (marker != null) {
-                        marker.setRotateAngle((float) getAngle(startPoint, endPoint));
+                        marker.setRotateAngle((float) CFAMapUtil.getAngle(startPoint, endPoint));
                     }
                     // The walk goes along latitude. isReverse marks southward movement, and the
                     // step sign is chosen so that j moves toward endPoint.latitude.
                     boolean isReverse = (startPoint.latitude > endPoint.latitude);
-                    double slope = getSlope(startPoint, endPoint);
+                    double slope = CFAMapUtil.getSlope(startPoint, endPoint);
                     double intercept = getInterception(slope, startPoint);
                     double distance = getDistance(startPoint, endPoint);
                     double xMoveDistance = isReverse ? getXMoveDistance(slope, distance) : -1

@@ -7,13 +7,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.StringUtil;
-import com.jalvivik.aframework.vendor.java_websocket.WebSocket;
-import com.jalvivik.aframework.vendor.java_websocket.client.WebSocketClient;
-import com.jalvivik.aframework.vendor.java_websocket.drafts.Draft_17;
-import com.jalvivik.aframework.vendor.java_websocket.exceptions.InvalidDataException;
-import com.jalvivik.aframework.vendor.java_websocket.framing.Framedata;
-import com.jalvivik.aframework.vendor.java_websocket.framing.FramedataImpl1;
-import com.jalvivik.aframework.vendor.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.FramedataImpl1;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -61,9 +62,9 @@ public class WebSocketClientManager {
                     if (closeTimes > 3) {
                         closeTimes = 0;
                         Log.e("WebSocketClientManager", "无法关闭连接，置空强制重连");
-                        // closeThread is used here because close has already failed to bring the
-                        // state to CLOSED after repeated attempts.
-                        client.closeThread();
+                        // The connection is dropped without a closing handshake because close has
+                        // already failed to bring the state to CLOSED after repeated attempts.
+                        client.getConnection().closeConnection(CloseFrame.ABNORMAL_CLOSE, "无法关闭连接");
                         client = null;
                         connect(url);
                     } else {
@@ -124,7 +125,7 @@ public class WebSocketClientManager {
                     }
                     resp.setFin(true);
                     resp.setTransferemasked(false);
-                    client.sendFrame(resp);
+                    client.getConnection().sendFrame(resp);
                     runPing();
                 }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalvivik.aframework.base.BaseApplication;
+import com.jalvivik.aframework.util.NetUtils;
 
 import java.util.ArrayList;
 
@@ -15,7 +16,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int preNetType = BaseApplication.mNetWorkState;
-		BaseApplication.mNetWorkState = NetUtil.getNetworkState(context);
+		BaseApplication.mNetWorkState = NetUtils.getNetworkState(context);
 		if (mListeners.size() > 0)// 通知监听者网络状态变化
 		{
 			for (netEventHandler handler : mListeners) {

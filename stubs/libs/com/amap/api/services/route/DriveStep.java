@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the AMap search SDK (com.amap.api:search), which asks AMap's servers. Written from the app's
+ * callers; see RouteSearch.
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+/**
+ * One step of a drive route: the line it follows and its length in metres.
+ */
+public class DriveStep {
+
+    private final List<LatLonPoint> polyline;
+    private final float distance;
+
+    DriveStep(List<LatLonPoint> polyline, float distance) {
+        this.polyline = polyline;
+        this.distance = distance;
+    }
+
+    public List<LatLonPoint> getPolyline() {
+        return polyline;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+}

@@ -2,6 +2,7 @@ package com.bellevik.driver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -16,12 +17,17 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.bellevik.driver.fragment.LoginFragment;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
@@ -36,6 +42,7 @@ import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.CrashHandler;
 import com.jalvivik.aframework.base.MyActivityManager;
+import com.jalvivik.aframework.base.fragment.Titlebar;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.media.RemandUtil;
 import com.jalvivik.aframework.util.media.SoundPoolUtil;
@@ -60,16 +67,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -131,6 +145,10 @@ public abstract class AppHarness {
     protected static StubServer server;
     private static Runnable stopServer;
     private static boolean appStarted;
+    /** While {@link #killProcess} starts the app's new process: the server keeps its state. */
+    private static boolean restoring;
+    /** The status the app ended its process with (System.exit), or null while it runs. */
+    protected static volatile Integer exitStatus;
 
     /** Fake milliseconds that pass per real millisecond while the app waits on timers only. */
     protected int clockSpeed = 20;
@@ -138,6 +156,8 @@ public abstract class AppHarness {
     protected final List<Intent> otherIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Location position;
+    /** The app moved its task to the back (moveTaskToBack): the top activity is stopped until the app comes back. */
+    private boolean inBackground;
 
     /** Called by TestMyApplication before MyApplication.onCreate: the server is up and clean, the app's statics fresh. */
     static void freshProcess(Application app) {
@@ -151,9 +171,10 @@ public abstract class AppHarness {
                 server = StubServer.start();
                 stopServer = server::stop;
                 System.getProperties().put(SERVER_KEY, stopServer);
-            } else {
+            } else if (!restoring) {
                 server.control("reset", Collections.emptyMap());
             }
+            trapExit();
             // targetSdk 25: a phone grants every permission of the manifest at install
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         } catch (Exception e) {
@@ -198,6 +219,44 @@ public abstract class AppHarness {
         // the AMap location SDK replays its last fix (amap-location.md, gotcha 3)
         setStatic(Class.forName("com.loc.g"), "j", null);
         setStatic(Class.forName("com.loc.g"), "k", 0L);
+    }
+
+    /** Where the app ends its process (System.exit) the JVM goes on: the app's call ends with this, and exitStatus is set. */
+    private static final class ProcessExit extends SecurityException {
+        private static final long serialVersionUID = 1L;
+    }
+
+    private static void trapExit() {
+        exitStatus = null;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    String c = e.getClassName();
+                    if (c.startsWith("com.jalvivik.") || c.startsWith("com.bellevik.") && !c.startsWith(AppHarness.class.getName())) {
+                        exitStatus = status;
+                        throw new ProcessExit();
+                    }
+                }
+            }
+        });
+    }
+
+    /** Runs what the driver or the system did; where the app ends its process in it, the rest does not run. */
+    private static void untilExit(Runnable action) {
+        try {
+            action.run();
+        } catch (ProcessExit e) {
+            // the process is gone
+        }
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {
@@ -246,7 +305,12 @@ public abstract class AppHarness {
     protected void step() {
         feedGps();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            untilExit(() -> shadowOf(Looper.getMainLooper()).idle());
+            ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (!inBackground && top != null && shadowOf(top.get()).isTaskMovedToBack() && !top.get().isFinishing()) {
+                inBackground = true;
+                top.pause().stop();
+            }
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
                 start(intent);
@@ -264,6 +328,12 @@ public abstract class AppHarness {
         }
         ActivityInfo info = resolved.activityInfo;
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (inBackground) {
+            // the app comes to the front again
+            inBackground = false;
+            ReflectionHelpers.setField(shadowOf(top.get()), "isTaskMovedToBack", false);
+            top.restart().resume();
+        }
         for (ActivityController<? extends Activity> c : stack) {
             boolean same = c.get().getClass().getName().equals(info.name);
             if (same && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
@@ -448,7 +518,7 @@ public abstract class AppHarness {
         throw new AssertionError("no text \"" + text + "\" on screen; " + screen());
     }
 
-    private void tap(View view) {
+    protected void tap(View view) {
         // a driver's taps are more than the app's 500 ms double-tap guard apart
         try {
             setStatic(CommonUtil.class, "lastClickTime", 0L);
@@ -458,7 +528,16 @@ public abstract class AppHarness {
         View clickable = view;
         while (!clickable.hasOnClickListeners() && !clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
         if (!clickable.isEnabled()) throw new AssertionError("tapped a disabled view; " + screen());
-        clickable.performClick();
+        if (clickable instanceof AdapterView && clickable != view) {
+            // a row of a list: the list hands the tapped item to its listener
+            AdapterView<?> list = (AdapterView<?>) clickable;
+            View row = view;
+            while (row.getParent() != list) row = (View) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable.performClick();
+        }
         step();
     }
 
@@ -485,11 +564,76 @@ public abstract class AppHarness {
 
     /** Launches the app, logs in through the login form with the seed password and waits for the home screen. */
     protected void loginAs(String account) {
+        loginAs(account, false);
+    }
+
+    /** The same, with the auto-login box ticked or not. */
+    protected void loginAs(String account, boolean autoLogin) {
         launch();
         waitUntil("the login page", () -> fragment(LoginFragment.class) != null);
         type(R.id.editAccount, account);
         type(R.id.editPassword, PASSWORD);
+        if (autoLogin) tap(R.id.checkAuto);
         tap(R.id.btnLogin);
         waitUntil("the home screen", () -> fragment(MainFragment.class) != null);
+    }
+
+    /** A dispatcher's or passenger's action on the server (its control action) with these form fields; its reply. */
+    protected static JSONObject control(String action, String... keyValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        return server.control(action, params);
+    }
+
+    /** Presses the phone's back key: the topmost dialog of the top activity gets it, else the activity. */
+    protected void pressBack() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean toDialog = dialog != null && dialog.isShowing() && activityOf(dialog.getWindow().getDecorView()) == activity();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            untilExit(() -> {
+                if (toDialog) dialog.dispatchKeyEvent(key);
+                else activity().dispatchKeyEvent(key);
+            });
+        }
+        step();
+    }
+
+    /** On the home screen: taps the user icon on the left of the title bar and waits for the drawer. */
+    protected void openDrawer() {
+        waitUntil("the user icon", () -> this.<Titlebar>view(R.id.base_titlebar).getChildAt(0).hasOnClickListeners());
+        tap(this.<Titlebar>view(R.id.base_titlebar).getChildAt(0));
+        DrawerLayout drawer = view(R.id.drawer_layout);
+        waitUntil("the open drawer", () -> {
+            // the host draws nothing, so the drawer's slide moves on where a draw pass would move it
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+    }
+
+
+    /**
+     * The system kills the app's process: the next one starts with the app's statics fresh, its preferences and files
+     * kept and the server as it was; nothing of the old process runs on (no onDestroy, no pending message). Then
+     * {@link #launch()} is the next tap on the icon, or {@link #restore} the system's return to a screen.
+     */
+    protected void killProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        stack.clear();
+        inBackground = false;
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        ReflectionHelpers.<List<?>>getField(app, "mActivityLifecycleCallbacks").clear();
+        restoring = true;
+        try {
+            app.onCreate();
+        } finally {
+            restoring = false;
+        }
+    }
+
+    /** After {@link #killProcess}: the system brings back this screen of the killed process (the new one runs no splash first). */
+    protected void restore(Class<? extends Activity> screen) {
+        start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        step();
     }
 }

@@ -814,10 +814,11 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
 
     private void timerStop() {
         // Cancelling and nulling the timer also makes any tick already queued skip the increment
-        // through the null check in run.
+        // through the null check in run; a tick already handed to mHandler is dropped too.
         if (timer != null) {
             timer.cancel();
             timer = null;
+            mHandler.removeMessages(TIMER);
         }
     }
 

@@ -207,4 +207,17 @@ public class DrivingRecord {
         }
         return travelOrders;
     }
+
+    /**
+     * The same record when the ids match (the task centers replace a reloaded record by it).
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DrivingRecord && id != null && id.equals(((DrivingRecord) o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellevik.driver.AppHarness;
@@ -67,6 +70,30 @@ public abstract class CjcHarness extends AppHarness {
     /** The trip screen's strip of order cards. */
     protected RecyclerView cards() {
         return view(R.id.travelOrderRv);
+    }
+
+    /** Taps the row of a list on screen (topmost window first) that shows this text. */
+    protected void tapRow(String text) {
+        for (View view : views()) {
+            if (!(view instanceof ListView)) continue;
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                    step();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\"; " + screen());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Taps the order card at this place in the strip. */

@@ -102,7 +102,8 @@ public class TaskCenterCJC {
     }
 
     public void notifyYYListeners() {
-        for (TaskCenterListener listener : listeners) {
+        // A copy, as a listener may leave on the news (the reservation page closes and removes itself).
+        for (TaskCenterListener listener : new ArrayList<>(listeners)) {
             listener.onYYTaskChanged();
         }
     }

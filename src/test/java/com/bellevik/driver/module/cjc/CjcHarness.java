@@ -1,6 +1,7 @@
 package com.bellevik.driver.module.cjc;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import stubserver.Model;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -133,10 +135,24 @@ public abstract class CjcHarness extends AppHarness {
         return this.<TextView>view(id).getText().toString();
     }
 
+    /** The dialer opened last, with this number. */
+    protected void assertDialed(String tel) {
+        Intent dial = otherIntents.get(otherIntents.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + tel, dial.getDataString());
+    }
+
     /** The server's latest dispatch of the order. */
     protected Model.Dispatch dispatchOf(Model.Order order) {
         synchronized (server.store) {
             return server.store.lastDispatch(order.id);
+        }
+    }
+
+    /** The order's dispatch ends on the server (cancelled, recalled) while its push has not reached the phone yet. */
+    protected void dropMeanwhile(Model.Order order) {
+        synchronized (server.store) {
+            server.store.lastDispatch(order.id).state = -10;
         }
     }
 

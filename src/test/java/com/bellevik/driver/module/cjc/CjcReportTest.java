@@ -1,8 +1,6 @@
 package com.bellevik.driver.module.cjc;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.bellevik.driver.R;
@@ -169,28 +167,22 @@ public class CjcReportTest extends CjcHarness {
     @Test
     public void aReservationShowsItsOrdersAndCallsAPassenger() {
         loginInShenzhen();
-        Model.Order order = order();
-        Model.Record reservation = schedule(order.id);
-        waitUntil("the new order", () -> texts().contains("全部确认"));
-        confirmOrders();
+        Model.Record reservation = booked(1);
+        Model.Order order = reservation.all.get(0).orderInfo;
         openReservation(reservation);
         assertTrue(texts().containsAll(Arrays.asList("预约详情", "深圳——广州", DateFormatUtil.formatPlanTime(reservation.planTime),
                 "深圳.深圳上车点", "广州.广州下车点", " (1人)", "激活行程")));
         tapRow("深圳.深圳上车点");
         assertTrue(texts().containsAll(Arrays.asList("操作选项", "拨打电话", "请求改派")));
         tapText("拨打电话");
-        Intent dial = otherIntents.get(otherIntents.size() - 1);
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel:" + order.contactTel), dial.getData());
+        assertDialed(order.contactTel);
     }
 
     @Test
     public void activatingAReservationStartsItsTrip() {
         loginInShenzhen();
-        Model.Order order = order();
-        Model.Record reservation = schedule(order.id);
-        waitUntil("the new order", () -> texts().contains("全部确认"));
-        confirmOrders();
+        Model.Record reservation = booked(1);
+        Model.Order order = reservation.all.get(0).orderInfo;
         openReservation(reservation);
         tap(R.id.ok_btn);
         assertTrue(texts().containsAll(Arrays.asList("激活确认", "是否激活当前预约订单？", "取消", "激活")));
@@ -227,13 +219,8 @@ public class CjcReportTest extends CjcHarness {
     @Test
     public void anOrderOfAReservationCanBeReassigned() {
         loginInShenzhen();
-        Model.Order first = order();
-        Model.Order second = order();
-        Model.Record reservation = schedule(first.id, second.id);
-        waitUntil("the new orders", () -> texts().contains("全部确认") && this.<ListView>view(R.id.travel_list).getCount() >= 2);
-        pass(2000);
-        assertEquals(2, this.<ListView>view(R.id.travel_list).getCount());
-        confirmOrders();
+        Model.Record reservation = booked(2);
+        Model.Order first = reservation.all.get(0).orderInfo, second = reservation.all.get(1).orderInfo;
         openReservation(reservation);
         ListView rows = view(R.id.travel_list);
         assertEquals(2, rows.getChildCount());
@@ -247,9 +234,7 @@ public class CjcReportTest extends CjcHarness {
         assertFalse(texts().contains("请求改派"));
         tapText("取消");
 
-        synchronized (server.store) {
-            server.store.dispatches.get(dispatchOf(second).id).state = -10;
-        }
+        dropMeanwhile(second);
         requestReassignment(1);
         waitUntil("the order to go", () -> rows.getChildCount() == 1);
     }
@@ -282,6 +267,21 @@ public class CjcReportTest extends CjcHarness {
         synchronized (server.store) {
             return server.store.records.get(id);
         }
+    }
+
+    /**
+     * The dispatcher books drv-1 with this many new orders; the driver confirms them in the list of new orders,
+     * which shows each once.
+     */
+    private Model.Record booked(int orders) {
+        String[] ids = new String[orders];
+        for (int i = 0; i < orders; i++) ids[i] = order().id;
+        Model.Record reservation = schedule(ids);
+        waitUntil("the new orders", () -> texts().contains("全部确认") && this.<ListView>view(R.id.travel_list).getCount() >= orders);
+        pass(2000);
+        assertEquals(orders, this.<ListView>view(R.id.travel_list).getCount());
+        confirmOrders();
+        return reservation;
     }
 
     /** The rows of the task tab. */

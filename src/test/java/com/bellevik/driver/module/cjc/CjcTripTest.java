@@ -2,7 +2,6 @@ package com.bellevik.driver.module.cjc;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubserver.Model;
@@ -43,7 +43,7 @@ public class CjcTripTest extends CjcHarness {
         Model.Order order = dispatchOrder();
         assertTrue(spoken().contains("你有新的订单，请注意查看!"));
         assertEquals("您有新的订单", toast());
-        assertTrue(texts().containsAll(java.util.Arrays.asList("行程订单", "深圳.深圳上车点", "广州.广州下车点", "1人", "价格：50元", "全部确认")));
+        assertTrue(texts().containsAll(Arrays.asList("行程订单", "深圳.深圳上车点", "广州.广州下车点", "1人", "价格：50元", "全部确认")));
         ShadowVibrator vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
         assertTrue(vibrator.isVibrating());
         assertArrayEquals(new long[]{200, 1000, 200, 1000}, vibrator.getPattern());
@@ -54,9 +54,7 @@ public class CjcTripTest extends CjcHarness {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isShowing());
         tapText("深圳.深圳上车点");
-        Intent dial = otherIntents.get(otherIntents.size() - 1);
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + order.contactTel, dial.getDataString());
+        assertDialed(order.contactTel);
 
         confirmOrders();
         assertTrue(dispatchOf(order).isConfirmed);
@@ -75,10 +73,7 @@ public class CjcTripTest extends CjcHarness {
     public void anOrderGoneFromTheServerKeepsTheListOpen() {
         reportForDuty();
         Model.Order order = dispatchOrder();
-        synchronized (server.store) {
-            // the passenger cancelled a moment ago; the push has not reached the phone yet
-            server.store.dispatches.get(dispatchOf(order).id).state = -10;
-        }
+        dropMeanwhile(order);
         tap(R.id.okBtn);
         waitUntil("the server's answer", () -> "部分订单已被改派或取消".equals(toast()));
         assertTrue(texts().contains("全部确认"));
@@ -89,7 +84,7 @@ public class CjcTripTest extends CjcHarness {
         reportForDuty();
         Model.Order order = confirmedOrder();
         tapText("到达上车地点");
-        assertTrue(texts().containsAll(java.util.Arrays.asList("订单确认", "是否确认到达上车地点？")));
+        assertTrue(texts().containsAll(Arrays.asList("订单确认", "是否确认到达上车地点？")));
         tapText("确认");
         waitUntil("the boarding step", () -> texts().contains("等待乘客确认上车"));
         assertTrue(spoken().contains("已到达乘客\"0001\"指定上车地点!"));
@@ -101,9 +96,7 @@ public class CjcTripTest extends CjcHarness {
     public void anOrderRecalledMeanwhileReloadsTheTrip() {
         reportForDuty();
         Model.Order order = confirmedOrder();
-        synchronized (server.store) {
-            server.store.dispatches.get(dispatchOf(order).id).state = -10;
-        }
+        dropMeanwhile(order);
         act("结束行程");
         assertTrue(spoken().contains("订单已被改派或取消"));
         assertTrue(texts().contains("正在听单（深圳-广州）"));
@@ -126,6 +119,8 @@ public class CjcTripTest extends CjcHarness {
         assertNull(map.getMarker(order.createId));
         assertEquals(order.toLocaleLat, map.getMarker(order.id).getPosition().latitude, 1e-9);
         assertEquals(Integer.valueOf(40), dispatchOf(order).executeState);
+        tapText("申请改派");
+        assertEquals("订单已上车不能改派", toast());
     }
 
     @Test
@@ -134,7 +129,7 @@ public class CjcTripTest extends CjcHarness {
         confirmedOrder();
         pickUp();
         tap(R.id.actionRightBtn);
-        assertTrue(texts().containsAll(java.util.Arrays.asList("操作提示", "是否确认开始送乘客？")));
+        assertTrue(texts().containsAll(Arrays.asList("操作提示", "是否确认开始送乘客？")));
         tapText("确认");
         waitUntil("the destination step", () -> texts().contains("到达目的地"));
         assertTrue(spoken().contains("开始送乘客"));
@@ -179,6 +174,7 @@ public class CjcTripTest extends CjcHarness {
         activity().onBackPressed();
         waitUntil("the trip screen", () -> texts().contains("前往0001的目的地"));
         assertEquals(1, cards().getChildCount());
+        assertNull(fragment(BaseMapFragment.class).getMarker(second.id));
 
         act("返回");
         activity().onBackPressed();
@@ -198,7 +194,7 @@ public class CjcTripTest extends CjcHarness {
         reportForDuty();
         Model.Record trip = trip();
         tapText("结束行程");
-        assertTrue(texts().containsAll(java.util.Arrays.asList("订单确认", "是否结束行程")));
+        assertTrue(texts().containsAll(Arrays.asList("订单确认", "是否结束行程")));
         tapText("确认");
         waitUntil("the home screen", () -> !texts().contains("正在听单（深圳-广州）"));
         assertTrue(spoken().contains("停止听单"));
@@ -235,8 +231,8 @@ public class CjcTripTest extends CjcHarness {
         Model.Order order = confirmedOrder();
         synchronized (server.store) {
             server.store.tags.clear();
-            server.store.dispatches.get(dispatchOf(order).id).state = -10;
         }
+        dropMeanwhile(order);
         tapText("申请改派");
         waitUntil("the server's answer", () -> "没有可选改派原因！".equals(toast()));
         type(R.id.other_reason, "车坏了");

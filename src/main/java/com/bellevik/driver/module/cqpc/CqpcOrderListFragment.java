@@ -148,6 +148,7 @@ public class CqpcOrderListFragment extends BaseFragment implements BGARefreshLay
                                 travelOrderAdapter.setData(entity.pareToArray("travelOrder", TravelOrder.class));
 
                                 pageable = entity.pareToObject("pageable", Pageable.class);
+                                pageable.setPageNumber(pageable.getPageNumber() + 1);
 
                                 // A page with fewer items than pageSize is taken as the last page,
                                 // e.g. 7 orders with pageSize 10 ends paging. The response array
@@ -182,9 +183,7 @@ public class CqpcOrderListFragment extends BaseFragment implements BGARefreshLay
                                 pageable = entity.pareToObject("pageable", Pageable.class);
                                 // The server's pageable describes the page just returned; adding 1
                                 // sets up the next request, e.g. after page 2 the next call asks
-                                // for page 3. loadTravelOrder does not add 1, so the first
-                                // load-more after a refresh asks for the page number that the
-                                // refresh response reported.
+                                // for page 3, as loadTravelOrder does after page 1.
                                 pageable.setPageNumber(pageable.getPageNumber() + 1);
 
                                 if (entity.pareToArray("travelOrder", TravelOrder.class).size() < pageable.getPageSize()) {

@@ -189,6 +189,7 @@ public class CqpcScheduleOrderListFragment extends BaseFragment implements BGARe
                     // The server's pageable replaces the local one, so page size and number follow
                     // the response, not what was sent.
                     pageable = responseEntity.pareToObject("pageable", Pageable.class);
+                    pageable.setPageNumber(pageable.getPageNumber() + 1);
                     // A page shorter than the page size means no more data; for example 7 orders
                     // with page size 10 stops further loads.
                     if (responseEntity.pareToArray("travelOrder", TravelOrder.class).size() < pageable.getPageSize()) {

@@ -146,9 +146,9 @@ public class CqpcScheduleTravelFragment extends ProgressTitleFragmentEx implemen
                 TaskCenterCQPC.getInstance().stopScheduleTask(TaskCenterCQPC.getInstance().getYYDrivingRecords().get(0), new TaskCenterCQPC.OPTaskListener() {
                     @Override
                     public void onReturn(boolean isSuccess, String msg) {
-                        if (isSuccess) {
-                            // Leaves the screen only when the stop succeeds; on failure no message
-                            // is shown.
+                        if (isSuccess && isAdded()) {
+                            // Leaves the screen only when the stop succeeds and onYYTaskChanged
+                            // has not closed it already; on failure no message is shown.
                             getActivity().onBackPressed();
                         }
                     }

@@ -64,8 +64,8 @@ public class TaskCenterCQPC {
      */
     private volatile List<DrivingRecord> yyDrivingRecords = new ArrayList<>();
     /**
-     * Notification loops iterate this list directly, so a listener that adds or removes itself
-     * inside a callback causes a ConcurrentModificationException.
+     * The reservation loop iterates a copy, as its screen closes itself inside the callback; the
+     * other loops iterate this list directly.
      */
     private volatile List<TaskCenterListener> listeners = new ArrayList<>();
 
@@ -97,7 +97,7 @@ public class TaskCenterCQPC {
     }
 
     public void notifyYYListeners(){
-        for (TaskCenterListener listener : listeners) {
+        for (TaskCenterListener listener : new ArrayList<>(listeners)) {
             listener.onYYTaskChanged();
         }
     }

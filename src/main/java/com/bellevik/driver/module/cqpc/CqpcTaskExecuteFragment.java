@@ -279,7 +279,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             if (baseMapFragment.containsMarkerKey(travelOrder.getId())) {
                 baseMapFragment.updateMarker(travelOrder.getId(), latLng, null);
             } else {
-                if (TaskCenterCQPC.getInstance().getCurrentDispatch().equals(dispatch)) {
+                if (dispatch.equals(TaskCenterCQPC.getInstance().getCurrentDispatch())) {
                     baseMapFragment.createMarker(travelOrder.getId(), latLng, R.drawable.point_select, true);
                     // The current dispatch also gets a passenger marker keyed by the creator id.
                     baseMapFragment.createMarker(travelOrder.getCreateId(), latLng, R.drawable.panssenger_select, false, false);

@@ -195,6 +195,8 @@ public class CqpcScheduleTravelFragment extends ProgressTitleFragmentEx implemen
             // depends on it.
             getActivity().onBackPressed();
         } else {
+            // The record reloaded after a change brings the orders that are left.
+            travelOrderAdapter.setData(TaskCenterCQPC.getInstance().getYYDrivingRecords().get(0).getTravelOrders());
             if (TaskCenterCQPC.getInstance().getYYDrivingRecords().get(0).getDispatches().isEmpty()) {
                 actionBtn.setText("取消行程");
             } else {

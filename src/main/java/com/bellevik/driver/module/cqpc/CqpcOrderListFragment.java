@@ -131,7 +131,7 @@ public class CqpcOrderListFragment extends BaseFragment implements BGARefreshLay
             mRefreshLayout.endRefreshing();
         } else {
             // A refresh resets paging to page 1 and allows load more again; the server's pageable
-            // then replaces the local one.
+            // then replaces the local one, moved on to page 2.
             isCanLoadMore = true;
             pageable.setPageNumber(1);
 

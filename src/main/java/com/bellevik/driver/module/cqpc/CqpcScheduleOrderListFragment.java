@@ -187,7 +187,7 @@ public class CqpcScheduleOrderListFragment extends BaseFragment implements BGARe
                 if (responseEntity.isSuccess()) {
                     travelOrderAdapter.setData(responseEntity.pareToArray("travelOrder", TravelOrder.class));
                     // The server's pageable replaces the local one, so page size and number follow
-                    // the response, not what was sent.
+                    // the response, not what was sent; the number moves on to the next page.
                     pageable = responseEntity.pareToObject("pageable", Pageable.class);
                     pageable.setPageNumber(pageable.getPageNumber() + 1);
                     // A page shorter than the page size means no more data; for example 7 orders

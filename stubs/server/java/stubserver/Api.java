@@ -68,6 +68,7 @@ final class Api {
         Session s = c.session;
         if (s == null) throw new Fail(-20, "登录已过期，请重新登录");
         if (c.path.equals("/heartbeat/heartbeat")) return ok(null);
+        if (c.path.equals("/file/upload")) return upload(c.files.get("file"));
         if (c.path.equals("/login/resetPassword")) return resetPassword(store.accounts.get(s.userName), p);
         if (s.driverOid == null) throw new Fail(-22, "请先选择服务商");
         Driver d = store.drivers.get(s.driverOid);
@@ -163,6 +164,14 @@ final class Api {
             default:
                 return null;
         }
+    }
+
+    /** Keeps the file; data is its id, which the image path serves ({app}/img/up/...). */
+    private JSONObject upload(byte[] file) {
+        if (file == null || file.length == 0) throw new Fail(-1, "没有收到文件");
+        String id = "img/up/" + store.nextId("file") + ".jpg";
+        store.uploads.put(id, file);
+        return Http.envelope(0, "上传成功", id);
     }
 
     // ---- login ----

@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.Model.Session;
 
@@ -32,6 +34,8 @@ final class Http implements HttpHandler {
     static final class Call {
         String path, deviceId, version, userAgent, method;
         Map<String, String> params;
+        /** The files of a multipart form, by field name. */
+        Map<String, byte[]> files;
         /** The session of the request's cookie, or null. */
         Session session;
         /** A session made by this call (login): sent back as the cookie. */
@@ -107,7 +111,8 @@ final class Http implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> params = params(ex);
+            Map<String, byte[]> files = new HashMap<>();
+            Map<String, String> params = params(ex, files);
             Object reply = null;
             Call call = null;
             synchronized (store) {
@@ -116,6 +121,7 @@ final class Http implements HttpHandler {
                         reply = control.handle(path.substring("/stub/".length()), params);
                     } else if (path.startsWith(app + "/")) {
                         call = call(ex, path.substring(app.length()), params);
+                        call.files = files;
                         reply = pages.serve(call);
                         if (reply == null) reply = api.handle(call);
                     }
@@ -165,15 +171,34 @@ final class Http implements HttpHandler {
         return c;
     }
 
-    /** Query string and url-encoded form body, as UTF-8. */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    /** Query string and url-encoded or multipart form body, as UTF-8; a multipart form's files go to files. */
+    private static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         Map<String, String> map = new HashMap<>();
         decode(ex.getRequestURI().getRawQuery(), map);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decode(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), map);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+            if (boundary.find()) multipart(readAll(ex.getRequestBody()), boundary.group(1), map, files);
         }
         return map;
+    }
+
+    /** The parts of a multipart body: a part with a filename is a file, any other a text field. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> map, Map<String, byte[]> files) {
+        // ISO-8859-1 keeps one char per byte, so the parts can be cut as text and turned back into the same bytes
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part.substring(0, Math.max(head, 0)));
+            if (head < 0 || !name.find() || !part.endsWith("\r\n")) continue;
+            byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                files.put(name.group(1), content);
+            } else {
+                map.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void decode(String form, Map<String, String> map) {

@@ -1,8 +1,9 @@
 /*
  * Replacement of the driver app's backend for this machine (stubs/server), not the real service: what it serves
  * besides the envelope: the plain HTML pages the app opens in its web view (the splash ad's target, driver
- * registration, and the menu pages travel_detail, driver_appraisal and my_news, drawn from the server's state),
- * the images the app loads by id (each a solid-colour placeholder), and the APK of the current version.
+ * registration, and the menu pages travel_detail, driver_appraisal, my_news and profile, drawn from the server's
+ * state; the pages that call the app load bridge.js), the images the app loads by id (an uploaded file, else a
+ * solid-colour placeholder), and the APK of the current version.
  */
 package stubserver;
 
@@ -37,6 +38,9 @@ final class Pages {
     }
 
     Resp serve(Call c) {
+        if (c.path.startsWith("/img/up/") && store.uploads.containsKey(c.path.substring(1))) {
+            return new Resp("image/jpeg", store.uploads.get(c.path.substring(1)));
+        }
         if (c.path.startsWith("/img/")) return image(c.path);
         if (c.path.startsWith("/download/") && c.path.endsWith(".apk")) return apk();
         switch (c.path) {
@@ -50,6 +54,10 @@ final class Pages {
                 return appraisal(store.drivers.get(String.valueOf(c.params.get("driverId"))));
             case "/h5/my_news.html":
                 return news(c.userAgent);
+            case "/h5/profile.html":
+                return profile();
+            case "/h5/bridge.js":
+                return new Resp("application/javascript;charset=UTF-8", BRIDGE_JS.getBytes(StandardCharsets.UTF_8));
             default:
                 return null;
         }
@@ -86,7 +94,67 @@ final class Pages {
             list.append("<li>").append(esc(m.getString("time"))).append(" ").append(esc(text))
                     .append(m.containsKey("orderId") ? "（订单 " + esc(m.getString("orderId")) + "）" : "").append("</li>");
         }
-        return html("我的消息", list.length() == 4 ? "<p>暂无消息</p>" : list.append("</ul>").toString());
+        return html("我的消息", (list.length() == 4 ? "<p>暂无消息</p><ul>" : list.toString()) + "</ul>" + script(
+                "B.registerHandler('AMC_MESSAGE',function(m){m=JSON.parse(m);var li=document.createElement('li');"
+                + "li.textContent=JSON.parse(m.msg).msg||('消息 '+m.type);document.querySelector('ul').appendChild(li);});"));
+    }
+
+    /**
+     * The driver's own page (drawer menu "个人中心"): it reads the settings and the driver through the app, changes the
+     * head photo (upload, then tells the app's screens), and offers the app's scanner, location, update check,
+     * hotline, deposit payment and the other pages. prepayId, nonceStr, timeStamp and sign make the deposit order.
+     */
+    private Resp profile() {
+        String order = "{appId:'wxdriverdeposit',partnerId:'deposit',prepayId:'" + store.nextId("prepay") + "',nonceStr:'"
+                + Long.toHexString(System.nanoTime()) + "',timeStamp:'" + System.currentTimeMillis() / 1000 + "'}";
+        return html("个人中心", "<p><img id=\"head\" width=\"96\" height=\"96\"> <b id=\"name\"></b> <span id=\"car\"></span></p>"
+                + "<p><button onclick=\"upload()\">更换头像</button> <button onclick=\"scan()\">扫一扫</button> <span id=\"qr\"></span></p>"
+                + "<p><button onclick=\"locate()\">我的位置</button> <span id=\"loc\"></span></p>"
+                + "<p>版本 <span id=\"ver\"></span> <button onclick=\"call('AMC_CHECK_VERSION',{apkName:'driver'})\">检查更新</button></p>"
+                + "<p><button onclick=\"pay()\">缴纳保证金</button> <span id=\"pay\"></span></p>"
+                + "<p><a href=\"javascript:call('AMC_CALL','4008001234')\">客服热线 4008001234</a></p>"
+                + "<p><a href=\"javascript:call('AMC_JUMP_WEB',{url:app+'/h5/my_news.html'})\">我的消息</a> "
+                + "<a href=\"javascript:call('AMC_JUMP_LOCAL',{localName:'com.bellevik.driver.MainActivity',params:{from:'profile'}})\">回到首页</a> "
+                + "<a href=\"register.html\">注册新司机</a></p>"
+                + "<p><button onclick=\"call('AMC_BACK')\">返回</button> <button onclick=\"call('AMC_REFRESH')\">刷新</button> "
+                + "<button onclick=\"call('AMC_CLOSE_WINDOW')\">关闭</button></p>" + script("var S,order=" + order + ";"
+                + "function show(id,t){document.getElementById(id).textContent=t;}"
+                + "function head(id){document.getElementById('head').src=S.baseUrl+'/'+id;}"
+                + "call('AMC_SET_TITLE_BAR',{titleBarState:1,titleBarColor:'#2d8cf0',menus:[{id:1,title:'刷新',iconName:'refresh'}]});"
+                + "B.registerHandler('AMC_MENU_CLICK',function(m){if(JSON.parse(m).id==1)call('AMC_REFRESH');});"
+                + "call('AMC_APP_VERSION',null,function(v){show('ver',v);});"
+                + "call('AMC_LOAD_SETTINGS',null,function(s){S=JSON.parse(s);call('AMC_AJAX_V2',{url:S.baseUrl+'/newdriver/findDriverAllInfo',"
+                + "loadingText:'正在加载...'},function(r){r=JSON.parse(r);if(r.bizCode!=0){call('AMC_SHOW_TOAST',{content:r.msg});return;}"
+                + "var d=r.data.driver;show('name',d.driverName);show('car',d.carNO+' '+d.carName);head(d.photoId);});});"
+                + "function upload(){call('AMC_UPLOAD_IMG',{uploadUrl:app+'/file/upload',callHandlerName:'onHead'});}"
+                + "B.registerHandler('onHead',function(id){head(id);call('AMC_SEND_MESSAGE_TO_LOCAL',{messageType:-1,photoId:id});});"
+                + "function scan(){call('AMC_QR',{needResult:true,scanType:'qrCode',success:'onScan'});}"
+                + "B.registerHandler('onScan',function(code){show('qr',code);});"
+                + "function locate(){call('AMC_LOADING',{showLoading:true,text:'正在定位...'});call('AMC_START_LOCATION');"
+                + "setTimeout(function(){call('AMC_LOADING',{hideLoading:true});call('AMC_GET_LOCATION',null,function(a){"
+                + "a=a?JSON.parse(a):null;show('loc',a?(a.province||'')+(a.city||'')+(a.district||'')+' '+a.latitude+','+a.longitude:'暂无定位');});},3000);}"
+                + "function pay(){order.sign=order.prepayId+order.nonceStr+order.timeStamp;call('AMC_WXPAY',order,function(r){r=JSON.parse(r);"
+                + "show('pay',r.msg);call('AMC_SHOW_TOAST',{content:r.msg});});}"));
+    }
+
+    /**
+     * The page side of the app's bridge (stubs/libs BridgeWebView's protocol): WebViewJavascriptBridge.callHandler
+     * and registerHandler over the app's JsBridge object and window.onJsBridgeMessage.
+     */
+    private static final String BRIDGE_JS = "(function(){var n=0,cbs={},hs={};window.WebViewJavascriptBridge={"
+            + "callHandler:function(name,data,cb){var m={handlerName:name};if(data!=null)m.data=typeof data=='string'?data:JSON.stringify(data);"
+            + "if(cb){m.callbackId='page_'+(++n);cbs[m.callbackId]=cb;}JsBridge.send(JSON.stringify(m));},"
+            + "registerHandler:function(name,h){hs[name]=h;}};"
+            + "window.onJsBridgeMessage=function(m){if(m.responseId){var cb=cbs[m.responseId];delete cbs[m.responseId];if(cb)cb(m.responseData);return;}"
+            + "var h=hs[m.handlerName];if(h)h(m.data,function(d){if(m.callbackId)JsBridge.send(JSON.stringify({responseId:m.callbackId,responseData:d}));});};})();";
+
+    /**
+     * The bridge script and a page script with B (the bridge), call(name, data, callback) and app (the context
+     * path, e.g. /api, that the app puts after its domain in relative URLs).
+     */
+    private static String script(String js) {
+        return "<script src=\"bridge.js\"></script><script>var B=WebViewJavascriptBridge,app=location.pathname.replace(/\\/h5\\/[^\\/]*$/,'');"
+                + "function call(n,d,cb){B.callHandler(n,d,cb);}" + js + "</script>";
     }
 
     /** A new driver account (11-digit phone, password, name), without tenant until a tenant takes it on. */

@@ -49,6 +49,8 @@ public final class Store {
     public final Map<String, Session> sessions = new HashMap<>();
     /** deviceId → the driver last selected on that phone (the web pages know the phone by its user agent). */
     public final Map<String, String> deviceDriver = new HashMap<>();
+    /** Uploaded files by the id the upload answered (e.g. img/up/file-1.jpg). */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public JSONObject properties, version;
     public JSONArray menus;
     private final Map<String, Integer> seq = new HashMap<>();
@@ -72,6 +74,7 @@ public final class Store {
         records.clear();
         sessions.clear();
         deviceDriver.clear();
+        uploads.clear();
         seq.clear();
         for (Account a : json.getJSONArray("accounts").toJavaList(Account.class)) accounts.put(a.userName, a);
         for (Tenant t : json.getJSONArray("tenants").toJavaList(Tenant.class)) tenants.put(t.tenantId, t);

@@ -8,10 +8,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jalvivik.aframework.R;
 import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
+import com.jalvivik.aframework.vendor.amc_hybrid.ex.BaseEx;
+import com.jalvivik.aframework.vendor.amc_hybrid.ex.JsBridgeMixer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,6 +66,21 @@ public class BaseActivity extends AmcBaseActivity {
             fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         fragmentManager.beginTransaction().replace(R.id.base_container, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * 把相机、相册和裁剪的结果交给登记了这个 requestCode 的 H5 扩展（UploadImgEx）
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseEx baseEx = JsBridgeMixer.getInstance().removeBaseEx(String.valueOf(requestCode));
+        if (baseEx != null && resultCode == RESULT_OK) {
+            JSONObject result = new JSONObject();
+            result.put("type", requestCode);
+            result.put("data", data);
+            baseEx.executeTask(result);
+        }
     }
 
     /**

@@ -135,6 +135,7 @@ public class HybridActivity extends BaseActivity implements IWebViewState, WebSo
      */
     private void initHybrid() {
         mAmcAction = new AmcAction(this, mAmcWebView);
+        mAmcAction.setOnWebViewStateListener(this);
     }
 
     @Override

@@ -67,7 +67,10 @@ final class Api {
         }
         Session s = c.session;
         if (s == null) throw new Fail(-20, "登录已过期，请重新登录");
-        if (c.path.equals("/heartbeat/heartbeat")) return ok(null);
+        if (c.path.equals("/heartbeat/heartbeat")) {
+            s.heartbeats++;
+            return ok(null);
+        }
         if (c.path.equals("/login/resetPassword")) return resetPassword(store.accounts.get(s.userName), p);
         if (s.driverOid == null) throw new Fail(-22, "请先选择服务商");
         Driver d = store.drivers.get(s.driverOid);

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import stubserver.Model.Session;
 
@@ -94,6 +95,8 @@ final class Http implements HttpHandler {
     private final Api api;
     private final Control control;
     private final Pages pages;
+    /** The app's calls (paths below the context path) that fail as if the server could not be reached, or null. */
+    volatile Predicate<String> cutOff;
 
     Http(Store store, String app, Api api, Control control, Pages pages) {
         this.store = store;
@@ -110,10 +113,14 @@ final class Http implements HttpHandler {
             Map<String, String> params = params(ex);
             Object reply = null;
             Call call = null;
+            int status = 200;
             synchronized (store) {
                 try {
                     if (path.startsWith("/stub/")) {
                         reply = control.handle(path.substring("/stub/".length()), params);
+                    } else if (path.startsWith(app + "/") && cutOff != null && cutOff.test(path.substring(app.length()))) {
+                        reply = new Resp("text/plain;charset=UTF-8", new byte[0]);
+                        status = 503;
                     } else if (path.startsWith(app + "/")) {
                         call = call(ex, path.substring(app.length()), params);
                         reply = pages.serve(call);
@@ -131,7 +138,7 @@ final class Http implements HttpHandler {
                 ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + call.newSession.id + "; Path=/; HttpOnly");
             }
             if (reply instanceof Resp) {
-                write(ex, 200, ((Resp) reply).type, ((Resp) reply).body);
+                write(ex, status, ((Resp) reply).type, ((Resp) reply).body);
             } else {
                 write(ex, 200, "application/json;charset=UTF-8", json(reply).getBytes(StandardCharsets.UTF_8));
             }

@@ -156,5 +156,7 @@ public final class Model {
     /** An HTTP session (cookie SESSIONID): the account, and after selectTenant its tenant and driver. */
     public static class Session {
         public String id, userName, tenantId, driverOid, deviceId;
+        /** Heartbeats (keep-alive posts) received on this session. */
+        public int heartbeats;
     }
 }

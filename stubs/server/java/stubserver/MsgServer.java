@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -48,6 +49,8 @@ public final class MsgServer extends WebSocketServer {
     private final Map<String, List<JSONObject>> unacked = new HashMap<>();
     /** alias (lower case) → every push body with its time, newest last (the message page shows them). */
     private final Map<String, List<JSONObject>> log = new HashMap<>();
+    /** alias (lower case) → keep-alive pings received on its bound sockets. */
+    private final Map<String, Integer> pings = new HashMap<>();
     private long seq;
     /** The library's selector, closed after stop so that its listening socket is really released. */
     private volatile Selector selector;
@@ -130,6 +133,16 @@ public final class MsgServer extends WebSocketServer {
         }
     }
 
+    /** Counts the client's keep-alive; the library answers it with a pong. */
+    @Override
+    public void onWebsocketPing(WebSocket conn, Framedata f) {
+        synchronized (this) {
+            Binding b = bound.get(conn);
+            if (b != null) pings.merge(b.alias.toLowerCase(), 1, Integer::sum);
+        }
+        super.onWebsocketPing(conn, f);
+    }
+
     @Override
     public void onError(WebSocket conn, Exception ex) {
         if (conn == null) startFailure = ex;
@@ -206,6 +219,21 @@ public final class MsgServer extends WebSocketServer {
         return list;
     }
 
+    public synchronized int pings(String alias) {
+        return pings.getOrDefault(alias.toLowerCase(), 0);
+    }
+
+    /** The server drops the alias's connections (as on a restart): they are closed without a 511. */
+    public synchronized void drop(String alias) {
+        for (Iterator<Map.Entry<WebSocket, Binding>> it = bound.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<WebSocket, Binding> e = it.next();
+            if (e.getValue().alias.equalsIgnoreCase(alias)) {
+                it.remove();
+                e.getKey().close();
+            }
+        }
+    }
+
     public synchronized boolean isBound(String alias) {
         for (Binding b : bound.values()) {
             if (b.alias.equalsIgnoreCase(alias)) return true;
@@ -216,6 +244,7 @@ public final class MsgServer extends WebSocketServer {
     synchronized void clear() {
         unacked.clear();
         log.clear();
+        pings.clear();
     }
 
     private synchronized JSONObject frame(int type, String toUser, String body, int feedBackTime) {

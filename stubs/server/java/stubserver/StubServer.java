@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /** The running server: its state, its message server and its control requests. */
 public final class StubServer {
@@ -32,6 +33,7 @@ public final class StubServer {
     public final String domainUrl, app;
     private final Control control;
     private final HttpServer http;
+    private Http handler;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private StubServer(Properties config, Path seed) throws IOException {
@@ -47,12 +49,14 @@ public final class StubServer {
             try {
                 store.load(seed, domainUrl, app);
                 msg.clear();
+                this.handler.cutOff = null;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", new Http(store, app, new Api(store), control, new Pages(store, msg)));
+        handler = new Http(store, app, new Api(store), control, new Pages(store, msg));
+        http.createContext("/", handler);
         http.setExecutor(executor);
     }
 
@@ -88,6 +92,14 @@ public final class StubServer {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * From now on the app's calls whose path (below the context path, e.g. /heartbeat/heartbeat) matches fail with
+     * HTTP 503, which the app takes as a network error, as when the server cannot be reached; null ends it.
+     */
+    public void cutOff(Predicate<String> paths) {
+        handler.cutOff = paths;
     }
 
     /** A control request, the same as POST /stub/{action} with these form fields. */

@@ -36,6 +36,8 @@ public final class MsgServer extends WebSocketServer {
     /** A socket bound to an alias, with the device the account last logged in from when it bound. */
     private static final class Binding {
         final String alias, device;
+        /** Keep-alive pings received on this socket. */
+        int pings;
 
         Binding(String alias, String device) {
             this.alias = alias;
@@ -49,8 +51,6 @@ public final class MsgServer extends WebSocketServer {
     private final Map<String, List<JSONObject>> unacked = new HashMap<>();
     /** alias (lower case) → every push body with its time, newest last (the message page shows them). */
     private final Map<String, List<JSONObject>> log = new HashMap<>();
-    /** alias (lower case) → keep-alive pings received on its bound sockets. */
-    private final Map<String, Integer> pings = new HashMap<>();
     private long seq;
     /** The library's selector, closed after stop so that its listening socket is really released. */
     private volatile Selector selector;
@@ -138,7 +138,7 @@ public final class MsgServer extends WebSocketServer {
     public void onWebsocketPing(WebSocket conn, Framedata f) {
         synchronized (this) {
             Binding b = bound.get(conn);
-            if (b != null) pings.merge(b.alias.toLowerCase(), 1, Integer::sum);
+            if (b != null) b.pings++;
         }
         super.onWebsocketPing(conn, f);
     }
@@ -219,8 +219,12 @@ public final class MsgServer extends WebSocketServer {
         return list;
     }
 
+    /** The pings received on the alias's bound socket since it bound (0 when it is not bound). */
     public synchronized int pings(String alias) {
-        return pings.getOrDefault(alias.toLowerCase(), 0);
+        for (Binding b : bound.values()) {
+            if (b.alias.equalsIgnoreCase(alias)) return b.pings;
+        }
+        return 0;
     }
 
     /** The server drops the alias's connections (as on a restart): they are closed without a 511. */
@@ -244,7 +248,6 @@ public final class MsgServer extends WebSocketServer {
     synchronized void clear() {
         unacked.clear();
         log.clear();
-        pings.clear();
     }
 
     private synchronized JSONObject frame(int type, String toUser, String body, int feedBackTime) {

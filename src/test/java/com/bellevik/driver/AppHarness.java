@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -448,7 +449,7 @@ public abstract class AppHarness {
         throw new AssertionError("no text \"" + text + "\" on screen; " + screen());
     }
 
-    private void tap(View view) {
+    protected void tap(View view) {
         // a driver's taps are more than the app's 500 ms double-tap guard apart
         try {
             setStatic(CommonUtil.class, "lastClickTime", 0L);
@@ -458,7 +459,16 @@ public abstract class AppHarness {
         View clickable = view;
         while (!clickable.hasOnClickListeners() && !clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
         if (!clickable.isEnabled()) throw new AssertionError("tapped a disabled view; " + screen());
-        clickable.performClick();
+        if (clickable instanceof AdapterView && clickable != view) {
+            // a row of a list: the list hands the tapped item to its listener
+            AdapterView<?> list = (AdapterView<?>) clickable;
+            View row = view;
+            while (row.getParent() != list) row = (View) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable.performClick();
+        }
         step();
     }
 

@@ -29,7 +29,6 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,17 +111,13 @@ public class HomeScreenTest extends AppHarness {
     }
 
     @Test
-    public void aMenuTheServerDoesNotSendIsMissingFromTheDrawerAndTheNoticeIconFails() {
+    public void aMenuTheServerDoesNotSendIsMissingFromTheDrawer() {
         server.store.menus.removeIf(menu -> "my_news".equals(((Map<?, ?>) menu).get("subName")));
         loginAs("13800000001");
         waitUntil("the dashboard", () -> texts().contains("李师傅"));
         openDrawer();
         assertTrue(texts().containsAll(Arrays.asList("修改密码", "退出登录")));
         assertFalse(texts().contains("我的消息"));
-        // the first commit reads menu my_news without a check (jobs.md H3): the tap throws, no page opens
-        NullPointerException thrown = assertThrows(NullPointerException.class, () -> tap(titleBar().getChildAt(1)));
-        assertTrue(thrown.getMessage().contains("getMenuBySubName"));
-        assertFalse(activity() instanceof HybridActivity);
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -37,6 +39,7 @@ import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.CrashHandler;
 import com.jalvivik.aframework.base.MyActivityManager;
+import com.jalvivik.aframework.base.fragment.Titlebar;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.media.RemandUtil;
 import com.jalvivik.aframework.util.media.SoundPoolUtil;
@@ -501,5 +504,18 @@ public abstract class AppHarness {
         type(R.id.editPassword, PASSWORD);
         tap(R.id.btnLogin);
         waitUntil("the home screen", () -> fragment(MainFragment.class) != null);
+    }
+
+    /**
+     * Taps the user icon of the home screen's title bar; the drawer slides open with the frames a phone's display
+     * would draw (computeScroll).
+     */
+    protected void openDrawer() {
+        tap(this.<Titlebar>view(R.id.base_titlebar).getChildAt(0));
+        DrawerLayout drawer = view(R.id.drawer_layout);
+        waitUntil("the open drawer", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 }

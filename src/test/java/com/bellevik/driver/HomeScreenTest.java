@@ -1,8 +1,6 @@
 package com.bellevik.driver;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -146,16 +144,6 @@ public class HomeScreenTest extends AppHarness {
     /** The dashboard's title bar: the user icon on the left (child 0), the notice icon on the right (child 1). */
     private Titlebar titleBar() {
         return view(R.id.base_titlebar);
-    }
-
-    /** Taps the user icon; the drawer slides open with the frames a phone's display would draw (computeScroll). */
-    private void openDrawer() {
-        tap(titleBar().getChildAt(0));
-        DrawerLayout drawer = view(R.id.drawer_layout);
-        waitUntil("the open drawer", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
     }
 
     private void assertPage(String url) {

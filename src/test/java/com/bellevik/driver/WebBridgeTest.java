@@ -9,17 +9,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.utils.config.Settings;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.jalvivik.aframework.base.fragment.Titlebar;
 import com.jalvivik.aframework.vendor.amap.CFLocation;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
 import com.jalvivik.aframework.vendor.amc_hybrid.bridge.AmcWebView;
@@ -71,20 +66,8 @@ public class WebBridgeTest extends AppHarness {
     private void openFromDrawer(String entry) {
         loginAs("13800000001");
         waitUntil("the dashboard", () -> texts().contains("李师傅"));
-        this.<Titlebar>view(R.id.base_titlebar).getChildAt(0).performClick();
-        DrawerLayout drawer = view(R.id.drawer_layout);
-        // the drawer slides on each drawn frame (computeScroll); Robolectric draws none
-        waitUntil("the open drawer", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        ListView menus = view(R.id.menu_list);
-        for (int i = 0; i < menus.getChildCount(); i++) {
-            if (entry.contentEquals(((TextView) menus.getChildAt(i).findViewById(R.id.left_menu_title)).getText())) {
-                menus.performItemClick(menus.getChildAt(i), i, i);
-            }
-        }
-        step();
+        openDrawer();
+        tapText(entry);
         showPage();
     }
 

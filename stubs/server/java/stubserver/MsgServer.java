@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -35,6 +36,8 @@ public final class MsgServer extends WebSocketServer {
     /** A socket bound to an alias, with the device the account last logged in from when it bound. */
     private static final class Binding {
         final String alias, device;
+        /** Keep-alive pings received on this socket. */
+        int pings;
 
         Binding(String alias, String device) {
             this.alias = alias;
@@ -130,6 +133,16 @@ public final class MsgServer extends WebSocketServer {
         }
     }
 
+    /** Counts the client's keep-alive; the library answers it with a pong. */
+    @Override
+    public void onWebsocketPing(WebSocket conn, Framedata f) {
+        synchronized (this) {
+            Binding b = bound.get(conn);
+            if (b != null) b.pings++;
+        }
+        super.onWebsocketPing(conn, f);
+    }
+
     @Override
     public void onError(WebSocket conn, Exception ex) {
         if (conn == null) startFailure = ex;
@@ -204,6 +217,25 @@ public final class MsgServer extends WebSocketServer {
         List<JSONObject> list = new ArrayList<>(log.getOrDefault(alias.toLowerCase(), new ArrayList<>()));
         java.util.Collections.reverse(list);
         return list;
+    }
+
+    /** The pings received on the alias's bound socket since it bound (0 when it is not bound). */
+    public synchronized int pings(String alias) {
+        for (Binding b : bound.values()) {
+            if (b.alias.equalsIgnoreCase(alias)) return b.pings;
+        }
+        return 0;
+    }
+
+    /** The server drops the alias's connections (as on a restart): they are closed without a 511. */
+    public synchronized void drop(String alias) {
+        for (Iterator<Map.Entry<WebSocket, Binding>> it = bound.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<WebSocket, Binding> e = it.next();
+            if (e.getValue().alias.equalsIgnoreCase(alias)) {
+                it.remove();
+                e.getKey().close();
+            }
+        }
     }
 
     public synchronized boolean isBound(String alias) {

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellevik.driver.AppHarness;
@@ -74,34 +71,9 @@ public abstract class CjcHarness extends AppHarness {
         return view(R.id.travelOrderRv);
     }
 
-    /** Taps the row of a list on screen (topmost window first) that shows this text. */
-    protected void tapRow(String text) {
-        for (View view : views()) {
-            if (!(view instanceof ListView)) continue;
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) {
-                    list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                    step();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\"; " + screen());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     /** Taps the order card at this place in the strip. */
     protected void tapCard(int index) {
-        cards().getChildAt(index).performClick();
-        step();
+        tap(cards().getChildAt(index));
     }
 
     /** Job 27: confirms every new order in the full-screen list. */

@@ -93,7 +93,7 @@ public class CjcReportTest extends CjcHarness {
         tap(R.id.sfc_btn);
         waitUntil("the routes", () -> texts().contains("请选择报道线路"));
         assertTrue(texts().containsAll(Arrays.asList("深圳--广州", "深圳--惠州")));
-        tapRow("深圳--惠州");
+        tapText("深圳--惠州");
         waitUntil("the trip screen", () -> texts().contains("正在听单（深圳-惠州）"));
         assertEquals("route-3", trip().serviceTypeId);
     }
@@ -111,7 +111,7 @@ public class CjcReportTest extends CjcHarness {
         waitUntil("the home screen", () -> texts().contains("任务中"));
         tapText("任务");
         waitUntil("the task list", () -> texts().contains("正在进行中任务..."));
-        tapRow("正在进行中任务...");
+        tapText("正在进行中任务...");
         waitUntil("the trip screen", () -> texts().contains("正在听单（深圳-广州）"));
         assertEquals(2, Collections.frequency(spoken(), "进入执行中的任务"));
     }
@@ -172,7 +172,7 @@ public class CjcReportTest extends CjcHarness {
         openReservation(reservation);
         assertTrue(texts().containsAll(Arrays.asList("预约详情", "深圳——广州", DateFormatUtil.formatPlanTime(reservation.planTime),
                 "深圳.深圳上车点", "广州.广州下车点", " (1人)", "激活行程")));
-        tapRow("深圳.深圳上车点");
+        tapText("深圳.深圳上车点");
         assertTrue(texts().containsAll(Arrays.asList("操作选项", "拨打电话", "请求改派")));
         tapText("拨打电话");
         assertDialed(order.contactTel);
@@ -230,7 +230,7 @@ public class CjcReportTest extends CjcHarness {
         assertEquals(view(R.id.travel_list).getResources().getColor(R.color.res_disabled),
                 ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
         assertEquals(Integer.valueOf(30), dispatchOf(first).state);
-        tapRow("深圳.深圳上车点");
+        tapText("深圳.深圳上车点");
         assertFalse(texts().contains("请求改派"));
         tapText("取消");
 
@@ -295,15 +295,13 @@ public class CjcReportTest extends CjcHarness {
         String row = "预约行程:深圳--广州:" + DateFormatUtil.formatPlanTime(reservation.planTime);
         waitUntil("the reservation", () -> texts().contains(row));
         assertEquals(1, taskRows().getCount());
-        tapRow(row);
+        tapText(row);
         waitUntil("the reservation's details", () -> texts().contains("预约详情"));
     }
 
     /** Asks to reassign the reservation's order in this row, with the first reason. */
     private void requestReassignment(int row) {
-        ListView rows = view(R.id.travel_list);
-        rows.performItemClick(rows.getChildAt(row), row, 0);
-        step();
+        tap(this.<ListView>view(R.id.travel_list).getChildAt(row));
         tapText("请求改派");
         waitUntil("the reasons", () -> texts().contains("车辆故障"));
         tapText("车辆故障");

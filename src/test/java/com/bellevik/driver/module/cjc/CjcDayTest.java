@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * through a dispatched order confirmed, picked up and delivered, to the end of the trip. Each test takes the day up
  * to its job through the steps of the jobs before it.
  */
-public class CjcTripTest extends CjcHarness {
+public class CjcDayTest extends CjcHarness {
     private static final String PROMPT = "你有新的订单，请注意查看！";
 
     @Test

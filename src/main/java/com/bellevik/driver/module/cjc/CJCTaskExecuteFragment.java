@@ -346,7 +346,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         // The current dispatch gets the selected icon. While its passenger is not
                         // yet aboard (below 40), it also gets a passenger marker keyed by the
                         // order's creator id, placed at the same pickup point.
-                        if (TaskCenterCJC.getInstance().getCurrentDispatch().equals(dispatch)) {
+                        if (dispatch.equals(TaskCenterCJC.getInstance().getCurrentDispatch())) {
                             baseMapFragment.createMarker(travelOrder.getId(), latLng, R.drawable.point_select,
                                     true);
                             if (dispatch.getExecuteState() < 40) {

@@ -1,0 +1,273 @@
+package com.bellevik.driver.module.cjc;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.bellevik.driver.AppHarness;
+import com.bellevik.driver.R;
+import com.bellevik.driver.fragment.BaseMapFragment;
+import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 34-48 (jobs.md C): drv-1 is in a running CJC trip with orders (set up on the server, entered through the
+ * unfinished-trip offer at start) and uses the trip screen's menu, order cards and map, and hears the pushes of
+ * passengers and dispatcher.
+ */
+public class CjcTripTest extends AppHarness {
+    /** The driver's GPS position (WGS-84), inside route-1's start area; the app gets it in GCJ-02. */
+    private static final double LAT = 22.543099, LNG = 114.057868;
+
+    private Model.Record trip;
+
+    /** A passenger's order on route-1 with these TravelOrder fields; its phone ends in 0001, 0002, ... */
+    private Model.Order order(String... fields) {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) p.put(fields[i], fields[i + 1]);
+        String id = server.control("order/create", p).getJSONObject("data").getJSONObject("travelOrder").getString("id");
+        return server.store.orders.get(id);
+    }
+
+    /** drv-1 listens on route-1 holding these orders, dispatched and confirmed; logs in and enters the trip offered at start. */
+    private void enterTrip(Model.Order... orders) {
+        synchronized (server.store) {
+            trip = server.store.newRecord(server.store.drivers.get("drv-1"), Model.CJC, "route-1", 20);
+            for (Model.Order o : orders) server.store.assign(trip, o, true);
+        }
+        moveTo(LAT, LNG);
+        loginAs("13800000001");
+        waitUntil("the unfinished-trip offer", () -> texts().contains("还有未完成出行任务，是否进入任务？"));
+        tapText("进入任务");
+        waitUntil("the trip screen", () -> fragment(CJCTaskExecuteFragment.class) != null
+                && ((TextView) view(R.id.actionRightBtn)).getText().length() > 0 && map().getMarkers().size() > orders.length);
+    }
+
+    private AMap map() {
+        return fragment(BaseMapFragment.class).getMap();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The map's marker with this icon. */
+    private Marker marker(int icon) {
+        for (Marker m : map().getMarkers()) if (shadowOf(m.getIcon().getBitmap()).getCreatedFromResId() == icon) return m;
+        throw new AssertionError("no marker with icon " + icon);
+    }
+
+    /** The order cards on the strip, first to last. */
+    private RecyclerView cards() {
+        return view(R.id.travelOrderRv);
+    }
+
+    /** Taps the order card at this place on the strip (a collapsed card shows only its head). */
+    private void tapCard(int index) {
+        cards().getChildAt(index).performClick();
+        step();
+    }
+
+    /** A finger's tap on the map at this point. */
+    private void tapMap(LatLng at) {
+        View mapView = fragment(BaseMapFragment.class).getView();
+        Point p = map().getProjection().toScreenLocation(at);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        step();
+    }
+
+    /** Opens the action menu: its items show with their labels. */
+    private void openMenu() {
+        FloatingActionMenu menu = view(R.id.actionFab);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && child.getId() == View.NO_ID) child.performClick();
+        }
+        waitUntil("the open menu", () -> menu.findViewById(R.id.refreshFb).isShown());
+    }
+
+    /** Taps the action menu's item. */
+    private void menu(int item) {
+        openMenu();
+        tap(item);
+    }
+
+    @Test
+    public void freightIsSwitchedOnAndOff() {
+        enterTrip(order());
+        openMenu();
+        assertTrue(texts().contains("启用货运"));
+        tap(R.id.stopReceiveCjhyOrderFb);
+        assertTrue(texts().contains("是否启用货运，启用之后你可以接收货运订单"));
+        tapText("确定");
+        waitUntil("the answer", () -> spoken().contains("开始接收货运订单"));
+        assertTrue(trip.enableCarry);
+        openMenu();
+        assertTrue(texts().contains("关闭货运"));
+        tap(R.id.stopReceiveCjhyOrderFb);
+        assertTrue(texts().contains("是否关闭货运，关闭之后你将不能接收到货运订单"));
+        tapText("确定");
+        waitUntil("the answer", () -> spoken().contains("停止接收货运订单"));
+        assertFalse(trip.enableCarry);
+        openMenu();
+        assertTrue(texts().contains("启用货运"));
+
+        // the trip ended meanwhile: the server's refusal is spoken and nothing changes
+        trip.state = 0;
+        tap(R.id.stopReceiveCjhyOrderFb);
+        tapText("确定");
+        waitUntil("the refusal", () -> spoken().contains("行程状态已变更"));
+        openMenu();
+        assertTrue(texts().contains("启用货运"));
+        assertFalse(trip.enableCarry);
+    }
+
+    @Test
+    public void navigationOpensTheAMapAppAtThePickup() {
+        enterTrip(order("fromLocaleLat", "22.55", "fromLocaleLng", "114.063"));
+        menu(R.id.navFb);
+        assertEquals("未安装高德地图，无法导航", toast());
+
+        ComponentName amap = new ComponentName("com.autonavi.minimap", "com.autonavi.map.activity.NewMapActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("androidamap");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(amap);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(amap, filter);
+        menu(R.id.navFb);
+        Uri uri = otherIntents.get(otherIntents.size() - 1).getData();
+        assertEquals("navi", uri.getHost());
+        assertEquals(22.55, Double.parseDouble(uri.getQueryParameter("lat")), 1e-6);
+        assertEquals(114.063, Double.parseDouble(uri.getQueryParameter("lon")), 1e-6);
+    }
+
+    @Test
+    public void routeIsPlannedFromHereThroughTheNearestPickupFirst() {
+        Model.Order far = order("fromLocaleLat", "22.6", "fromLocaleLng", "114.063");
+        Model.Order near = order("fromLocaleLat", "22.55", "fromLocaleLng", "114.063");
+        enterTrip(far, near);
+        assertTrue(text(R.id.actionLeftBtn).endsWith("0001的上车地点"));
+        menu(R.id.routeFb);
+        waitUntil("the route", () -> map().getPolylines().size() == 1);
+        // the nearest order is selected, and the line goes from here through its pickup to the far one
+        assertEquals("前往0002的上车地点", text(R.id.actionLeftBtn));
+        List<LatLng> line = map().getPolylines().get(0).getPoints();
+        assertEquals(3, line.size());
+        assertEquals(fragment(BaseMapFragment.class).getCurLocaiton(), line.get(0));
+        assertEquals(new LatLng(22.55, 114.063), line.get(1));
+        assertEquals(new LatLng(22.6, 114.063), line.get(2));
+        // legs on the WGS84 sphere: 0.05° of a meridian is 5566 m
+        assertEquals(5566, AMapUtils.calculateLineDistance(line.get(1), line.get(2)), 1);
+        assertFalse(texts().contains("正在规划线路..."));
+    }
+
+    @Test
+    public void ordersListShowsEveryOrderAndCallsFromARow() {
+        enterTrip(order(), order("hasPassenger", "2"));
+        menu(R.id.orderFb);
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("深圳.深圳上车点", "广州.广州下车点", "1人", "2人", "价格：50元")));
+        tapText("2人");
+        assertEquals(Uri.parse("tel:13900000002"), otherIntents.get(otherIntents.size() - 1).getData());
+        tapText("关闭");
+        assertFalse(texts().contains("2人"));
+    }
+
+    @Test
+    public void refreshRebuildsTheCardsAndLeavesATripTheServerEnded() {
+        enterTrip(order());
+        synchronized (server.store) {
+            server.store.assign(trip, order(), true);
+        }
+        assertEquals(1, cards().getChildCount());
+        menu(R.id.refreshFb);
+        waitUntil("the new card", () -> cards().getChildCount() == 2);
+
+        trip.state = -10;
+        menu(R.id.refreshFb);
+        waitUntil("the home screen", () -> fragment(CJCTaskExecuteFragment.class) == null);
+        assertEquals("行程已取消，请重新报道！", toast());
+        assertTrue(spoken().contains("行程已取消，请重新报道！"));
+    }
+
+    @Test
+    public void cardOrMarkerTapSelectsAnOrder() {
+        LatLng first = new LatLng(22.56, 114.063), second = new LatLng(22.55, 114.07);
+        enterTrip(order("fromLocaleLat", "22.56", "fromLocaleLng", "114.063"),
+                order("fromLocaleLat", "22.55", "fromLocaleLng", "114.07", "totalPrice", "66", "fromLocale", "科技园"));
+        assertEquals(first, marker(R.drawable.point_select).getPosition());
+        assertEquals(first, marker(R.drawable.panssenger_select).getPosition());
+
+        tapCard(1);
+        assertEquals("0002", text(R.id.customerTelTv));
+        assertEquals("前往0002的上车地点", text(R.id.actionLeftBtn));
+        assertEquals("深圳科技园", text(R.id.fromLocaleTv));
+        assertEquals("￥66.0", text(R.id.priceTv));
+        assertEquals(second, marker(R.drawable.point_select).getPosition());
+        assertEquals(second, marker(R.drawable.panssenger_select).getPosition());
+        assertEquals(first, marker(R.drawable.point_default).getPosition());
+
+        tapMap(first);
+        assertEquals("前往0001的上车地点", text(R.id.actionLeftBtn));
+        assertEquals("深圳深圳上车点", text(R.id.fromLocaleTv));
+        assertEquals(first, marker(R.drawable.point_select).getPosition());
+        assertEquals(first, marker(R.drawable.panssenger_select).getPosition());
+
+        tap(R.id.foldBtn);
+        assertFalse(texts().contains("深圳深圳上车点"));
+        tap(R.id.foldBtn);
+        assertTrue(texts().contains("深圳深圳上车点"));
+    }
+
+    @Test
+    public void callButtonDialsThePassengerOrTheFreightsContacts() {
+        enterTrip(order(), order("type", "32"));
+        tap(R.id.callToPassengerBtn);
+        assertEquals(Uri.parse("tel:13900000001"), otherIntents.get(otherIntents.size() - 1).getData());
+
+        tapCard(1);
+        assertTrue(texts().containsAll(java.util.Arrays.asList("货运单", "去取货", "到达发货地点")));
+        tap(R.id.callToPassengerBtn);
+        assertTrue(texts().containsAll(java.util.Arrays.asList("选择联系人", "拨打发货人号码", "拨打收货人号码")));
+        tapText("拨打收货人号码");
+        assertEquals(Uri.parse("tel:13700000000"), otherIntents.get(otherIntents.size() - 1).getData());
+    }
+
+    @Test
+    public void detailButtonOpensTheOrdersPage() {
+        enterTrip(order());
+        tap(R.id.travelOrderDetailBtn);
+        assertTrue(activity() instanceof HybridActivity);
+        assertEquals(server.domainUrl + server.app + "/h5/travel_detail.html?orderServiceType=1&travelOrderId=o-1",
+                activity().getIntent().getStringExtra("url"));
+    }
+}

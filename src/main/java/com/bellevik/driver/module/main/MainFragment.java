@@ -289,8 +289,8 @@ public class MainFragment extends ProgressFragmentEx {
             AlertViewUtil.showAlertView("行程提示", content, "不进入", "进入任务", new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
-                    // Position 0 is taken as the enter button. The loading view shown here is not
-                    // hidden in this method.
+                    // Position 0 is taken as the enter button. The loading view covers the jump
+                    // and is hidden once the task screen is shown.
                     if (position == 0) {
                         LoadingMini.getInstance().showLoading("正在加载数据...");
                         if (type[0] == ServiceTypes.ServiceType.CQPC.getValue()) {
@@ -307,6 +307,7 @@ public class MainFragment extends ProgressFragmentEx {
                             param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                             getBaseApplication().transferParam(MainFragment.class.getName(), param);
                         }
+                        LoadingMini.getInstance().hideLoading();
                     }
                 }
             });

@@ -3,29 +3,33 @@ package com.bellevik.driver.module.cjc;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Polyline;
 import com.bellevik.driver.AppHarness;
+import com.bellevik.driver.MainActivity;
 import com.bellevik.driver.R;
 import com.bellevik.driver.fragment.BaseMapFragment;
-import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +51,8 @@ public class CjcTripTest extends AppHarness {
     private static final double LAT = 22.543099, LNG = 114.057868;
 
     private Model.Record trip;
+    /** Whether the phone has a GPS fix. */
+    private boolean gps = true;
 
     /** A passenger's order on route-1 with these TravelOrder fields; its phone ends in 0001, 0002, ... */
     private Model.Order order(String... fields) {
@@ -56,18 +62,27 @@ public class CjcTripTest extends AppHarness {
         return server.store.orders.get(id);
     }
 
-    /** drv-1 listens on route-1 holding these orders, dispatched and confirmed; logs in and enters the trip offered at start. */
-    private void enterTrip(Model.Order... orders) {
+    /** drv-1 listens on route-1 holding these orders, dispatched and confirmed. */
+    private void runningTrip(Model.Order... orders) {
         synchronized (server.store) {
             trip = server.store.newRecord(server.store.drivers.get("drv-1"), Model.CJC, "route-1", 20);
             for (Model.Order o : orders) server.store.assign(trip, o, true);
         }
-        moveTo(LAT, LNG);
+    }
+
+    /** The driver logs in at the route's start and enters the running trip offered at start. */
+    private void enterTrip() {
+        if (gps) moveTo(LAT, LNG);
         loginAs("13800000001");
         waitUntil("the unfinished-trip offer", () -> texts().contains("还有未完成出行任务，是否进入任务？"));
         tapText("进入任务");
         waitUntil("the trip screen", () -> fragment(CJCTaskExecuteFragment.class) != null
-                && ((TextView) view(R.id.actionRightBtn)).getText().length() > 0 && map().getMarkers().size() > orders.length);
+                && ((TextView) view(R.id.actionRightBtn)).getText().length() > 0 && (!gps || map().getMarkers().size() > trip.getDispatches().size()));
+    }
+
+    private void enterTrip(Model.Order... orders) {
+        runningTrip(orders);
+        enterTrip();
     }
 
     private AMap map() {
@@ -105,6 +120,27 @@ public class CjcTripTest extends AppHarness {
         step();
     }
 
+    /** A control request of the dispatcher or a passenger about this order. */
+    private void act(String action, Model.Order o, String... more) {
+        Map<String, String> p = new HashMap<>();
+        p.put("orderId", o.id);
+        for (int i = 0; i < more.length; i += 2) p.put(more[i], more[i + 1]);
+        assertEquals(0, server.control(action, p).getIntValue("bizCode"));
+    }
+
+    /** Taps the row of a list that shows this text. */
+    private void tapRow(String text) {
+        for (View v : views()) {
+            if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText())) continue;
+            while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
+            ListView list = (ListView) v.getParent();
+            list.performItemClick(v, list.getFirstVisiblePosition() + list.indexOfChild(v), 0);
+            step();
+            return;
+        }
+        throw new AssertionError("no row " + text + "; " + screen());
+    }
+
     /** Opens the action menu: its items show with their labels. */
     private void openMenu() {
         FloatingActionMenu menu = view(R.id.actionFab);
@@ -121,6 +157,7 @@ public class CjcTripTest extends AppHarness {
         tap(item);
     }
 
+    /** Job 34, and the refusal once the trip is over. */
     @Test
     public void freightIsSwitchedOnAndOff() {
         enterTrip(order());
@@ -151,6 +188,7 @@ public class CjcTripTest extends AppHarness {
         assertFalse(trip.enableCarry);
     }
 
+    /** Job 35, first without the AMap app. */
     @Test
     public void navigationOpensTheAMapAppAtThePickup() {
         enterTrip(order("fromLocaleLat", "22.55", "fromLocaleLng", "114.063"));
@@ -170,6 +208,7 @@ public class CjcTripTest extends AppHarness {
         assertEquals(114.063, Double.parseDouble(uri.getQueryParameter("lon")), 1e-6);
     }
 
+    /** Job 36. */
     @Test
     public void routeIsPlannedFromHereThroughTheNearestPickupFirst() {
         Model.Order far = order("fromLocaleLat", "22.6", "fromLocaleLng", "114.063");
@@ -190,18 +229,17 @@ public class CjcTripTest extends AppHarness {
         assertFalse(texts().contains("正在规划线路..."));
     }
 
+    /** Job 36 before the first fix. */
     @Test
-    public void ordersListShowsEveryOrderAndCallsFromARow() {
-        enterTrip(order(), order("hasPassenger", "2"));
-        menu(R.id.orderFb);
-        List<String> texts = texts();
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("深圳.深圳上车点", "广州.广州下车点", "1人", "2人", "价格：50元")));
-        tapText("2人");
-        assertEquals(Uri.parse("tel:13900000002"), otherIntents.get(otherIntents.size() - 1).getData());
-        tapText("关闭");
-        assertFalse(texts().contains("2人"));
+    public void routeWaitsForAFix() {
+        gps = false;
+        enterTrip(order());
+        menu(R.id.routeFb);
+        assertEquals("暂未获取到当前位置信息，请稍后重试", toast());
+        assertTrue(map().getPolylines().isEmpty());
     }
 
+    /** Job 37. */
     @Test
     public void refreshRebuildsTheCardsAndLeavesATripTheServerEnded() {
         enterTrip(order());
@@ -219,6 +257,20 @@ public class CjcTripTest extends AppHarness {
         assertTrue(spoken().contains("行程已取消，请重新报道！"));
     }
 
+    /** Job 38. */
+    @Test
+    public void ordersListShowsEveryOrderAndCallsFromARow() {
+        enterTrip(order(), order("hasPassenger", "2"));
+        menu(R.id.orderFb);
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("深圳.深圳上车点", "广州.广州下车点", "1人", "2人", "价格：50元")));
+        tapText("2人");
+        assertEquals(Uri.parse("tel:13900000002"), otherIntents.get(otherIntents.size() - 1).getData());
+        tapText("关闭");
+        assertFalse(texts().contains("2人"));
+    }
+
+    /** Job 39. */
     @Test
     public void cardOrMarkerTapSelectsAnOrder() {
         LatLng first = new LatLng(22.56, 114.063), second = new LatLng(22.55, 114.07);
@@ -248,6 +300,7 @@ public class CjcTripTest extends AppHarness {
         assertTrue(texts().contains("深圳深圳上车点"));
     }
 
+    /** Job 40. */
     @Test
     public void callButtonDialsThePassengerOrTheFreightsContacts() {
         enterTrip(order(), order("type", "32"));
@@ -255,13 +308,14 @@ public class CjcTripTest extends AppHarness {
         assertEquals(Uri.parse("tel:13900000001"), otherIntents.get(otherIntents.size() - 1).getData());
 
         tapCard(1);
-        assertTrue(texts().containsAll(java.util.Arrays.asList("货运单", "去取货", "到达发货地点")));
+        assertTrue(texts().containsAll(Arrays.asList("货运单", "去取货", "到达发货地点")));
         tap(R.id.callToPassengerBtn);
-        assertTrue(texts().containsAll(java.util.Arrays.asList("选择联系人", "拨打发货人号码", "拨打收货人号码")));
+        assertTrue(texts().containsAll(Arrays.asList("选择联系人", "拨打发货人号码", "拨打收货人号码")));
         tapText("拨打收货人号码");
         assertEquals(Uri.parse("tel:13700000000"), otherIntents.get(otherIntents.size() - 1).getData());
     }
 
+    /** Job 41. */
     @Test
     public void detailButtonOpensTheOrdersPage() {
         enterTrip(order());
@@ -269,5 +323,150 @@ public class CjcTripTest extends AppHarness {
         assertTrue(activity() instanceof HybridActivity);
         assertEquals(server.domainUrl + server.app + "/h5/travel_detail.html?orderServiceType=1&travelOrderId=o-1",
                 activity().getIntent().getStringExtra("url"));
+    }
+
+    /** Job 41 when the server has no such page. */
+    @Test
+    public void detailButtonDoesNothingWithoutTheMenu() {
+        server.store.menus.removeIf(menu -> "travel_detail".equals(((JSONObject) menu).getString("subName")));
+        enterTrip(order());
+        tap(R.id.travelOrderDetailBtn);
+        assertTrue(activity() instanceof MainActivity);
+    }
+
+    /** Job 42 (push 22). */
+    @Test
+    public void passengersPinFollowsTheirPosition() {
+        Model.Order o = order();
+        enterTrip(o);
+        act("passenger/position", o, "lat", "22.551", "lng", "114.071");
+        waitUntil("the moved pin", () -> new LatLng(22.551, 114.071).equals(marker(R.drawable.panssenger_select).getPosition()));
+    }
+
+    /** Job 43 (push 10100). */
+    @Test
+    public void passengerBoardingThemselvesMovesOnToTheDestination() {
+        Model.Order o = order();
+        enterTrip(o);
+        act("passenger/board", o);
+        waitUntil("the prompt", () -> spoken().contains("乘客\"0001\"已经上车!"));
+        assertTrue(text(R.id.travelOrderDesTv).endsWith("已上车"));
+        assertEquals("送乘客", text(R.id.actionLeftBtn));
+        assertEquals("送乘客", text(R.id.actionRightBtn));
+        assertEquals(new LatLng(22.9886, 113.2698), marker(R.drawable.point_select).getPosition());
+        assertTrue(map().getMarkers().stream().noneMatch(m -> m.getPosition().equals(new LatLng(o.fromLocaleLat, o.fromLocaleLng))));
+        assertEquals(40, (int) server.store.activeDispatch(o.id).executeState);
+    }
+
+    /** Job 44 (push 10130). */
+    @Test
+    public void paymentIsAnnouncedAndShownOnTheCard() {
+        Model.Order first = order(), second = order(), done = order();
+        synchronized (server.store) {
+            server.store.assign(server.store.newRecord(server.store.drivers.get("drv-1"), Model.CJC, "route-1", 0), done, true).state = 0;
+        }
+        enterTrip(first, second);
+        act("passenger/pay", first);
+        waitUntil("the prompt", () -> spoken().contains("乘客尾号\"0001\"已经付款!"));
+        assertEquals("等待支付", text(R.id.payStateTv));
+        tapCard(1);
+        tapCard(0);
+        assertEquals("支付成功", text(R.id.payStateTv));
+        assertEquals("TRADE_SUCCESS", first.payState);
+
+        // an order the trip no longer holds: announced only
+        act("passenger/pay", done);
+        waitUntil("the prompt", () -> spoken().contains("乘客尾号\"0003\"已经付款!"));
+        assertEquals("前往0001的上车地点", text(R.id.actionLeftBtn));
+    }
+
+    /** Job 45 (push 10010). */
+    @Test
+    public void passengerCancellingRemovesTheOrder() {
+        Model.Order first = order(), second = order("fromLocaleLat", "22.55", "fromLocaleLng", "114.07");
+        enterTrip(first, second);
+        act("order/cancel", first);
+        waitUntil("the prompt", () -> spoken().contains("乘客取消了一个订单"));
+        assertEquals(1, cards().getChildCount());
+        assertEquals("前往0002的上车地点", text(R.id.actionLeftBtn));
+        assertTrue(map().getMarkers().stream().noneMatch(m -> m.getPosition().equals(new LatLng(first.fromLocaleLat, first.fromLocaleLng))));
+        assertEquals(-10, first.state);
+    }
+
+    /** Job 46 (push 10070). */
+    @Test
+    public void dispatcherRecallingTheLastOrderGoesBackToListening() {
+        Model.Order o = order();
+        enterTrip(o);
+        act("dispatch/recall", o);
+        waitUntil("the prompt", () -> spoken().contains("调度撤回了一个订单"));
+        assertEquals("调度撤回了一个订单", toast());
+        assertEquals(0, cards().getChildCount());
+        assertTrue(texts().contains("正在听单（深圳-广州）"));
+        assertEquals("结束行程", text(R.id.actionRightBtn));
+        openMenu();
+        assertFalse(view(R.id.orderFb).isEnabled());
+        assertFalse(view(R.id.routeFb).isEnabled());
+        assertEquals(10, o.state);
+    }
+
+    /** Job 47 (push 10060). */
+    @Test
+    public void rejectedReassignmentUnlocksTheCard() {
+        Model.Order o = order();
+        runningTrip(o);
+        // the driver asked for a reassignment
+        Model.Dispatch d = server.store.activeDispatch(o.id);
+        d.prevState = d.state;
+        d.state = 30;
+        enterTrip();
+        assertFalse(view(R.id.requestForChangeBtn).isEnabled());
+        server.control("change/reject", Collections.singletonMap("dispatchId", d.id));
+        waitUntil("the prompt", () -> spoken().contains("管理员拒绝了尾号'0001'改派请求"));
+        assertEquals("管理员拒绝了尾号'0001'改派请求", toast());
+        assertTrue(view(R.id.requestForChangeBtn).isEnabled());
+        assertEquals(20, (int) d.state);
+    }
+
+    /** Job 48: activating a reservation while the trip runs. */
+    @Test
+    public void refusedActivationJumpsIntoTheRunningTrip() {
+        runningTrip(order());
+        Model.Record reservation;
+        synchronized (server.store) {
+            reservation = server.store.newRecord(server.store.drivers.get("drv-1"), Model.CJC, "route-1", 10);
+            reservation.planTime = "2030-01-02 08:00:00";
+        }
+        loginAs("13800000001");
+        waitUntil("the unfinished-trip offer", () -> texts().contains("不进入"));
+        tapText("不进入");
+        tapText("任务");
+        waitUntil("the reservation", () -> texts().contains("预约行程:深圳--广州:1月2日08:00"));
+        tapRow("预约行程:深圳--广州:1月2日08:00");
+        tap(R.id.ok_btn);
+        tapText("激活");
+        waitUntil("the refusal", () -> texts().contains("您有一个城际车行程正在进行中，请先完成"));
+        assertTrue(texts().containsAll(Arrays.asList("行程提示", "不进入", "进入任务")));
+        tapText("进入任务");
+        waitUntil("the trip screen", () -> fragment(CJCTaskExecuteFragment.class) != null && texts().contains("到达上车地点"));
+        assertFalse(texts().contains("正在加载数据..."));
+        assertEquals(10, (int) reservation.state);
+        assertEquals(20, (int) trip.state);
+    }
+
+    /** The car turns to the heading of its last move (CFAMapUtil.getAngle: north 0, west 90, east -90). */
+    @Test
+    public void carMarkerTurnsToWhereItMoves() {
+        enterTrip(order());
+        Marker car = marker(R.drawable.map_icon_fast);
+        moveTo(LAT, LNG + 0.01);
+        waitUntil("the move east", () -> car.getPosition().longitude > LNG + 0.01);
+        assertEquals(-90, car.getRotateAngle(), 0.5);
+        moveTo(LAT + 0.01, LNG + 0.01);
+        waitUntil("the move north", () -> car.getPosition().latitude > LAT + 0.005);
+        assertEquals(0, car.getRotateAngle(), 0.5);
+        moveTo(LAT + 0.01, LNG);
+        waitUntil("the move west", () -> car.getPosition().longitude < LNG + 0.008);
+        assertEquals(90, car.getRotateAngle(), 0.5);
     }
 }

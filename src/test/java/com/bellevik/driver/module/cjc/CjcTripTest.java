@@ -76,8 +76,12 @@ public class CjcTripTest extends AppHarness {
         loginAs("13800000001");
         waitUntil("the unfinished-trip offer", () -> texts().contains("还有未完成出行任务，是否进入任务？"));
         tapText("进入任务");
-        waitUntil("the trip screen", () -> fragment(CJCTaskExecuteFragment.class) != null
-                && ((TextView) view(R.id.actionRightBtn)).getText().length() > 0 && (!gps || map().getMarkers().size() > trip.getDispatches().size()));
+        waitUntil("the trip screen", () -> {
+            CJCTaskExecuteFragment screen = fragment(CJCTaskExecuteFragment.class);
+            TextView right = screen == null ? null : (TextView) screen.getView().findViewById(R.id.actionRightBtn);
+            return right != null && right.isShown() && right.length() > 0
+                    && (!gps || fragment(BaseMapFragment.class) != null && map().getMarkers().size() > trip.getDispatches().size());
+        });
     }
 
     private void enterTrip(Model.Order... orders) {

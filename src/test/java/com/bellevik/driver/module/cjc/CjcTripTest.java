@@ -458,19 +458,18 @@ public class CjcTripTest extends AppHarness {
         assertEquals(20, (int) trip.state);
     }
 
-    /** The car turns to the heading of its last move (CFAMapUtil.getAngle: north 0, west 90, east -90). */
+    /** The car turns to the heading of its moves (CFAMapUtil.getAngle: north 0, west 90, east -90). */
     @Test
     public void carMarkerTurnsToWhereItMoves() {
         enterTrip(order());
         Marker car = marker(R.drawable.map_icon_fast);
-        moveTo(LAT, LNG + 0.01);
-        waitUntil("the move east", () -> car.getPosition().longitude > LNG + 0.01);
-        assertEquals(-90, car.getRotateAngle(), 0.5);
-        moveTo(LAT + 0.01, LNG + 0.01);
-        waitUntil("the move north", () -> car.getPosition().latitude > LAT + 0.005);
-        assertEquals(0, car.getRotateAngle(), 0.5);
-        moveTo(LAT + 0.01, LNG);
-        waitUntil("the move west", () -> car.getPosition().longitude < LNG + 0.008);
-        assertEquals(90, car.getRotateAngle(), 0.5);
+        double[] at = {LAT, LNG};
+        // the phone keeps moving ~10 m a step, so that no two fixes are the same place (which has no heading)
+        for (double[] move : new double[][]{{0, 1e-4, -90}, {1e-4, 0, 0}, {0, -1e-4, 90}}) {
+            waitUntil("the car heading " + move[2], () -> {
+                moveTo(at[0] += move[0], at[1] += move[1]);
+                return Math.abs(car.getRotateAngle() - move[2]) < 0.5;
+            });
+        }
     }
 }

@@ -16,9 +16,12 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.CrashHandler;
 import com.jalvivik.aframework.base.MyActivityManager;
+import com.jalvivik.aframework.base.fragment.Titlebar;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.media.RemandUtil;
 import com.jalvivik.aframework.util.media.SoundPoolUtil;
@@ -448,7 +452,7 @@ public abstract class AppHarness {
         throw new AssertionError("no text \"" + text + "\" on screen; " + screen());
     }
 
-    private void tap(View view) {
+    protected void tap(View view) {
         // a driver's taps are more than the app's 500 ms double-tap guard apart
         try {
             setStatic(CommonUtil.class, "lastClickTime", 0L);
@@ -458,7 +462,16 @@ public abstract class AppHarness {
         View clickable = view;
         while (!clickable.hasOnClickListeners() && !clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
         if (!clickable.isEnabled()) throw new AssertionError("tapped a disabled view; " + screen());
-        clickable.performClick();
+        if (clickable instanceof AdapterView && clickable != view) {
+            // a row of a list: the list hands the tapped item to its listener
+            AdapterView<?> list = (AdapterView<?>) clickable;
+            View row = view;
+            while (row.getParent() != list) row = (View) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable.performClick();
+        }
         step();
     }
 
@@ -491,5 +504,18 @@ public abstract class AppHarness {
         type(R.id.editPassword, PASSWORD);
         tap(R.id.btnLogin);
         waitUntil("the home screen", () -> fragment(MainFragment.class) != null);
+    }
+
+    /**
+     * Taps the user icon of the home screen's title bar; the drawer slides open with the frames a phone's display
+     * would draw (computeScroll).
+     */
+    protected void openDrawer() {
+        tap(this.<Titlebar>view(R.id.base_titlebar).getChildAt(0));
+        DrawerLayout drawer = view(R.id.drawer_layout);
+        waitUntil("the open drawer", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 }

@@ -146,9 +146,9 @@ public class CqpcScheduleTravelFragment extends ProgressTitleFragmentEx implemen
                 TaskCenterCQPC.getInstance().stopScheduleTask(TaskCenterCQPC.getInstance().getYYDrivingRecords().get(0), new TaskCenterCQPC.OPTaskListener() {
                     @Override
                     public void onReturn(boolean isSuccess, String msg) {
-                        if (isSuccess) {
-                            // Leaves the screen only when the stop succeeds; on failure no message
-                            // is shown.
+                        if (isSuccess && isAdded()) {
+                            // Leaves the screen only when the stop succeeds and onYYTaskChanged
+                            // has not closed it already; on failure no message is shown.
                             getActivity().onBackPressed();
                         }
                     }
@@ -195,6 +195,8 @@ public class CqpcScheduleTravelFragment extends ProgressTitleFragmentEx implemen
             // depends on it.
             getActivity().onBackPressed();
         } else {
+            // The record reloaded after a change brings the orders that are left.
+            travelOrderAdapter.setData(TaskCenterCQPC.getInstance().getYYDrivingRecords().get(0).getTravelOrders());
             if (TaskCenterCQPC.getInstance().getYYDrivingRecords().get(0).getDispatches().isEmpty()) {
                 actionBtn.setText("取消行程");
             } else {

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -110,8 +109,7 @@ public class CjcTripTest extends AppHarness {
 
     /** Taps the order card at this place on the strip (a collapsed card shows only its head). */
     private void tapCard(int index) {
-        cards().getChildAt(index).performClick();
-        step();
+        tap(cards().getChildAt(index));
     }
 
     /** A finger's tap on the map at this point. */
@@ -132,25 +130,12 @@ public class CjcTripTest extends AppHarness {
         assertEquals(0, server.control(action, p).getIntValue("bizCode"));
     }
 
-    /** Taps the row of a list that shows this text. */
-    private void tapRow(String text) {
-        for (View v : views()) {
-            if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText())) continue;
-            while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
-            ListView list = (ListView) v.getParent();
-            list.performItemClick(v, list.getFirstVisiblePosition() + list.indexOfChild(v), 0);
-            step();
-            return;
-        }
-        throw new AssertionError("no row " + text + "; " + screen());
-    }
-
     /** Opens the action menu: its items show with their labels. */
     private void openMenu() {
         FloatingActionMenu menu = view(R.id.actionFab);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
-            if (child instanceof FloatingActionButton && child.getId() == View.NO_ID) child.performClick();
+            if (child instanceof FloatingActionButton && child.getId() == View.NO_ID) tap(child);
         }
         waitUntil("the open menu", () -> menu.findViewById(R.id.refreshFb).isShown());
     }
@@ -446,7 +431,7 @@ public class CjcTripTest extends AppHarness {
         tapText("不进入");
         tapText("任务");
         waitUntil("the reservation", () -> texts().contains("预约行程:深圳--广州:1月2日08:00"));
-        tapRow("预约行程:深圳--广州:1月2日08:00");
+        tapText("预约行程:深圳--广州:1月2日08:00");
         tap(R.id.ok_btn);
         tapText("激活");
         waitUntil("the refusal", () -> texts().contains("您有一个城际车行程正在进行中，请先完成"));

@@ -345,7 +345,8 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                     } else {
                         // The current dispatch gets the selected icon. While its passenger is not
                         // yet aboard (below 40), it also gets a passenger marker keyed by the
-                        // order's creator id, placed at the same pickup point.
+                        // order's creator id, placed at the same pickup point. Before the trip has
+                        // loaded (the map may load first) none is current yet.
                         if (dispatch.equals(TaskCenterCJC.getInstance().getCurrentDispatch())) {
                             baseMapFragment.createMarker(travelOrder.getId(), latLng, R.drawable.point_select,
                                     true);

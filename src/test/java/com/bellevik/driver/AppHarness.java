@@ -599,18 +599,18 @@ public abstract class AppHarness {
         step();
     }
 
-    /** On the home screen: taps the user icon on the left of the title bar and waits for the drawer. */
+    /**
+     * Taps the user icon of the home screen's title bar; the drawer slides open with the frames a phone's display
+     * would draw (computeScroll).
+     */
     protected void openDrawer() {
-        waitUntil("the user icon", () -> this.<Titlebar>view(R.id.base_titlebar).getChildAt(0).hasOnClickListeners());
         tap(this.<Titlebar>view(R.id.base_titlebar).getChildAt(0));
         DrawerLayout drawer = view(R.id.drawer_layout);
         waitUntil("the open drawer", () -> {
-            // the host draws nothing, so the drawer's slide moves on where a draw pass would move it
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
     }
-
 
     /**
      * The system kills the app's process: the next one starts with the app's statics fresh, its preferences and files

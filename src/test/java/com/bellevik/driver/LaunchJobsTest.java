@@ -30,6 +30,7 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class LaunchJobsTest extends AppHarness {
 
         tap(R.id.closeBtn);
         waitUntil("the login page", () -> fragment(LoginFragment.class) != null);
-        assertEquals(null, exitStatus);
+        assertNull(exitStatus);
     }
 
     @Test
@@ -96,7 +97,7 @@ public class LaunchJobsTest extends AppHarness {
         launch();
         pressBack();
         assertEquals(0, exitStatus.intValue());
-        assertEquals(null, activity());
+        assertNull(activity());
     }
 
     @Test

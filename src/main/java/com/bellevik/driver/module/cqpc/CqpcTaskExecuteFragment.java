@@ -718,7 +718,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     DrivePath drivePath = result.getPaths().get(0);

@@ -290,7 +290,7 @@ public class MainFragment extends ProgressFragmentEx {
                 @Override
                 public void onItemClick(Object o, int position) {
                     // Position 0 is taken as the enter button. The loading view covers the jump
-                    // and is hidden once the task screen is shown.
+                    // and is hidden once the jump is handed on.
                     if (position == 0) {
                         LoadingMini.getInstance().showLoading("正在加载数据...");
                         if (type[0] == ServiceTypes.ServiceType.CQPC.getValue()) {

@@ -7,10 +7,8 @@ public class XDroidConf {
 
     /**
      * Development mode: true unless baseConfig.properties sets developMode=rel (BaseApplication).
+     * Nothing in the app reads it back, so it is not kept.
      */
-    public static boolean DEV_MODE = true;
-
     public static void devMode(boolean devMode) {
-        DEV_MODE = devMode;
     }
 }

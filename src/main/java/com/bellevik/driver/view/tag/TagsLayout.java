@@ -14,10 +14,6 @@ public class TagsLayout extends ViewGroup {
     /** 子View之间的水平、垂直间距 */
     private final int mChildSpace;
 
-    public TagsLayout(Context context) {
-        this(context, null);
-    }
-
     public TagsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mChildSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());

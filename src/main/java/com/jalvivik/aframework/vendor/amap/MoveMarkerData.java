@@ -12,12 +12,6 @@ public class MoveMarkerData {
     private LatLng endPoint;
     private Marker marker;
 
-    public MoveMarkerData(LatLng startPoint, LatLng endPoint, Marker marker) {
-        this.startPoint = startPoint;
-        this.endPoint = endPoint;
-        this.marker = marker;
-    }
-
     public LatLng getStartPoint() {
         return startPoint;
     }

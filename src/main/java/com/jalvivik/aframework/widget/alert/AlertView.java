@@ -54,7 +54,6 @@ public class AlertView {
     private final Context context;
     private final Style style;
     private OnItemClickListener onItemClickListener;
-    private OnDismissListener onDismissListener;
 
     private ViewGroup decorView;
     private FrameLayout rootView;
@@ -68,13 +67,8 @@ public class AlertView {
         if (destructive != null) this.destructive.addAll(Arrays.asList(destructive));
         if (others != null) this.others.addAll(Arrays.asList(others));
         this.context = context;
-        this.style = style == null ? Style.Alert : style;
+        this.style = style;
         this.onItemClickListener = onItemClickListener;
-    }
-
-    public AlertView setOnDismissListener(OnDismissListener onDismissListener) {
-        this.onDismissListener = onDismissListener;
-        return this;
     }
 
     private boolean isShowing() {
@@ -118,9 +112,6 @@ public class AlertView {
         if (!isShowing()) return;
         decorView.removeView(rootView);
         isDismissing = true;
-        if (onDismissListener != null) {
-            onDismissListener.onDismiss(this);
-        }
     }
 
     private int getGravity() {
@@ -233,9 +224,7 @@ public class AlertView {
             @Override
             public void onClick(View v) {
                 if (isDismissing) return;
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(AlertView.this, position);
-                }
+                onItemClickListener.onItemClick(AlertView.this, position);
                 dismiss();
             }
         });

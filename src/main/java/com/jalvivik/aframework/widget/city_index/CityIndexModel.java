@@ -10,13 +10,6 @@ public class CityIndexModel {
     private String name;
     private String topc;
 
-    public CityIndexModel(String id, String code, String name, String topc) {
-        this.id = id;
-        this.code = code;
-        this.name = name;
-        this.topc = topc;
-    }
-
     public String getId() {
         return id;
     }

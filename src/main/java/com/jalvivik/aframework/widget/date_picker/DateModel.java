@@ -14,11 +14,6 @@ public class DateModel {
 
     private List<DateModel> sub;
 
-    public DateModel(String value, List<DateModel> sub) {
-        this.value = value;
-        this.sub = sub;
-    }
-
     public String getValue() {
         return value;
     }

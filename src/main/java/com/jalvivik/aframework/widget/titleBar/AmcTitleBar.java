@@ -33,11 +33,6 @@ public class AmcTitleBar extends RelativeLayout {
     private LinearLayout mRightLayout;
     private int mTextColor = Color.WHITE;
 
-    public AmcTitleBar(Context context) {
-        super(context);
-        init(context);
-    }
-
     public AmcTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

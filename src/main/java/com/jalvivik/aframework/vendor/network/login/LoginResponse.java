@@ -57,10 +57,6 @@ public class LoginResponse {
         this.user = user;
     }
 
-    public JSONObject getUserInfo() {
-        return userInfo;
-    }
-
     public void setUserInfo(JSONObject userInfo) {
         this.userInfo = userInfo;
     }

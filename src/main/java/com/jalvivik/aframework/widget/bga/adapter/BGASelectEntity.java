@@ -8,10 +8,6 @@ public class BGASelectEntity {
     private Object data;
     private boolean checked;
 
-    public BGASelectEntity(Object data) {
-        this.data = data;
-    }
-
     public Object getData() {
         return data;
     }

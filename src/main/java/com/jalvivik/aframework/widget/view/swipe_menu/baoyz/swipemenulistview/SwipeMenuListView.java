@@ -10,22 +10,13 @@ import android.widget.ListView;
  */
 public class SwipeMenuListView extends ListView {
 
-    /** 菜单贴的位置：0 贴着行的右边，1 贴着屏幕右边 */
-    private int mMenuStickTo = 0;
-
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(BaseSwipeListAdapter adapter) {
-        super.setAdapter(adapter);
-    }
-
+    /**
+     * 菜单贴的位置：0 贴着行的右边，1 贴着屏幕右边。各行没有菜单，所以不保存
+     */
     public void setmMenuStickTo(int menuStickTo) {
-        mMenuStickTo = menuStickTo;
     }
 }

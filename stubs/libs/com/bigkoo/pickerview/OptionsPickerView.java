@@ -91,10 +91,8 @@ public class OptionsPickerView<T> {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (OptionsPickerView.this.builder.listener != null) {
-                    OptionsPickerView.this.builder.listener.onOptionsSelect(wheels[0].getValue(), wheels[1].getValue(),
-                            wheels[2].getValue(), v);
-                }
+                OptionsPickerView.this.builder.listener.onOptionsSelect(wheels[0].getValue(), wheels[1].getValue(),
+                        wheels[2].getValue(), v);
             }
         });
     }
@@ -110,7 +108,8 @@ public class OptionsPickerView<T> {
     }
 
     /**
-     * Sets the lists; options2 and options3 may be null for fewer columns. Each list starts at its first item.
+     * Sets the lists: options2 holds a list for each item of options1, options3 one for each item of those. Each list
+     * starts at its first item.
      */
     public void setPicker(List<T> options1, List<List<T>> options2, List<List<List<T>>> options3) {
         this.options2 = options2;
@@ -121,15 +120,16 @@ public class OptionsPickerView<T> {
 
     private void fillSecond() {
         int first = wheels[0].getValue();
-        fill(wheels[1], options2 == null || first >= options2.size() ? null : options2.get(first));
+        fill(wheels[1], options2.get(first));
         fillThird();
     }
 
     private void fillThird() {
         int first = wheels[0].getValue();
         int second = wheels[1].getValue();
+        // A first item without second items has no third column.
         List<T> items = null;
-        if (options3 != null && first < options3.size() && second < options3.get(first).size()) {
+        if (second < options3.get(first).size()) {
             items = options3.get(first).get(second);
         }
         fill(wheels[2], items);

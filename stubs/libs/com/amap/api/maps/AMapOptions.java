@@ -11,14 +11,11 @@ import com.amap.api.maps.model.LatLng;
 
 /**
  * Start options of a map, handed to its fragment as a marshalled Parcel. The fragment uses the camera; the stand-in
- * map has no gestures, so the gesture and zoom-button switches are only carried.
+ * map has no gestures, so the gesture and zoom-button switches are not kept.
  */
 public class AMapOptions {
 
     private CameraPosition camera;
-    private boolean rotateGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = true;
-    private boolean zoomControlsEnabled = true;
 
     public AMapOptions camera(CameraPosition camera) {
         this.camera = camera;
@@ -26,17 +23,14 @@ public class AMapOptions {
     }
 
     public AMapOptions rotateGesturesEnabled(boolean enabled) {
-        this.rotateGesturesEnabled = enabled;
         return this;
     }
 
     public AMapOptions tiltGesturesEnabled(boolean enabled) {
-        this.tiltGesturesEnabled = enabled;
         return this;
     }
 
     public AMapOptions zoomControlsEnabled(boolean enabled) {
-        this.zoomControlsEnabled = enabled;
         return this;
     }
 
@@ -45,17 +39,11 @@ public class AMapOptions {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeInt(camera == null ? 0 : 1);
-        if (camera != null) {
-            parcel.writeDouble(camera.target.latitude);
-            parcel.writeDouble(camera.target.longitude);
-            parcel.writeFloat(camera.zoom);
-            parcel.writeFloat(camera.tilt);
-            parcel.writeFloat(camera.bearing);
-        }
-        parcel.writeInt(rotateGesturesEnabled ? 1 : 0);
-        parcel.writeInt(tiltGesturesEnabled ? 1 : 0);
-        parcel.writeInt(zoomControlsEnabled ? 1 : 0);
+        parcel.writeDouble(camera.target.latitude);
+        parcel.writeDouble(camera.target.longitude);
+        parcel.writeFloat(camera.zoom);
+        parcel.writeFloat(camera.tilt);
+        parcel.writeFloat(camera.bearing);
     }
 
     /**
@@ -63,13 +51,8 @@ public class AMapOptions {
      */
     static AMapOptions fromParcel(Parcel parcel) {
         AMapOptions options = new AMapOptions();
-        if (parcel.readInt() == 1) {
-            options.camera = new CameraPosition(new LatLng(parcel.readDouble(), parcel.readDouble()),
-                    parcel.readFloat(), parcel.readFloat(), parcel.readFloat());
-        }
-        options.rotateGesturesEnabled = parcel.readInt() == 1;
-        options.tiltGesturesEnabled = parcel.readInt() == 1;
-        options.zoomControlsEnabled = parcel.readInt() == 1;
+        options.camera = new CameraPosition(new LatLng(parcel.readDouble(), parcel.readDouble()),
+                parcel.readFloat(), parcel.readFloat(), parcel.readFloat());
         return options;
     }
 }

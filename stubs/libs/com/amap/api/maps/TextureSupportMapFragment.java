@@ -28,16 +28,14 @@ public class TextureSupportMapFragment extends Fragment {
     public AMap getMap() {
         if (map == null) {
             map = new AMap();
-            byte[] marshalled = getArguments() == null ? null : getArguments().getByteArray("MapOptions");
+            byte[] marshalled = getArguments().getByteArray("MapOptions");
             if (marshalled != null) {
                 Parcel parcel = Parcel.obtain();
                 parcel.unmarshall(marshalled, 0, marshalled.length);
                 parcel.setDataPosition(0);
                 AMapOptions options = AMapOptions.fromParcel(parcel);
                 parcel.recycle();
-                if (options.getCamera() != null) {
-                    map.animateCamera(CameraUpdateFactory.newCameraPosition(options.getCamera()));
-                }
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(options.getCamera()));
             }
         }
         return map;

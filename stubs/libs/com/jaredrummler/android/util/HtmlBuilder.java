@@ -34,11 +34,6 @@ public class HtmlBuilder {
         return Html.fromHtml(html.toString());
     }
 
-    @Override
-    public String toString() {
-        return html.toString();
-    }
-
     /**
      * A font element, with an optional colour.
      */

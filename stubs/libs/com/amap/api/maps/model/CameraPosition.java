@@ -21,11 +21,6 @@ public class CameraPosition {
         this.bearing = bearing;
     }
 
-    @Override
-    public String toString() {
-        return "target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing;
-    }
-
     public static class Builder {
 
         private LatLng target;

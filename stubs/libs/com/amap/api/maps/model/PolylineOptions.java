@@ -8,13 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * How a new line looks: its points, width and colour.
+ * How a new line looks: its points, width and colour. Only the points are read back.
  */
 public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10;
-    private int color = 0xFF000000;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -24,24 +22,14 @@ public class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

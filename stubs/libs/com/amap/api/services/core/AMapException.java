@@ -22,8 +22,4 @@ public class AMapException extends Exception {
     public AMapException(String errorMessage) {
         super(errorMessage);
     }
-
-    public String getErrorMessage() {
-        return getMessage();
-    }
 }

@@ -30,10 +30,8 @@ public class GeocodeSearch {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onRegeocodeSearched(new RegeocodeResult(query, null),
-                            AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
-                }
+                listener.onRegeocodeSearched(new RegeocodeResult(query, null),
+                        AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
             }
         });
     }

@@ -20,15 +20,4 @@ public class DrivePath {
     public List<DriveStep> getSteps() {
         return steps;
     }
-
-    /**
-     * The length of the route in metres: the sum of its steps.
-     */
-    public float getDistance() {
-        float distance = 0;
-        for (DriveStep step : steps) {
-            distance += step.getDistance();
-        }
-        return distance;
-    }
 }

@@ -9,23 +9,17 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
 /**
- * One step of a drive route: the line it follows and its length in metres.
+ * One step of a drive route: the line it follows.
  */
 public class DriveStep {
 
     private final List<LatLonPoint> polyline;
-    private final float distance;
 
-    DriveStep(List<LatLonPoint> polyline, float distance) {
+    DriveStep(List<LatLonPoint> polyline) {
         this.polyline = polyline;
-        this.distance = distance;
     }
 
     public List<LatLonPoint> getPolyline() {
         return polyline;
-    }
-
-    public float getDistance() {
-        return distance;
     }
 }

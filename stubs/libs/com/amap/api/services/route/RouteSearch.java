@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
@@ -42,9 +40,7 @@ public class RouteSearch {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onDriveRouteSearched(drive(query), AMapException.CODE_AMAP_SUCCESS);
-                }
+                listener.onDriveRouteSearched(drive(query), AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }
@@ -58,11 +54,7 @@ public class RouteSearch {
         points.add(query.getFromAndTo().getTo());
         List<DriveStep> steps = new ArrayList<>();
         for (int i = 1; i < points.size(); i++) {
-            LatLonPoint from = points.get(i - 1);
-            LatLonPoint to = points.get(i);
-            float distance = AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
-                    new LatLng(to.getLatitude(), to.getLongitude()));
-            steps.add(new DriveStep(Arrays.asList(from, to), distance));
+            steps.add(new DriveStep(Arrays.asList(points.get(i - 1), points.get(i))));
         }
         return new DriveRouteResult(query.getFromAndTo().getFrom(), query.getFromAndTo().getTo(),
                 Collections.singletonList(new DrivePath(steps)));

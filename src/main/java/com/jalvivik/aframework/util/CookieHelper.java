@@ -19,15 +19,12 @@ public class CookieHelper {
      * The "Cookie" header value for the url, e.g. "a=1; b=2"; null when there are none.
      */
     public static String getCookie(Context context, String url) {
-        CookieHandler handler = CookieHandler.getDefault();
-        if (handler == null || url == null) {
-            return null;
-        }
         try {
-            Map<String, List<String>> headers = handler.get(URI.create(url), new HashMap<String, List<String>>());
+            Map<String, List<String>> headers = CookieHandler.getDefault().get(URI.create(url),
+                    new HashMap<String, List<String>>());
             List<String> cookies = headers.get("Cookie");
             return cookies == null || cookies.isEmpty() ? null : TextUtils.join("; ", cookies);
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             return null;
         }
     }

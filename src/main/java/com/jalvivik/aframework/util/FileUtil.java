@@ -13,14 +13,14 @@ import java.io.InputStream;
 public class FileUtil {
 
     public static boolean isFileExist(String path) {
-        return path != null && new File(path).exists();
+        return new File(path).exists();
     }
 
     /**
      * @return true when the file was there and is now gone
      */
     public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+        return new File(path).delete();
     }
 
     /**

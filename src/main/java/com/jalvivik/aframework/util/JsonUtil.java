@@ -17,10 +17,8 @@ public class JsonUtil {
     public static HashMap<String, String> toHashMap(String json) {
         HashMap<String, String> map = new HashMap<>();
         JSONObject jsonObject = JSON.parseObject(json);
-        if (jsonObject != null) {
-            for (String key : jsonObject.keySet()) {
-                map.put(key, jsonObject.getString(key));
-            }
+        for (String key : jsonObject.keySet()) {
+            map.put(key, jsonObject.getString(key));
         }
         return map;
     }

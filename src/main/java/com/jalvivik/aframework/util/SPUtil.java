@@ -21,7 +21,7 @@ public class SPUtil {
         } else if (object instanceof Float) {
             editor.putFloat(key, (Float) object);
         } else {
-            editor.putString(key, object == null ? null : object.toString());
+            editor.putString(key, object.toString());
         }
         editor.apply();
     }

@@ -42,13 +42,11 @@ public final class StringUtil {
         char separator = url.contains("?") ? '&' : '?';
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.append(separator).append(entry.getKey()).append('=');
-            if (entry.getValue() != null) {
-                try {
-                    builder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    // UTF-8 is always supported.
-                    throw new IllegalStateException(e);
-                }
+            try {
+                builder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                // UTF-8 is always supported.
+                throw new IllegalStateException(e);
             }
             separator = '&';
         }

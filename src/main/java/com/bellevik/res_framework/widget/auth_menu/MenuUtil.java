@@ -49,9 +49,7 @@ public class MenuUtil {
                 } else {
                     sMenus = loadCache(context);
                 }
-                if (listener != null) {
-                    listener.loadMenusFinished();
-                }
+                listener.loadMenusFinished();
             }
         });
     }

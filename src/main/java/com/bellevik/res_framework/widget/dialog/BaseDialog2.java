@@ -57,34 +57,27 @@ public class BaseDialog2 extends Dialog {
             layout.setBackgroundColor(Color.WHITE);
             int padding = dp(16);
 
-            if (title != null) {
-                TextView titleTv = new TextView(context);
-                titleTv.setText(title);
-                titleTv.setTextColor(Color.BLACK);
-                titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                titleTv.setPadding(padding, padding, padding, padding);
-                layout.addView(titleTv);
-            }
-            if (contentView != null) {
-                layout.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-            }
-            if (negativeButtonText != null) {
-                TextView button = new TextView(context);
-                button.setText(negativeButtonText);
-                button.setTextColor(0xFFFF6600);
-                button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                button.setGravity(Gravity.CENTER);
-                button.setMinHeight(dp(48));
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (negativeButtonListener != null) {
-                            negativeButtonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
-                    }
-                });
-                layout.addView(button);
-            }
+            TextView titleTv = new TextView(context);
+            titleTv.setText(title);
+            titleTv.setTextColor(Color.BLACK);
+            titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleTv.setPadding(padding, padding, padding, padding);
+            layout.addView(titleTv);
+            layout.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+            TextView button = new TextView(context);
+            button.setText(negativeButtonText);
+            button.setTextColor(0xFFFF6600);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            button.setGravity(Gravity.CENTER);
+            button.setMinHeight(dp(48));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    negativeButtonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                }
+            });
+            layout.addView(button);
             dialog.setContentView(layout);
             return dialog;
         }

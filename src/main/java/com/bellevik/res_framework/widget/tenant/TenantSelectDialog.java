@@ -37,9 +37,7 @@ public class TenantSelectDialog {
             @Override
             public void onRVItemClick(ViewGroup parent, View itemView, int position) {
                 dialog.dismiss();
-                if (listener != null) {
-                    listener.onTenantSelect(adapter.getItem(position));
-                }
+                listener.onTenantSelect(adapter.getItem(position));
             }
         });
         recyclerView.setAdapter(adapter);

@@ -50,10 +50,7 @@ public class BaseActivity extends AmcBaseActivity {
      * 进程被杀后恢复时调用：默认从启动页重新开始
      */
     protected void protectApp() {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (intent != null) {
-            startActivity(intent);
-        }
+        startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         finish();
     }
 

@@ -2,7 +2,6 @@ package com.jalvivik.aframework.base.fragment;
 
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -26,9 +25,7 @@ public class FragmentParam extends JSONObject {
     public FragmentParam(int type, JSONObject data) {
         super();
         this.type = type;
-        if (data != null) {
-            putAll(data);
-        }
+        putAll(data);
     }
 
     public int getType() {
@@ -36,8 +33,8 @@ public class FragmentParam extends JSONObject {
     }
 
     /**
-     * The entries as a Bundle (fragment arguments): numbers and booleans keep their type, anything
-     * else is put as a string, JSON for objects.
+     * The entries as a Bundle (fragment arguments). A jump puts ints, booleans and strings, and each
+     * keeps its type.
      */
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
@@ -48,14 +45,8 @@ public class FragmentParam extends JSONObject {
                 bundle.putInt(key, (Integer) value);
             } else if (value instanceof Boolean) {
                 bundle.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Long) {
-                bundle.putLong(key, (Long) value);
-            } else if (value instanceof Double) {
-                bundle.putDouble(key, (Double) value);
-            } else if (value instanceof String) {
+            } else {
                 bundle.putString(key, (String) value);
-            } else if (value != null) {
-                bundle.putString(key, JSON.toJSONString(value));
             }
         }
         return bundle;

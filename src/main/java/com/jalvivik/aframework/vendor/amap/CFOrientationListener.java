@@ -19,10 +19,8 @@ public class CFOrientationListener implements SensorEventListener {
     }
 
     public void start() {
-        Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        if (sensor != null) {
-            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
-        }
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+                SensorManager.SENSOR_DELAY_UI);
     }
 
     public void stop() {
@@ -31,9 +29,7 @@ public class CFOrientationListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == Sensor.TYPE_ORIENTATION && mOnOrientationListener != null) {
-            mOnOrientationListener.onOrientationChanged(event.values[0]);
-        }
+        mOnOrientationListener.onOrientationChanged(event.values[0]);
     }
 
     @Override

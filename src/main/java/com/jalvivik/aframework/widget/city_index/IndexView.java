@@ -54,9 +54,7 @@ public class IndexView extends View {
                 if (index != mSelected) {
                     mSelected = index;
                     invalidate();
-                    if (mDelegate != null) {
-                        mDelegate.onIndexViewSelectedChanged(this, LETTERS[index]);
-                    }
+                    mDelegate.onIndexViewSelectedChanged(this, LETTERS[index]);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

@@ -44,9 +44,7 @@ public class BottomPopWindowSelect extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    if (mItemClickListener != null) {
-                        mItemClickListener.onItemClick(position);
-                    }
+                    mItemClickListener.onItemClick(position);
                 }
             });
             content.addView(item, rowParams(1));

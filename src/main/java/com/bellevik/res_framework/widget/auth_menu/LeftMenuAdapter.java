@@ -52,7 +52,7 @@ public class LeftMenuAdapter extends BaseAdapter {
     }
 
     private int getIcon(String name) {
-        int resId = name == null ? 0 : mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
+        int resId = mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
         return resId == 0 ? R.drawable.menu_default : resId;
     }
 }

@@ -58,9 +58,6 @@ public class MenuUtil {
      * 某个菜单组的菜单，按 sort 排序
      */
     public static List<MenuEntity> getMenusByCode(Context context, String code) {
-        if (sMenus.isEmpty()) {
-            sMenus = loadCache(context);
-        }
         List<MenuEntity> menus = new ArrayList<>();
         for (MenuEntity menu : sMenus) {
             if (code.equals(menu.getCode())) {

@@ -38,9 +38,6 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
-        if (cookie.getDomain() == null && uri != null) {
-            cookie.setDomain(uri.getHost());
-        }
         String key = keyOf(cookie);
         cookies.remove(key);
         // A max-age of 0 means the server deletes the cookie.
@@ -58,12 +55,8 @@ public class PersistentCookieStore implements CookieStore {
     public synchronized List<HttpCookie> get(URI uri) {
         removeExpired();
         List<HttpCookie> result = new ArrayList<>();
-        String host = uri.getHost();
-        if (host == null) {
-            return result;
-        }
         for (StoredCookie stored : cookies.values()) {
-            if (domainMatches(stored.cookie.getDomain(), host)) {
+            if (domainMatches(stored.cookie.getDomain(), uri.getHost())) {
                 result.add(stored.cookie);
             }
         }
@@ -84,7 +77,7 @@ public class PersistentCookieStore implements CookieStore {
     public synchronized List<URI> getURIs() {
         List<URI> result = new ArrayList<>();
         for (StoredCookie stored : cookies.values()) {
-            if (stored.uri != null && !result.contains(stored.uri)) {
+            if (!result.contains(stored.uri)) {
                 result.add(stored.uri);
             }
         }
@@ -113,12 +106,12 @@ public class PersistentCookieStore implements CookieStore {
      * has no dot (e.g. localhost).
      */
     private static boolean domainMatches(String domain, String host) {
-        return domain != null && (domain.equalsIgnoreCase(host) || domain.equalsIgnoreCase(host + ".local")
-                || HttpCookie.domainMatches(domain, host));
+        return domain.equalsIgnoreCase(host) || domain.equalsIgnoreCase(host + ".local")
+                || HttpCookie.domainMatches(domain, host);
     }
 
     private static String keyOf(HttpCookie cookie) {
-        return cookie.getName() + ";" + String.valueOf(cookie.getDomain()).toLowerCase() + ";" + cookie.getPath();
+        return cookie.getName() + ";" + cookie.getDomain().toLowerCase() + ";" + cookie.getPath();
     }
 
     private void removeExpired() {
@@ -142,7 +135,7 @@ public class PersistentCookieStore implements CookieStore {
         for (StoredCookie stored : cookies.values()) {
             HttpCookie cookie = stored.cookie;
             JSONObject item = new JSONObject();
-            item.put("uri", stored.uri == null ? null : stored.uri.toString());
+            item.put("uri", stored.uri.toString());
             item.put("name", cookie.getName());
             item.put("value", cookie.getValue());
             item.put("domain", cookie.getDomain());
@@ -177,8 +170,7 @@ public class PersistentCookieStore implements CookieStore {
             cookie.setVersion(item.getIntValue("version"));
             // The max-age left, so the restored cookie expires when the original would have.
             cookie.setMaxAge(expiry < 0 ? -1 : (expiry - now) / 1000);
-            String uri = item.getString("uri");
-            cookies.put(keyOf(cookie), new StoredCookie(uri == null ? null : URI.create(uri), cookie, expiry));
+            cookies.put(keyOf(cookie), new StoredCookie(URI.create(item.getString("uri")), cookie, expiry));
         }
     }
 

@@ -4,14 +4,34 @@
  */
 package com.amap.api.maps.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A polygon on the map. Nothing reads a polygon back, so the stand-in keeps nothing of it.
+ * A polygon on the map.
  */
 public class Polygon {
 
+    private final List<Polygon> polygons;
+    private final PolygonOptions options;
+
     /**
-     * Removes the polygon from the map; nothing is drawn, so there is nothing to remove.
+     * Made by AMap.addPolygon, which passes its polygon list.
+     */
+    public Polygon(PolygonOptions options, List<Polygon> polygons) {
+        this.options = options;
+        this.polygons = polygons;
+        polygons.add(this);
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(options.getPoints());
+    }
+
+    /**
+     * Removes the polygon from the map.
      */
     public void remove() {
+        polygons.remove(this);
     }
 }

@@ -32,8 +32,8 @@ import org.xutils.x;
 public class HoldActivity extends Activity {
 
     /**
-     * Set on the first tap and not reset in this class, so later taps only show the indicator
-     * again.
+     * Set while a reconnect is under way, so taps meanwhile only show the indicator again; a
+     * failed login clears it, so that the next tap tries again.
      */
     private boolean isConnecting = false;
 
@@ -120,9 +120,14 @@ public class HoldActivity extends Activity {
                                 } else {
                                     Settings.getInstance().setDriver(null);
                                     ToastyUtil.showError(loginResponse.getTip());
+                                    isConnecting = false;
+                                    LoadingMini.getInstance().hideLoading();
                                 }
                             }
                         }, loginEntity);
+                    } else {
+                        isConnecting = false;
+                        LoadingMini.getInstance().hideLoading();
                     }
                 }
             }, loginEntity, true);

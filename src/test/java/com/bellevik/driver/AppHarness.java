@@ -216,6 +216,7 @@ public abstract class AppHarness {
         setStatic(MenuUtil.class, "sMenus", new ArrayList<>());
         NetBroadcastReceiver.mListeners = new ArrayList<>();
         setStatic(IPayLogic.class, "answerPaid", false);
+        ShadowAMapLocation.district = null;
         // the AMap location SDK replays its last fix (amap-location.md, gotcha 3)
         setStatic(Class.forName("com.loc.g"), "j", null);
         setStatic(Class.forName("com.loc.g"), "k", 0L);
@@ -389,7 +390,8 @@ public abstract class AppHarness {
         shadowOf(lm).simulateLocation(new Location(position));
     }
 
-    private static int requestsInFlight() {
+    /** The app's Volley requests not yet answered and handled (none once a logout's reply has dropped the queue). */
+    protected static int requestsInFlight() {
         try {
             Object volley = field(VolleySingleton.class, "volleySingleton").get(null);
             if (volley == null) return 0;
@@ -519,9 +521,10 @@ public abstract class AppHarness {
     }
 
     protected void tap(View view) {
-        // a driver's taps are more than the app's 500 ms double-tap guard apart
+        // a driver's taps are more than the app's 500 ms double-tap guard (and xUtils' 300 ms one of @Event) apart
         try {
             setStatic(CommonUtil.class, "lastClickTime", 0L);
+            setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

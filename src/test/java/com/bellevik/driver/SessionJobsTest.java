@@ -137,12 +137,19 @@ public class SessionJobsTest extends AppHarness {
         assertEquals(asList("与服务器的连接已断开", "重新连接", "退出应用"), texts());
         pressBack();
         assertTrue(activity() instanceof HoldActivity);
+        // while the driver reads the page, the reply to the app's logout on its way here drops its request queue
+        waitUntil("the logout's reply", () -> requestsInFlight() == 0);
+
+        // the server still refuses the cached password: the driver can try again
+        tap(R.id.tvBtnConnect);
+        waitUntil("the refusal", () -> requestsInFlight() == 0);
+        assertFalse(texts().contains("正在重连..."));
+        assertTrue(activity() instanceof HoldActivity);
 
         synchronized (server.store) {
             server.store.accounts.get("13800000001").pwd = PASSWORD;
         }
         tap(R.id.tvBtnConnect);
-        assertTrue(texts().contains("正在重连..."));
         waitUntil("the home screen", () -> fragment(MainFragment.class) != null);
         assertEquals(asList("drv-1"), drivers("13800000001"));
     }

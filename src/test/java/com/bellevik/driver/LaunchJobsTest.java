@@ -107,6 +107,8 @@ public class LaunchJobsTest extends AppHarness {
         try {
             loginAs("13800000001");
             waitUntil("the message server's binding", () -> server.msg.isBound("drv-1"));
+            // the driver waits for the home screen's data: the spinner over it takes no back key
+            waitUntil("the loaded home screen", () -> !texts().contains("正在加载数据..."));
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification keepAlive = shadowOf(notifications).getNotification(110);
             assertEquals("Bellevik司机端", keepAlive.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -5,7 +5,6 @@ import com.amap.api.location.AMapLocation;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -16,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @Implements(AMapLocation.class)
 public class ShadowAMapLocation {
-    /** The district code (adcode) AMap's geocoder gives for the phone's place, or null for none. */
+    /** The district code (adcode) AMap's geocoder gives for the phone's place, or null for none (each test starts with none). */
     public static String district;
 
     @RealObject
@@ -26,10 +25,5 @@ public class ShadowAMapLocation {
     protected String getAdCode() {
         String adCode = Shadow.directlyOn(real, AMapLocation.class, "getAdCode", new ClassParameter[0]);
         return (adCode == null || adCode.isEmpty()) && real.getErrorCode() == 0 ? district : adCode;
-    }
-
-    @Resetter
-    public static void reset() {
-        district = null;
     }
 }

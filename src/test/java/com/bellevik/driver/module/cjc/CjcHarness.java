@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bellevik.driver.AppHarness;
 import com.bellevik.driver.R;
+import com.bellevik.driver.ShadowAMapLocation;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +34,9 @@ public abstract class CjcHarness extends AppHarness {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onAvailable(cm.getActiveNetwork());
     }
 
-    /** Logs in at home in Shenzhen, inside route-1's area, with the network up. */
+    /** Logs in at home in Shenzhen (district Futian, 440304), inside route-1's area, with the network up. */
     protected void loginInShenzhen() {
+        ShadowAMapLocation.district = "440304";
         moveTo(22.54, 114.05);
         loginAs("13800000001");
         networkUp();

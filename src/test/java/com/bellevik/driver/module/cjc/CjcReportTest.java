@@ -293,7 +293,8 @@ public class CjcReportTest extends CjcHarness {
     private void openReservation(Model.Record reservation) {
         tapText("任务");
         String row = "预约行程:深圳--广州:" + DateFormatUtil.formatPlanTime(reservation.planTime);
-        waitUntil("the reservation", () -> texts().contains(row));
+        // the tab reloads the reservations under a spinner that keeps the driver's taps off the list
+        waitUntil("the reloaded reservation", () -> texts().contains(row) && !texts().contains("正在加载..."));
         assertEquals(1, taskRows().getCount());
         tapText(row);
         waitUntil("the reservation's details", () -> texts().contains("预约详情"));

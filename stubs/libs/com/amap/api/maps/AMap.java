@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap 3D map SDK (com.amap.api:3dmap), whose renderer is native code that never starts on the
  * JVM. Written from the app's callers (the BaseMapFragments, the trip screens, MyApplication): no tiles are drawn;
- * the map keeps its markers, polygons, lines and camera so they can be read back, answers taps on markers, and does
+ * the map keeps its markers, lines and camera so they can be read back, answers taps on markers, and does
  * the projection and distance arithmetic (Web Mercator, WGS84 sphere) for real.
  */
 package com.amap.api.maps;
@@ -34,7 +34,6 @@ public class AMap {
     private static final int DEFAULT_ICON_SIZE = 48;
 
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.924216, 116.3978653), 10, 0, 0);
     private View view;
@@ -49,7 +48,7 @@ public class AMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        return new Polygon(options, polygons);
+        return new Polygon();
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -57,11 +56,10 @@ public class AMap {
     }
 
     /**
-     * Removes every marker, polygon and line.
+     * Removes every marker and line.
      */
     public void clear() {
         markers.clear();
-        polygons.clear();
         polylines.clear();
     }
 
@@ -70,13 +68,6 @@ public class AMap {
      */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    /**
-     * For reading the map back.
-     */
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
     }
 
     /**

@@ -4,34 +4,14 @@
  */
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A polygon on the map.
+ * A polygon on the map. Nothing reads a polygon back, so the stand-in keeps nothing of it.
  */
 public class Polygon {
 
-    private final List<Polygon> polygons;
-    private final PolygonOptions options;
-
     /**
-     * Made by AMap.addPolygon, which passes its polygon list.
-     */
-    public Polygon(PolygonOptions options, List<Polygon> polygons) {
-        this.options = options;
-        this.polygons = polygons;
-        polygons.add(this);
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(options.getPoints());
-    }
-
-    /**
-     * Removes the polygon from the map.
+     * Removes the polygon from the map; nothing is drawn, so there is nothing to remove.
      */
     public void remove() {
-        polygons.remove(this);
     }
 }

@@ -4,20 +4,12 @@
  */
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * How a new polygon looks: its corners, stroke and fill. The corners are kept, so the polygon can be read back.
+ * How a new polygon looks: its corners, stroke and fill. Nothing reads a polygon back, so none of it is kept.
  */
 public class PolygonOptions {
 
-    private final List<LatLng> points = new ArrayList<>();
-
     public PolygonOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
         return this;
     }
 
@@ -31,9 +23,5 @@ public class PolygonOptions {
 
     public PolygonOptions fillColor(int color) {
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

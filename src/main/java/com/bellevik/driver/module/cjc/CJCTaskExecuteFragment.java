@@ -152,10 +152,11 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
 
     @Override
     public void onDestroy() {
-        // Both listeners are removed before the record check, so no callback reaches this fragment
-        // while it is being torn down.
+        // Both listeners are removed and the waiting timer stopped before the record check, so no
+        // callback or tick reaches this fragment while it is being torn down.
         TaskCenterCJC.getInstance().removeListener(this);
         CFLocation.getInstance().removeListener(this);
+        timerStop();
 
         //有未完成的行程记录 且 没有任何调度 且 行程状态为0
         if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord() != null &&
@@ -699,6 +700,9 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         // left over while the driver decides.
                         LoadingMini.getInstance().hideLoading();
                     }
+                } else {
+                    // The request itself shows the failure; the spinner goes so the driver can try again.
+                    LoadingMini.getInstance().hideLoading();
                 }
             }
         });
@@ -971,13 +975,18 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
 
     private void changeCurrentMarker(Dispatch dispatch) {
         // Every unfinished order marker is reset to the default icon and its passenger marker
-        // removed before the new current one is highlighted. Every dispatch here must have order
-        // info.
+        // removed before the new current one is highlighted. Dispatches without order info have
+        // no passenger marker, and the current one then gets no passenger marker either.
         for (Dispatch tmp : TaskCenterCJC.getInstance().getUnfinishedDispatchs()) {
-            baseMapFragment.removeMarker(tmp.getOrderInfo().getCreateId());
+            if (tmp.getOrderInfo() != null) {
+                baseMapFragment.removeMarker(tmp.getOrderInfo().getCreateId());
+            }
             baseMapFragment.updateMarker(tmp.getOrderId(), null, R.drawable.point_default);
         }
         baseMapFragment.updateMarker(dispatch.getOrderId(), null, R.drawable.point_select);
+        if (dispatch.getOrderInfo() == null) {
+            return;
+        }
         LatLng fromLocaleXY = new LatLng(dispatch.getOrderInfo().getFromLocaleLat(), dispatch.getOrderInfo()
                 .getFromLocaleLng());
         // A passenger marker is added only while the passenger is still to be picked up (below

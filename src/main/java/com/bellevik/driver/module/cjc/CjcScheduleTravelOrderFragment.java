@@ -51,7 +51,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
     TextView routeText;
     SwipeMenuListView travelListView;
     MyAdapter adapter;
-    List<Dispatch> dispatchList;
+    List<Dispatch> dispatchList = new ArrayList<>();
     DrivingRecord drivingRecord;
     TextView okBtn;
 
@@ -89,7 +89,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
         travelListView = (SwipeMenuListView) view.findViewById(R.id.travel_list);
 
         // Expects a "drivingRecord" JSON string in the arguments; the dispatch list comes from the
-        // matching record held by TaskCenterCJC, and stays null if no record matches.
+        // matching record held by TaskCenterCJC, and stays empty if no record matches.
         drivingRecord = JSON.parseObject(getArguments().getString("drivingRecord"), DrivingRecord.class);
 
         for (DrivingRecord drivingRecord1 : TaskCenterCJC.getInstance().getYYDrivingRecords()) {
@@ -360,8 +360,8 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
             holder.toLocal.setText(travelOrder.getTcName() + "." + travelOrder.getToLocale());
             holder.planTime.setText(DateFormatUtil.formatPlanTime(travelOrder.getPlanTime()));
             // For CJC the three carry icons are shown; the header shows the passenger count for
-            // carpools and "包车" otherwise. CarryInfo must be JSON holding all three flags, since a
-            // missing key leaves a null Boolean to unbox.
+            // carpools and "包车" otherwise. CarryInfo must be JSON; a flag missing from it counts
+            // as not carried.
             if (travelOrder.getType() == ServiceTypes.ServiceType.CJC.getValue()) {
 
                 holder.kid.setVisibility(View.VISIBLE);
@@ -375,18 +375,24 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
 
                 com.alibaba.fastjson.JSONObject carryInfo = JSON.parseObject(travelOrder.getCarryInfo());
 
-                // An icon is only set when its flag is true. A recycled row keeps whatever image
-                // it had before when the flag is false.
-                if (carryInfo.getBoolean("kid")) {
+                // Each icon is set for both values of its flag, so a recycled row never keeps the
+                // image of another order.
+                if (carryInfo.getBooleanValue("kid")) {
                     holder.kid.setImageResource(R.drawable.kid);
+                } else {
+                    holder.kid.setImageResource(R.drawable.kid_gray);
                 }
 
-                if (carryInfo.getBoolean("pet")) {
+                if (carryInfo.getBooleanValue("pet")) {
                     holder.pet.setImageResource(R.drawable.pet);
+                } else {
+                    holder.pet.setImageResource(R.drawable.pet_gray);
                 }
 
-                if (carryInfo.getBoolean("luggage")) {
+                if (carryInfo.getBooleanValue("luggage")) {
                     holder.luggage.setImageResource(R.drawable.luggage);
+                } else {
+                    holder.luggage.setImageResource(R.drawable.luggage_gray);
                 }
 
             }

@@ -1,6 +1,8 @@
 package com.bellevik.driver.module.cjc;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bellevik.driver.R;
@@ -13,6 +15,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.Model;
 
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs C.20-26 and C.33 off the trip screen's order actions: reporting for duty on a CJC route, reopening the running
@@ -30,6 +35,7 @@ public class CjcReportTest extends CjcHarness {
 
     @Test
     public void reportForDutyPublishesATripAndListens() {
+        Set<Thread> before = timers();
         moveTo(22.54, 114.05);
         loginAs("13800000001");
         waitUntil("the report button", () -> texts().contains("城际出车"));
@@ -45,9 +51,12 @@ public class CjcReportTest extends CjcHarness {
         waitUntil("the waiting time", () -> text(R.id.actionLeftBtn).matches("听单等待\\(\\d+秒\\)"));
         assertEquals("route-1", trip().serviceTypeId);
         assertEquals(Integer.valueOf(20), trip().state);
+        Set<Thread> waiting = timers();
+        waiting.removeAll(before);
 
         activity().onBackPressed();
         waitUntil("the home screen", () -> texts().contains("任务中"));
+        waitUntil("the waiting time to stop", () -> Collections.disjoint(timers(), waiting));
     }
 
     @Test
@@ -179,6 +188,26 @@ public class CjcReportTest extends CjcHarness {
     }
 
     @Test
+    public void aReservationsRowsShowTheirOwnOrdersCarry() {
+        Model.Order first = order("carryInfo", "{\"kid\":true}"), second = order();
+        Model.Record reservation;
+        synchronized (server.store) {
+            reservation = server.store.newRecord(server.store.drivers.get("drv-1"), Model.CJC, "route-1", 10);
+            server.store.assign(reservation, server.store.orders.get(first.id), true);
+            server.store.assign(reservation, server.store.orders.get(second.id), true);
+        }
+        loginInShenzhen();
+        openReservation(reservation);
+        ListView rows = view(R.id.travel_list);
+        assertCarry(rows.getChildAt(0), R.drawable.kid, R.drawable.pet_gray, R.drawable.luggage_gray);
+        // the first order goes meanwhile, and the second takes its row
+        dropMeanwhile(first);
+        requestReassignment(0);
+        waitUntil("the order to go", () -> rows.getChildCount() == 1);
+        assertCarry(rows.getChildAt(0), R.drawable.kid_gray, R.drawable.pet_gray, R.drawable.luggage_gray);
+    }
+
+    @Test
     public void activatingAReservationStartsItsTrip() {
         loginInShenzhen();
         Model.Record reservation = booked(1);
@@ -249,6 +278,12 @@ public class CjcReportTest extends CjcHarness {
         act("返回");
         activity().onBackPressed();
         waitUntil("the end of the trip", () -> texts().contains("行程结束"));
+        // the reservations cannot be checked: the spinner goes, and the driver can try again
+        server.cutOff(path -> path.equals("/cjc/driving/checkHasYYRecord_CJC"));
+        tap(R.id.actionRightBtn);
+        waitUntil("the failure", () -> "请开启网络！".equals(toast()));
+        assertFalse(texts().contains("正在提交..."));
+        server.cutOff(null);
         tap(R.id.actionRightBtn);
         waitUntil("the trip screen", () -> texts().contains("正在听单（深圳-广州）"));
         assertEquals(2, Collections.frequency(spoken(), "发布行程，行程深圳到广州"));
@@ -282,6 +317,18 @@ public class CjcReportTest extends CjcHarness {
         assertEquals(orders, this.<ListView>view(R.id.travel_list).getCount());
         confirmOrders();
         return reservation;
+    }
+
+    /** The row's carry icons: kid, pet and luggage. */
+    private static void assertCarry(View row, int kid, int pet, int luggage) {
+        for (int[] icon : new int[][]{{R.id.kid, kid}, {R.id.pet, pet}, {R.id.luggage, luggage}}) {
+            assertEquals(icon[1], shadowOf(((ImageView) row.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /** The threads of the app's timers (the trip screen's waiting time). */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     /** The rows of the task tab. */

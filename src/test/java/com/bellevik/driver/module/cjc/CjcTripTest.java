@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,11 +33,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +104,11 @@ public class CjcTripTest extends AppHarness {
     private Marker marker(int icon) {
         for (Marker m : map().getMarkers()) if (shadowOf(m.getIcon().getBitmap()).getCreatedFromResId() == icon) return m;
         throw new AssertionError("no marker with icon " + icon);
+    }
+
+    /** The resource the image view with this id shows. */
+    private int icon(int id) {
+        return shadowOf(this.<ImageView>view(id).getDrawable()).getCreatedFromResId();
     }
 
     /** The order cards on the strip, first to last. */
@@ -246,6 +255,30 @@ public class CjcTripTest extends AppHarness {
         assertTrue(spoken().contains("行程已取消，请重新报道！"));
     }
 
+    /** Job 37 while a new order's details are still coming: the trip ends first, and they are dropped. */
+    @Test
+    public void anOrdersDetailsAnsweredAfterTheTripEndedAreDropped() {
+        enterTrip(order());
+        AtomicInteger asked = new AtomicInteger();
+        AtomicBoolean unreachable = new AtomicBoolean(true);
+        server.cutOff(path -> {
+            if (!path.equals("/cjc/dispatch/findValidByDrivingIdAndOrderId")) return false;
+            asked.incrementAndGet();
+            return unreachable.get();
+        });
+        act("order/dispatch", order());
+        waitUntil("the details asked", () -> asked.get() > 0);
+        trip.state = -10;
+        menu(R.id.refreshFb);
+        waitUntil("the home screen", () -> fragment(CJCTaskExecuteFragment.class) == null);
+
+        unreachable.set(false);
+        int before = asked.get();
+        waitUntil("the details answered", () -> asked.get() > before && requestsInFlight() == 0);
+        assertNull(fragment(CJCTaskExecuteFragment.class));
+        assertFalse(texts().contains("全部确认"));
+    }
+
     /** Job 38. */
     @Test
     public void ordersListShowsEveryOrderAndCallsFromARow() {
@@ -287,6 +320,15 @@ public class CjcTripTest extends AppHarness {
         assertFalse(texts().contains("深圳深圳上车点"));
         tap(R.id.foldBtn);
         assertTrue(texts().contains("深圳深圳上车点"));
+    }
+
+    /** Job 39: a flag missing from the order's carry shows as not carried. */
+    @Test
+    public void carryWithoutAFlagShowsItNotCarried() {
+        enterTrip(order("carryInfo", "{\"luggage\":true}"));
+        assertEquals(R.drawable.luggage, icon(R.id.luggageImg));
+        assertEquals(R.drawable.pet_gray, icon(R.id.petImg));
+        assertEquals(R.drawable.kid_gray, icon(R.id.kidImg));
     }
 
     /** Job 40. */
@@ -345,6 +387,18 @@ public class CjcTripTest extends AppHarness {
         assertEquals(new LatLng(22.9886, 113.2698), marker(R.drawable.point_select).getPosition());
         assertTrue(map().getMarkers().stream().noneMatch(m -> m.getPosition().equals(new LatLng(o.fromLocaleLat, o.fromLocaleLng))));
         assertEquals(40, (int) server.store.activeDispatch(o.id).executeState);
+    }
+
+    /** Job 43 for an order not selected: the details keep showing the selected one. */
+    @Test
+    public void anotherPassengerBoardingKeepsTheSelectedOrdersDetails() {
+        Model.Order selected = order(), other = order("fromLocale", "科技园");
+        enterTrip(selected, other);
+        act("passenger/board", other);
+        waitUntil("the prompt", () -> spoken().contains("乘客\"0002\"已经上车!"));
+        assertTrue(view(R.id.detailLayout).isShown());
+        assertEquals("深圳深圳上车点", text(R.id.fromLocaleTv));
+        assertEquals("前往0001的上车地点", text(R.id.actionLeftBtn));
     }
 
     /** Job 44 (push 10130). */

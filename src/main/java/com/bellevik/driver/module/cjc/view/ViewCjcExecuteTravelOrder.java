@@ -214,13 +214,16 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
      * @param dispatch
      */
     public void updateTravelOrder(Dispatch dispatch) {
-        // Replaces the stored dispatch of the matching card and redraws only that card; ids
-        // missing from the list are ignored.
+        // Replaces the stored dispatch of the matching card and redraws only that card; the
+        // detail area is redrawn only for the selected (expanded) card, and ids missing from the
+        // list are ignored.
         for (int i = 0; i < adapter.getData().size(); i++) {
             TravelOrderHeadModel order = adapter.getData().get(i);
             if (order.getOrderId().equals(dispatch.getOrderId())) {
                 order.setDispatch(dispatch);
-                setTravelOrderData(order);
+                if (!order.isOnlyShowHead()) {
+                    setTravelOrderData(order);
+                }
                 adapter.notifyItemChangedWrapper(i);
                 break;
             }
@@ -312,20 +315,19 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                     petImg.setVisibility(View.VISIBLE);
                     kidImg.setVisibility(View.VISIBLE);
                     // With blank carry info the three icons keep whatever images they had before.
-                    // Each flag is read with getBoolean, so a missing key can lead to an unboxing
-                    // exception.
+                    // A flag missing from the carry info counts as not carried.
                     if (!StringUtil.isBlank(travelOrder.getCarryInfo())) {
                         JSONObject carryObj = JSON.parseObject(travelOrder.getCarryInfo());
                         luggageImg.setImageResource(R.drawable.luggage_gray);
-                        if (carryObj.getBoolean("luggage")) {
+                        if (carryObj.getBooleanValue("luggage")) {
                             luggageImg.setImageResource(R.drawable.luggage);
                         }
                         petImg.setImageResource(R.drawable.pet_gray);
-                        if (carryObj.getBoolean("pet")) {
+                        if (carryObj.getBooleanValue("pet")) {
                             petImg.setImageResource(R.drawable.pet);
                         }
                         kidImg.setImageResource(R.drawable.kid_gray);
-                        if (carryObj.getBoolean("kid")) {
+                        if (carryObj.getBooleanValue("kid")) {
                             kidImg.setImageResource(R.drawable.kid);
                         }
                     }

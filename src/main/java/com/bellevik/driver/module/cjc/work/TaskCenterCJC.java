@@ -270,8 +270,12 @@ public class TaskCenterCJC {
                 if (entity.isSuccess()) {
                     Dispatch dispatch = entity.pareToObject("dispatch",Dispatch.class);
                     if(dispatch != null){
-                        // The unfinished record may have gained the same order while this request
-                        // was in flight; the check stops it from being added twice.
+                        // The unfinished record may have ended, or gained the same order, while this
+                        // request was in flight; the checks stop it from being added to no record,
+                        // to another one or twice.
+                        if(!hasUnfinishedTask() || !drivingRecordId.equals(unfinishedDrivingRecord.getId())) {
+                            return;
+                        }
                         for (TravelOrder item : unfinishedDrivingRecord.getTravelOrders()) {
                             if(item.getId().equals(dispatch.getOrderInfo().getId())) {
                                 return;

@@ -1,5 +1,7 @@
 package com.bellevik.driver;
 
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -7,10 +9,12 @@ import com.bellevik.driver.fragment.LoginFragment;
 import com.bellevik.driver.module.main.MainFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A.1 and A.4: the launch through the splash, and the login with account and password. */
 public class LaunchAndLoginTest extends AppHarness {
@@ -25,6 +29,9 @@ public class LaunchAndLoginTest extends AppHarness {
         assertTrue(activity() instanceof MainActivity);
         // the register link shows because the splash's system-property request brought its url
         assertEquals("[Bellevik, 账号, 密码, 自动登录, 登录, 注册]", texts().toString());
+        // the location started with the app and again by the splash listens to the compass once
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test

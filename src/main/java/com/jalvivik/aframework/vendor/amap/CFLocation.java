@@ -23,8 +23,8 @@ import java.util.Date;
 
 /**
  * Singleton that drives periodic single-shot AMap fixes through a Handler and pushes location,
- * heading and city changes to registered listeners. Starting several times without onDestory
- * creates new clients and orientation listeners each time.
+ * heading and city changes to registered listeners. forceStart stops the running client and
+ * orientation listener before it creates new ones.
  */
 public class CFLocation implements AMapLocationListener, BaseApplication.StateChangeListener {
     private static final String TAG = CFLocation.class.getSimpleName();
@@ -126,7 +126,12 @@ public class CFLocation implements AMapLocationListener, BaseApplication.StateCh
      */
     public void forceStart() {
         // Unlike start, this skips the isStart guard and builds a fresh client and orientation
-        // listener every call. The previous ones are not stopped.
+        // listener every call, after stopping the running ones.
+        if (isStart) {
+            stopLocationLoop();
+            mlocationClient.stopLocation();
+            mCFOrientationListener.stop();
+        }
         this.isStart = true;
         startLocation();
         startOrientationListener();
@@ -228,9 +233,6 @@ public class CFLocation implements AMapLocationListener, BaseApplication.StateCh
         //给定位客户端对象设置定位参数
         mlocationClient.setLocationOption(mLocationOption);
 
-        //先定位一次
-        locationOnce();
-
         // The _excuting flag stops the runnable from overlapping itself. Each run requests a fix
         // and then reschedules itself, so the loop keeps going until stopLocationLoop or
         // onDestory.
@@ -248,6 +250,9 @@ public class CFLocation implements AMapLocationListener, BaseApplication.StateCh
 
         // Bound to the calling thread's Looper. Calling it from a thread without a Looper throws.
         mhandler = new Handler();
+        //先定位一次: once the handler exists, as with an address known from before onDestory it
+        // restarts the loop without address.
+        locationOnce();
         locationLoop();
     }
 

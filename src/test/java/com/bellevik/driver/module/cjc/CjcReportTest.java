@@ -3,9 +3,12 @@ package com.bellevik.driver.module.cjc;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
+import com.bellevik.driver.MainActivity;
 import com.bellevik.driver.R;
+import com.bellevik.driver.ShadowAMapLocation;
 import com.bellevik.driver.fragment.BaseMapFragment;
 import com.bellevik.driver.utils.DateFormatUtil;
+import com.jalvivik.aframework.vendor.amap.CFLocation;
 
 import org.junit.Test;
 
@@ -48,6 +51,21 @@ public class CjcReportTest extends CjcHarness {
 
         activity().onBackPressed();
         waitUntil("the home screen", () -> texts().contains("任务中"));
+    }
+
+    @Test
+    public void reportForDutyAfterTheSystemBroughtTheAppBack() {
+        moveTo(22.54, 114.05);
+        loginAs("13800000001", true);
+        killProcess();
+        // the new process locates the phone in Futian before the driver comes back to the home screen
+        ShadowAMapLocation.district = "440304";
+        waitUntil("the district", () -> CFLocation.getInstance().getLastAddress() != null);
+        restore(MainActivity.class);
+        waitUntil("the report button", () -> texts().contains("城际出车"));
+        networkUp();
+        tap(R.id.sfc_btn);
+        waitUntil("the trip screen", () -> texts().contains("正在听单（深圳-广州）"));
     }
 
     @Test

@@ -293,11 +293,28 @@ public class WebBridgeTest extends AppHarness {
     }
 
     @Test
+    public void spinnerOfAPageIsHiddenByTheNextPageItOpened() {
+        openFromDrawer("个人中心");
+        Activity profile = activity();
+        call("AMC_LOADING", "{\"showLoading\":true,\"text\":\"正在加载...\"}");
+        call("AMC_JUMP_WEB", "{\"url\":\"" + server.app + "/h5/my_news.html\"}");
+        showPage();
+        call("AMC_LOADING", "{\"hideLoading\":true}");
+
+        call("AMC_CLOSE_WINDOW", null);
+        assertTrue(screen(), activity() == profile);
+        assertFalse(texts().contains("正在加载..."));
+    }
+
+    @Test
     public void scannedCodeReachesThePageAndARefusedCameraIsExplained() {
         openFromDrawer("个人中心");
+        // the driver refused the storage, which scanning does not need
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         call("AMC_QR", "{\"needResult\":true,\"scanType\":\"qrCode\",\"success\":\"onScan\"}");
         assertTrue(screen(), activity() instanceof QrCodeActivity);
         assertTrue(texts().contains("扫一扫"));
+        assertFalse(texts().contains("你拒绝了扫描二维码所需的权限,请到系统开启软件权限授权！"));
         // the camera decodes a code: the scanner view hands it to its delegate
         ((QRCodeView.Delegate) activity()).onScanQRCodeSuccess("P-20240101");
         step();

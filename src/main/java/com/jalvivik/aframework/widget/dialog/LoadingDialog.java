@@ -87,12 +87,13 @@ public class LoadingDialog {
 
 
     /**
-     * Checks the current activity first, so after a switch this dismisses the new, unshown dialog
-     * and not the one on the old activity.
+     * Dismisses the dialog on the activity it was made for, also after another one came to the
+     * front; one whose activity is destroyed went with it.
      */
     public void hideLoading() {
-        createDialLog();
-        dialog.dismiss();
+        if (!nowActivity.isDestroyed()) {
+            dialog.dismiss();
+        }
     }
 
     /**

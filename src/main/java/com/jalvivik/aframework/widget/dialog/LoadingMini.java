@@ -84,12 +84,13 @@ public class LoadingMini {
     }
 
     /**
-     * Only dismisses the dialog for the current activity. One left on a previous activity stays
-     * open.
+     * Dismisses the dialog on the activity it was made for, also after another one came to the
+     * front; one whose activity is destroyed went with it.
      */
     public void hideLoading() {
-        createDialLog();
-        dialog.dismiss();
+        if (!nowActivity.isDestroyed()) {
+            dialog.dismiss();
+        }
     }
 
     public boolean isShowing() {

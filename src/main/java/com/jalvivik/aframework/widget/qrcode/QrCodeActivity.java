@@ -50,6 +50,9 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate,
     String scanType = "qrCode";
     String success = "";
 
+    // Set once the driver refused the camera, so a resume checks again but asks no more.
+    private boolean permissionRefused = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,16 +76,14 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate,
     protected void onResume() {
         super.onResume();
         String[] perms = {
-                Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
                 Manifest.permission.VIBRATE
         };
         // This runs on every resume, so the camera restarts after returning from the settings
-        // screen or the background.
+        // screen or the background; after a refusal the permission is not asked for again.
         if(EasyPermissions.hasPermissions(MyActivityManager.getInstance().currentActivity(), perms)){
             starScan();
-        }else{
+        }else if(!permissionRefused){
             RxPermissions rxPermissions = new RxPermissions(MyActivityManager.getInstance().currentActivity());
             rxPermissions.request(perms).subscribe(new Consumer<Boolean>() {
                 @Override
@@ -92,6 +93,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate,
                     }else{
                         // On a refused grant only an alert is shown and the screen stays open with
                         // the camera off.
+                        permissionRefused = true;
                         new AlertView(
                                 "权限提醒",
                                 "你拒绝了扫描二维码所需的权限,请到系统开启软件权限授权！", null,

@@ -75,18 +75,20 @@ public class Titlebar extends RelativeLayout {
 	 */
 	private void init(AttributeSet attrs) {
 		TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.Titlebar);
+		// The sizes are kept in sp, as TextView.setTextSize takes them; getDimension gives pixels.
+		float sp = getResources().getDisplayMetrics().scaledDensity;
 		mLeftButtonText = a.getString(R.styleable.Titlebar_leftButtonText);
 		mLeftButtonTextColor = a.getColor(R.styleable.Titlebar_leftButtonTextColor, 0xffffffff);
-		mLeftButtonTextSize = a.getDimension(R.styleable.Titlebar_leftButtonTextSize, 16);
+		mLeftButtonTextSize = a.getDimension(R.styleable.Titlebar_leftButtonTextSize, 16 * sp) / sp;
 		mLeftButtonImage = a.getDrawable(R.styleable.Titlebar_leftButtonImage);
 		
 		mTitleButtonText = a.getString(R.styleable.Titlebar_titleText);
 		mTitleButtonTextColor = a.getColor(R.styleable.Titlebar_titleColor, 0xffffffff);
-		mTitleButtonTextSize = a.getDimension(R.styleable.Titlebar_titleSize, 20);
+		mTitleButtonTextSize = a.getDimension(R.styleable.Titlebar_titleSize, 20 * sp) / sp;
 		
 		mRightButtonText = a.getString(R.styleable.Titlebar_rightButtonText);
 		mRightButtonTextColor = a.getColor(R.styleable.Titlebar_rightButtonTextColor, 0xffffffff);
-		mRightButtonTextSize = a.getDimension(R.styleable.Titlebar_rightButtonTextSize, 16);
+		mRightButtonTextSize = a.getDimension(R.styleable.Titlebar_rightButtonTextSize, 16 * sp) / sp;
 		mRightButtonImage = a.getDrawable(R.styleable.Titlebar_rightButtonImage);
 		a.recycle();
 	}
@@ -123,17 +125,16 @@ public class Titlebar extends RelativeLayout {
 			addLeftImage();
 			mLeftButton.setImageDrawable(mLeftButtonImage);
 		}
-		if(mTitleButtonText != null) {
-			mTitleTextView = new TextView(mContext);
-			mTitleTextView.setText(mTitleButtonText);
-			mTitleTextView.setTextColor(mTitleButtonTextColor);
-			mTitleTextView.setTextSize(mTitleButtonTextSize);
-			RelativeLayout.LayoutParams titleTextViewParams = new RelativeLayout.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, 
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-			titleTextViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			addView(mTitleTextView, titleTextViewParams);
-		}
+		// The title view is always there, empty without a title text, so setTitleText can show one.
+		mTitleTextView = new TextView(mContext);
+		mTitleTextView.setText(mTitleButtonText);
+		mTitleTextView.setTextColor(mTitleButtonTextColor);
+		mTitleTextView.setTextSize(mTitleButtonTextSize);
+		RelativeLayout.LayoutParams titleTextViewParams = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, 
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		titleTextViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addView(mTitleTextView, titleTextViewParams);
 		if(mRightButtonText != null & mRightButtonImage == null) {
 			addRightText();
 			addRightTextValue();

@@ -74,7 +74,11 @@ public class BaseMapFragment extends TextureSupportMapFragment {
         @Override
         public void run() {
             // The query uses a 100 meter radius around mCurCenter; mGeocoderSearch must already
-            // exist, which holds only after onCreateView has run.
+            // exist, which holds only after onCreateView has run. After a touch the center is
+            // taken now, where the map has come to rest.
+            if (mCurCenter == null) {
+                mCurCenter = getMap().getProjection().fromScreenLocation(getMarkerPoint());
+            }
             final RegeocodeQuery query = new RegeocodeQuery(
                     CFAMapUtil.convertToLatLonPoint(mCurCenter), 100,
                     "autonavi");
@@ -115,6 +119,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
             Parcel parcel = Parcel.obtain();
             aOptions.writeToParcel(parcel, 0);
             byte[] buff = parcel.marshall();
+            parcel.recycle();
             args.putByteArray("MapOptions", buff);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -141,6 +146,13 @@ public class BaseMapFragment extends TextureSupportMapFragment {
         return frameLayout;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A query still waiting goes with the view, so no address reaches a screen that is gone.
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
     private void initMapEvent() {
         getMap().setOnMapTouchListener(new AMap.OnMapTouchListener() {
             @Override
@@ -148,15 +160,16 @@ public class BaseMapFragment extends TextureSupportMapFragment {
                 if (marker != null) {
                     // The center is taken at the indicator's bottom-middle pixel, not at the map's
                     // center, so the tip of the pin view decides the queried coordinate. Every
-                    // touch event updates it, not only the final one.
+                    // touch event updates it; lifting the finger clears it for the query to take.
                     mCurCenter = getMap().getProjection().fromScreenLocation(
                             getMarkerPoint());
                     if (mNeedRegeocode) {
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_UP:
                                 // Lifting the finger waits one second before querying, and a new
-                                // touch-down cancels it, so a drag made of several touches sends a
-                                // single query for where the map comes to rest.
+                                // touch-down cancels it, so a drag made of several touches, or a
+                                // fling, sends a single query for where the map comes to rest.
+                                mCurCenter = null;
                                 handler.postDelayed(runnable, 1000);
                                 break;
                             case MotionEvent.ACTION_DOWN:
@@ -256,13 +269,16 @@ public class BaseMapFragment extends TextureSupportMapFragment {
     }
 
     /**
-     * This variant replaces locationMarkerBg without removing an earlier one, and leaves
-     * locationMarker unchanged.
+     * This variant replaces locationMarkerBg, removing an earlier one, and leaves locationMarker
+     * unchanged.
      */
     public void createLocationMarker(LatLng center,
                                      int mapLocationRes,
                                      int bearingAngle) {
         mCurLocaiton = center;
+        if (locationMarkerBg != null) {
+            locationMarkerBg.destroy();
+        }
         locationMarkerBg = getMap().addMarker(
                 new MarkerOptions()
                         .position(mCurLocaiton)
@@ -311,15 +327,17 @@ public class BaseMapFragment extends TextureSupportMapFragment {
     }
 
     /**
-     * The markers are destroyed but the fields keep their references, so the create method with
-     * two icons will not build them again.
+     * The markers are destroyed and forgotten, so the create method with two icons builds them
+     * again.
      */
     public void removeLocaitonMarker() {
         if (locationMarker != null) {
             locationMarker.destroy();
+            locationMarker = null;
         }
         if (locationMarkerBg != null) {
             locationMarkerBg.destroy();
+            locationMarkerBg = null;
         }
     }
 
@@ -335,14 +353,12 @@ public class BaseMapFragment extends TextureSupportMapFragment {
      * 跳转到当前定位点
      */
     public void goBackLocation() {
-        if (mNeedRegeocode) {
+        if (mNeedRegeocode && locationMarkerBg != null) {
             if (mRegeocodeListener != null) {
                 mRegeocodeListener.onRegeocodeStart();
             }
             handler.removeCallbacks(runnable);
             validQuery = false;
-            // This branch needs locationMarkerBg to have been created, unlike the else branch,
-            // which checks for null.
             mCurCenter = locationMarkerBg.getPosition();
             changeCamera(mCurCenter, getMap().getCameraPosition().zoom);
             handler.postDelayed(runnable, 500);

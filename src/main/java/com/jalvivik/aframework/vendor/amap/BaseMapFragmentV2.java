@@ -118,6 +118,7 @@ public class BaseMapFragmentV2 extends TextureSupportMapFragment {
             Parcel obtain = Parcel.obtain();
             aOptions.writeToParcel(obtain, 0);
             bundle.putByteArray("MapOptions", obtain.marshall());
+            obtain.recycle();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -139,6 +140,13 @@ public class BaseMapFragmentV2 extends TextureSupportMapFragment {
         }
         initMapEvent();
         return frameLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A report still waiting for its second goes with the view, so it never reaches a gone map.
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     private void initMapEvent() {
@@ -197,10 +205,13 @@ public class BaseMapFragmentV2 extends TextureSupportMapFragment {
 
     /**
      * This sets only the background marker, which is the one rotated and the one goBackLocation
-     * returns to.
+     * returns to. An earlier background marker is removed.
      */
     public void createLocationMarker(LatLng latLng, int resID, int rotateAngle) {
         mCurLocaiton = latLng;
+        if (locationMarkerBg != null) {
+            locationMarkerBg.destroy();
+        }
         locationMarkerBg = getMap().addMarker(new MarkerOptions().position(mCurLocaiton).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), resID))));
         locationMarkerBg.setToTop();
         locationMarkerBg.setRotateAngle(rotateAngle);

@@ -91,16 +91,18 @@ public class MoveMarker {
                         marker.setRotateAngle((float) CFAMapUtil.getAngle(startPoint, endPoint));
                     }
                     // The walk goes along latitude. isReverse marks southward movement, and the
-                    // step sign is chosen so that j moves toward endPoint.latitude.
+                    // step sign is chosen so that j moves toward the end latitude, the one of the
+                    // line's slope (getSlope tilts an east-west line by a little latitude).
                     boolean isReverse = (startPoint.latitude > endPoint.latitude);
                     double slope = CFAMapUtil.getSlope(startPoint, endPoint);
                     double intercept = getInterception(slope, startPoint);
+                    double endLatitude = slope == Double.MAX_VALUE ? endPoint.latitude : intercept + slope * endPoint.longitude;
                     double distance = getDistance(startPoint, endPoint);
                     double xMoveDistance = isReverse ? getXMoveDistance(slope, distance) : -1
                             * getXMoveDistance(slope, distance);
 
                     if (xMoveDistance != Double.NaN) {
-                        for (double j = startPoint.latitude; (j > endPoint.latitude) == isReverse; j = j
+                        for (double j = startPoint.latitude; (j > endLatitude) == isReverse; j = j
                                 - xMoveDistance) {
                             LatLng latLng;
                             if (slope != Double.MAX_VALUE) {

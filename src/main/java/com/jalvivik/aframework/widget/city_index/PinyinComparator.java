@@ -6,7 +6,9 @@ public class PinyinComparator implements Comparator<CityIndexModel> {
 
     @Override
     public int compare(CityIndexModel o1, CityIndexModel o2) {
-        if (o1.getTopc().equals("@") || o2.getTopc().equals("#")) {
+        if (o1.getTopc().equals(o2.getTopc())) {
+            return 0;
+        } else if (o1.getTopc().equals("@") || o2.getTopc().equals("#")) {
             return  -1;
         } else if (o1.getTopc().equals("#") || o2.getTopc().equals("@")) {
             return 1;

@@ -82,13 +82,15 @@ public class ViewCityIndexList extends FrameLayout implements BGAOnItemChildClic
     }
 
     private void initData() {
-        // 设置列表分割线
-        mDataRv.addItemDecoration(BGADivider.newShapeDivider().setMarginLeftResource(R.dimen.size_level3).setMarginRightResource(R.dimen.size_level9).setDelegate(new BGADivider.SimpleDelegate() {
-            @Override
-            public boolean isNeedSkip(int position, int itemCount) {
-                return mAdapter.isCategory(position);
-            }
-        }));
+        // 设置列表分割线 (once: setCityData runs this again)
+        if (mDataRv.getItemDecorationCount() == 0) {
+            mDataRv.addItemDecoration(BGADivider.newShapeDivider().setMarginLeftResource(R.dimen.size_level3).setMarginRightResource(R.dimen.size_level9).setDelegate(new BGADivider.SimpleDelegate() {
+                @Override
+                public boolean isNeedSkip(int position, int itemCount) {
+                    return mAdapter.isCategory(position);
+                }
+            }));
+        }
 
         mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayout.VERTICAL);

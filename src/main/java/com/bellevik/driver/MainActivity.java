@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     final int REQUEST_CODE_ACCESS_LOCATION_PERMISSION = 123;
     final int REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION = 456;
     TravelListTaskDialog taskDialog = null;
+    ConnectivityManager.NetworkCallback networkCallback = null;
 
     @Override
     public void beforeExitDo() {
@@ -112,9 +113,13 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
         unBind();
         CFLocation.getInstance().onDestory();
         WebSocketClientManager.getInstance().removeListener(this);
-        // Clearing the static re-login listener stops the singleton from holding this destroyed
-        // activity and calling onRelogin on it.
+        // Clearing the static re-login and confirm-order listeners stops the singletons from
+        // holding this destroyed activity and calling it; its network callback goes with it.
         WebSocketClientManager.getInstance().reLoginListenner = null;
+        TaskCenterCJC.getInstance().setNeedConfirmOrdersListener(null);
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
         // Logging the socket out here means a destroyed main screen never leaves a live message
         // connection behind.
         WebSocketClientManager.getInstance().loginOut();
@@ -210,7 +215,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
             if (connectivityManager != null) {
                 // An empty NetworkRequest matches any network, so these callbacks track the
                 // default connectivity as a whole.
-                connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+                connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(final Network network) {
                         super.onAvailable(network);

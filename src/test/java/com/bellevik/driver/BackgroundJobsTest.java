@@ -1,6 +1,10 @@
 package com.bellevik.driver;
 
+import android.location.LocationManager;
 import android.os.SystemClock;
+
+import com.amap.api.location.AMapLocation;
+import com.jalvivik.aframework.vendor.amap.CFLocation;
 
 import org.junit.Test;
 
@@ -27,6 +31,21 @@ public class BackgroundJobsTest extends AppHarness {
         moveTo(22.6, 114.1);
         waitUntil("the new position", () -> driver.lat > 22.58);
         assertEquals(114.1, driver.lng, 0.01);
+    }
+
+    @Test
+    public void aJumpTooFastToDriveWaitsForTheTenSecondUpload() {
+        // no GPS: the fixes are the location SDK's answers to the app's requests, every 5 s
+        loginAs("13800000001");
+        Model.Driver driver = server.store.drivers.get("drv-1");
+        fix(22.54, 114.05);
+        waitUntil("the first position", () -> driver.lat != null);
+        // the next one a kilometre north: some 700 km/h
+        fix(22.549, 114.05);
+        waitUntil("the upload, if any", () -> requestsInFlight() == 0);
+        assertEquals(22.54, driver.lat, 0);
+        fix(22.549, 114.05);
+        waitUntil("the upload after 10 s", () -> driver.lat == 22.549);
     }
 
     @Test
@@ -65,5 +84,13 @@ public class BackgroundJobsTest extends AppHarness {
         waitUntil("the heartbeat after the retry", () -> session.heartbeats == 1);
         long retriedAfter = SystemClock.uptimeMillis() - refusedAt.get();
         assertTrue(retriedAfter >= 30_000 && retriedAfter < 60_000);
+    }
+
+    /** The location SDK answers the app's request with a GPS fix here. */
+    private static void fix(double lat, double lng) {
+        AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        CFLocation.getInstance().onLocationChanged(fix);
     }
 }

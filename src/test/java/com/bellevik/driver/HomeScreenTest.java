@@ -5,9 +5,13 @@ import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.fragment.ChangePwdFragment;
 import com.bellevik.driver.fragment.LoginFragment;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
+import com.bellevik.driver.module.welcome.PaibanFragment;
+import com.bellevik.driver.module.welcome.ReportFragment;
+import com.bellevik.driver.module.welcome.TaskFragment;
 import com.bellevik.driver.module.welcome.WelcomFragment;
 import com.jalvivik.aframework.base.fragment.Titlebar;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
@@ -27,6 +31,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +54,10 @@ public class HomeScreenTest extends AppHarness {
                 + "日  星期" + "天一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1), this.<TextView>view(R.id.welcome_title).getText().toString());
         assertTrue(texts().containsAll(Arrays.asList("李师傅", "昨日完成1单", "大众帕萨特", "4座", "4.8分", "4.9分", "报到", "任务", "排班")));
         assertEquals(4.8f, this.<RatingBar>view(R.id.rating_start).getRating(), 0.25f);
+        // only the report tab shows until another one is chosen
+        assertNotNull(fragment(ReportFragment.class));
+        assertNull(fragment(TaskFragment.class));
+        assertNull(fragment(PaibanFragment.class));
         waitUntil("the task badge", () -> taskTab().isShowBadge());
         // opening the task tab clears it
         tapText("任务");
@@ -90,6 +99,22 @@ public class HomeScreenTest extends AppHarness {
         tapText("退出登录");
         waitUntil("the login page", () -> fragment(LoginFragment.class) != null);
         waitUntil("the server's logout", () -> server.store.sessions.isEmpty());
+    }
+
+    @Test
+    public void anEntryOfANewerVersionOffersTheDriverAppsUpdate() {
+        server.store.menus.add(new JSONObject().fluentPut("code", "left_menu").fluentPut("title", "新功能").fluentPut("icon", "menu_profile")
+                .fluentPut("urlTarget", "web").fluentPut("url", "").fluentPut("subName", "new").fluentPut("version", "9.0.0").fluentPut("sort", 4));
+        loginAs("13800000001");
+        waitUntil("the dashboard", () -> texts().contains("李师傅"));
+        control("version/publish", "version", "1.6.0");
+        openDrawer();
+        tapText("新功能");
+        assertEquals("当前版本已经不支持该功能，请及时更新程序！", toast());
+        waitUntil("the update", () -> texts().contains("升级到新版本（1.6.0）"));
+        tap(R.id.uploadBtn);
+        waitUntil("the installer", () -> !otherIntents.isEmpty());
+        assertEquals("driver", otherIntents.get(0).getData().getLastPathSegment());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.bellevik.driver;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.jalvivik.aframework.vendor.network.RequestUtilV2;
 import com.jalvivik.aframework.vendor.network.ResponseEntity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs A.5, A.6 and A.9-12: the service provider at login, the auto-login on the next start (also after the system
@@ -104,12 +108,16 @@ public class SessionJobsTest extends AppHarness {
         assertEquals(0, reply[0].getBizCode());
         assertEquals("李师傅", reply[0].pareToObject("driver", JSONObject.class).getString("driverName"));
 
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int callbacks = shadowOf(cm).getNetworkCallbacks().size();
         restore(MainActivity.class);
         // the restored screen sends the new process back to the splash
         assertTrue(activity() instanceof ActSplashScreen);
 
         waitUntil("the home screen", () -> fragment(MainFragment.class) != null);
         waitUntil("the driver's name", () -> texts().contains("李师傅"));
+        // the closed screen's network callback went with it: only the new home screen's listens
+        assertEquals(callbacks + 1, shadowOf(cm).getNetworkCallbacks().size());
     }
 
     @Test

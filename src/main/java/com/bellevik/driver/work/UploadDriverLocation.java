@@ -91,9 +91,10 @@ public class UploadDriverLocation implements CFLocation.LocationChangeListener{
                     uploadDriverLocaiton();
                 }else{
                     float distance = AMapUtils.calculateLineDistance(lastLatLng,latLng);
-                    // Distance over accumulated interval; the limit of 400 drops jumps too fast to
-                    // be real movement, and a fix moved 20 or more is sent early.
-                    float speed = distance / totalSecond;
+                    // Distance over accumulated interval in km/h (metres per millisecond times
+                    // 3600); the limit of 400 drops jumps too fast to be real movement, and a fix
+                    // moved 20 or more is sent early.
+                    float speed = distance / totalSecond * 3600;
                     if(distance >= 20 && speed <= 400){
                         lastLatLng = latLng;
                         totalSecond = 0;

@@ -113,9 +113,8 @@ public class MainFragment extends ProgressFragmentEx {
         userName.setText(name);
         String number = BaseSettings.getInstance().getLoginResponse().getLoginEntity().getUserName();
         // Masks the fourth to seventh characters of the login user name, e.g. "13812345678"
-        // becomes "138****5678". A name shorter than 7 characters throws here. replace swaps every
-        // occurrence of that substring, not only the one at index 3.
-        number = number.replace(number.subSequence(3, 7), "****");
+        // becomes "138****5678". A name shorter than 7 characters throws here.
+        number = number.substring(0, 3) + "****" + number.substring(7);
         phoneNumber.setText(number);
 
         headImgView = (CircleImageView) view.findViewById(R.id.menu_head);
@@ -170,7 +169,7 @@ public class MainFragment extends ProgressFragmentEx {
             }
         } else {
             ToastUtil.show(getContext(),"当前版本已经不支持该功能，请及时更新程序！");
-            VersionManager.checkVersion(getContext(),"passenger" ,new VersionListener() {
+            VersionManager.checkVersion(getContext(),"driver" ,new VersionListener() {
                 @Override
                 public void onVersionCheckOver(boolean hasNewVersion) {
                 }

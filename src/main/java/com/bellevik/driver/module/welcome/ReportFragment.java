@@ -76,12 +76,13 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
     @Override
     public void onDestroy() {
         TaskCenterCJC.getInstance().removeListener(this);
+        CFLocation.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     private  void init(){
-        // This location listener is added on every view creation and is never removed in this
-        // class.
+        // This location listener is added on every view creation (a second add is ignored) and
+        // removed in onDestroy.
         CFLocation.getInstance().addListener(this);
         // The title is set here, when the task center reports a change, and on transfer type 117,
         // all using the same rule.
@@ -131,8 +132,8 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
             RequestUtilV2.request(UrlMapping.checkHasYYRecord_CJC(), new RequestOnceV2.ResponseListener() {
                 @Override
                 public void onResponse(ResponseEntity entity) {
-                    // On a failed response nothing happens here, so the loading indicator shown
-                    // above stays up.
+                    // On a failed response only the loading indicator shown above is hidden; the
+                    // request itself toasts the error message, if there is one.
                     if (entity.isSuccess()) {
                         List<DrivingRecord> list = entity.pareToArray("drivingRecord", DrivingRecord.class);
                         if(list.isEmpty()){
@@ -159,6 +160,8 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
                             });
                             LoadingMini.getInstance().hideLoading();
                         }
+                    } else {
+                        LoadingMini.getInstance().hideLoading();
                     }
                 }
             });
@@ -173,6 +176,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
         if(!startSFCFlag) {
             boolean netWorkState = (Boolean) SPUtil.get(getContext(), "net_work_state", false);
             if (!netWorkState){
+                LoadingMini.getInstance().hideLoading();
                 ToastUtil.show("当前网络较弱，请到开阔地带重试！");
             }else {
                 LoadingMini.getInstance().showLoading("正在请求定位...");

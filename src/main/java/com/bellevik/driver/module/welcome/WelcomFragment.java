@@ -394,8 +394,8 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
         currentFragment = fragmentList.get(0);
         // All three fragments are added up front, so later tab switches always take the show/hide
         // branch of switchFragment. Index 0 is added last so it lands on top, matching
-        // currentFragment and the initially selected tab.
-        getChildFragmentManager().beginTransaction().add(R.id.welcome_frame, fragmentList.get(2)).add(R.id.welcome_frame, fragmentList.get(1)).add(R.id.welcome_frame, fragmentList.get(0)).commit();
+        // currentFragment and the initially selected tab; the other two start hidden.
+        getChildFragmentManager().beginTransaction().add(R.id.welcome_frame, fragmentList.get(2)).add(R.id.welcome_frame, fragmentList.get(1)).add(R.id.welcome_frame, fragmentList.get(0)).hide(fragmentList.get(2)).hide(fragmentList.get(1)).commit();
     }
 
     private void initTaskData() {

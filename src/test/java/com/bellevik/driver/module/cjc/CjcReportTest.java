@@ -34,8 +34,15 @@ public class CjcReportTest extends CjcHarness {
         loginAs("13800000001");
         waitUntil("the report button", () -> texts().contains("城际出车"));
         assertTrue(texts().contains("报到"));
+        // each refusal takes its spinner down: the server unreachable, then the weak network
+        server.cutOff(path -> path.equals("/cjc/driving/checkHasYYRecord_CJC"));
+        tap(R.id.sfc_btn);
+        waitUntil("the failed check", () -> requestsInFlight() == 0);
+        assertFalse(texts().contains("正在提交..."));
+        server.cutOff(null);
         tap(R.id.sfc_btn);
         waitUntil("the weak network warning", () -> "当前网络较弱，请到开阔地带重试！".equals(toast()));
+        assertFalse(texts().contains("正在提交..."));
 
         networkUp();
         tap(R.id.sfc_btn);

@@ -100,6 +100,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
             Parcel parcel = Parcel.obtain();
             aOptions.writeToParcel(parcel, 0);
             bundle.putByteArray("MapOptions", parcel.marshall());
+            parcel.recycle();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -213,9 +214,9 @@ public class BaseMapFragment extends TextureSupportMapFragment {
      */
     public void removeLocaitonMarker() {
         if (locationMarkerBg != null) {
-            // The reference is kept after destroy, so the later update calls still act on the
-            // destroyed marker.
+            // The reference is dropped with the marker, so the later update calls skip it.
             locationMarkerBg.destroy();
+            locationMarkerBg = null;
         }
     }
 

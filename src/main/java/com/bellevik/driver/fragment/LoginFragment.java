@@ -234,8 +234,7 @@ public class LoginFragment extends ProgressFragmentEx {
         RequestUtilV2.request(UrlMapping.findSystemPropertyByKeys(), params, false, true, new RequestOnceV2.ResponseListener() {
             @Override
             public void onResponse(ResponseEntity entity) {
-                // The dialog is hidden before login shows it again. On a failure whose biz code is
-                // not -10000 no message is shown.
+                // The dialog is hidden before login shows it again. Any failure shows its message.
                 LoadingMini.getInstance().hideLoading();
                 if (entity.isSuccess()) {
                     JSONObject optionObj = (JSONObject) entity.getData();
@@ -244,7 +243,7 @@ public class LoginFragment extends ProgressFragmentEx {
                     login(account, pwd, autoLogin);
 
 
-                } else if (entity.getBizCode() == -10000) {
+                } else {
                     ToastyUtil.showWarning(entity.getMsg());
 
 

@@ -427,8 +427,8 @@ public class TravelOrder {
     }
 
     /**
-     * Orders are equal when their oid values are equal. A null oid throws here. hashCode is not
-     * overridden, so hash-based collections do not use this equality.
+     * Orders are equal when their oid values are equal. A null oid throws here. hashCode follows
+     * the same oid.
      */
     @Override
     public boolean equals(Object obj) {
@@ -436,5 +436,10 @@ public class TravelOrder {
             return oid.equals(((TravelOrder) obj).getOid());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return oid == null ? 0 : oid.hashCode();
     }
 }

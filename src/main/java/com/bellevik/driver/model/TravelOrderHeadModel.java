@@ -38,11 +38,16 @@ public class TravelOrderHeadModel {
     @Override
     public boolean equals(Object o) {
         // Two heads are equal when their order ids match; with no dispatch the id is "", so all
-        // heads without a dispatch are equal to each other. hashCode is left as inherited.
+        // heads without a dispatch are equal to each other. hashCode follows the same id.
         if (o != null && o instanceof TravelOrderHeadModel) {
             TravelOrderHeadModel o2 = (TravelOrderHeadModel) o;
             return getOrderId().equals(o2.getOrderId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getOrderId() == null ? 0 : getOrderId().hashCode();
     }
 }

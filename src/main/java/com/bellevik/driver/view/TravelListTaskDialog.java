@@ -214,7 +214,7 @@ public class TravelListTaskDialog extends Dialog {
                 holder.kid.setVisibility(View.VISIBLE);
                 holder.pet.setVisibility(View.VISIBLE);
                 holder.luggage.setVisibility(View.VISIBLE);
-                // With no carry info the icons keep whatever images a recycled row last had.
+                // With no carry info the icons show grey, whatever a recycled row last had.
                 if (!StringUtil.isBlank(travelOrder.getCarryInfo())) {
                     JSONObject carrayInfo = JSON.parseObject(travelOrder.getCarryInfo());
                     // getBoolean returns a boxed value, so a missing key unboxes null here and
@@ -236,6 +236,10 @@ public class TravelListTaskDialog extends Dialog {
                     } else {
                         holder.luggage.setImageResource(R.drawable.luggage_gray);
                     }
+                } else {
+                    holder.kid.setImageResource(R.drawable.kid_gray);
+                    holder.pet.setImageResource(R.drawable.pet_gray);
+                    holder.luggage.setImageResource(R.drawable.luggage_gray);
                 }
             } else {
                 holder.kid.setVisibility(View.GONE);

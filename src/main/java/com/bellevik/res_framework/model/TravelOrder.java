@@ -481,9 +481,9 @@ public class TravelOrder {
 
     public boolean helped()
     {
-        // Both the pay state and the confirm-pay flag must be set; true only for the exact state
-        // "TRADE_WAIT_PAY" together with a confirmed pay request.
-        return getPayState().equals("TRADE_WAIT_PAY") && getIsConfirmPay();
+        // True only for the exact state "TRADE_WAIT_PAY" together with a confirmed pay request;
+        // an unset state or flag counts as not helped.
+        return "TRADE_WAIT_PAY".equals(getPayState()) && Boolean.TRUE.equals(getIsConfirmPay());
     }
 
     /**
@@ -580,5 +580,10 @@ public class TravelOrder {
             return false;
 
         return this.id.equals(((TravelOrder)o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -64,6 +64,10 @@ public class PaibanFragment extends BaseFragment {
             @Override
             public void onResponse(ResponseEntity entity) {
                 LoadingMini.getInstance().hideLoading();
+                // A reply that comes after the driver has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // On success the list is shown even when it is empty; the list and the no-data
                 // text switch only on request failure.
                 if (entity.isSuccess()) {

@@ -115,6 +115,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
             Parcel parcel = Parcel.obtain();
             aOptions.writeToParcel(parcel, 0);
             byte[] buff = parcel.marshall();
+            parcel.recycle();
             args.putByteArray("MapOptions", buff);
         } catch (Throwable e) {
             e.printStackTrace();

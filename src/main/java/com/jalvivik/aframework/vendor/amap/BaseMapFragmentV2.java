@@ -118,6 +118,7 @@ public class BaseMapFragmentV2 extends TextureSupportMapFragment {
             Parcel obtain = Parcel.obtain();
             aOptions.writeToParcel(obtain, 0);
             bundle.putByteArray("MapOptions", obtain.marshall());
+            obtain.recycle();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -311,9 +311,9 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                     luggageImg.setVisibility(View.VISIBLE);
                     petImg.setVisibility(View.VISIBLE);
                     kidImg.setVisibility(View.VISIBLE);
-                    // With blank carry info the three icons keep whatever images they had before.
-                    // Each flag is read with getBoolean, so a missing key can lead to an unboxing
-                    // exception.
+                    // With blank carry info the three icons show grey, whatever they showed for
+                    // the order before. Each flag is read with getBoolean, so a missing key can
+                    // lead to an unboxing exception.
                     if (!StringUtil.isBlank(travelOrder.getCarryInfo())) {
                         JSONObject carryObj = JSON.parseObject(travelOrder.getCarryInfo());
                         luggageImg.setImageResource(R.drawable.luggage_gray);
@@ -328,6 +328,10 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                         if (carryObj.getBoolean("kid")) {
                             kidImg.setImageResource(R.drawable.kid);
                         }
+                    } else {
+                        luggageImg.setImageResource(R.drawable.luggage_gray);
+                        petImg.setImageResource(R.drawable.pet_gray);
+                        kidImg.setImageResource(R.drawable.kid_gray);
                     }
                 }else{
                     luggageImg.setVisibility(View.GONE);

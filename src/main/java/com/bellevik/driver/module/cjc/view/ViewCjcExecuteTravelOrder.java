@@ -314,8 +314,8 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                     luggageImg.setVisibility(View.VISIBLE);
                     petImg.setVisibility(View.VISIBLE);
                     kidImg.setVisibility(View.VISIBLE);
-                    // With blank carry info the three icons keep whatever images they had before.
-                    // A flag missing from the carry info counts as not carried.
+                    // With blank carry info the three icons show grey, whatever they showed for
+                    // the order before. A flag missing from the carry info counts as not carried.
                     if (!StringUtil.isBlank(travelOrder.getCarryInfo())) {
                         JSONObject carryObj = JSON.parseObject(travelOrder.getCarryInfo());
                         luggageImg.setImageResource(R.drawable.luggage_gray);
@@ -330,6 +330,10 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                         if (carryObj.getBooleanValue("kid")) {
                             kidImg.setImageResource(R.drawable.kid);
                         }
+                    } else {
+                        luggageImg.setImageResource(R.drawable.luggage_gray);
+                        petImg.setImageResource(R.drawable.pet_gray);
+                        kidImg.setImageResource(R.drawable.kid_gray);
                     }
                 }else{
                     luggageImg.setVisibility(View.GONE);

@@ -634,6 +634,12 @@ public abstract class AppHarness {
         }
     }
 
+    /** The system recreates the top activity, as when the phone turns: a new instance gets the old one's saved state. */
+    protected void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        step();
+    }
+
     /** After {@link #killProcess}: the system brings back this screen of the killed process (the new one runs no splash first). */
     protected void restore(Class<? extends Activity> screen) {
         start(new Intent(RuntimeEnvironment.getApplication(), screen));

@@ -288,6 +288,9 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
 
                         LoadingMini.getInstance().hideLoading();
                     }
+                } else {
+                    LoadingMini.getInstance().hideLoading();
+                    BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
                 }
             }
         });

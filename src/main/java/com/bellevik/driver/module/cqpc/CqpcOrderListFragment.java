@@ -118,9 +118,11 @@ public class CqpcOrderListFragment extends BaseFragment implements BGARefreshLay
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        loadMoreTravelOrder();
-        // Returns the flag as it is before the request finishes, so a load that shows this was the
-        // last page only stops later load-more attempts.
+        // Once a page has shown itself to be the last, no more pages are requested; the flag
+        // tells the layout whether a load is running.
+        if (isCanLoadMore) {
+            loadMoreTravelOrder();
+        }
         return isCanLoadMore;
     }
 

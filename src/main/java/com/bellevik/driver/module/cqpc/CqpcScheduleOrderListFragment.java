@@ -239,9 +239,10 @@ public class CqpcScheduleOrderListFragment extends BaseFragment implements BGARe
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        loadMoreTravelOrder();
-        // Returns the flag as it stands before this request answers; the request is sent even when
-        // the flag is already false.
+        // After the last page no request is sent; the flag tells the layout whether a load runs.
+        if (isCanLoadMore) {
+            loadMoreTravelOrder();
+        }
         return isCanLoadMore;
     }
 

@@ -117,6 +117,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
     public void onDestroy() {
         TaskCenterCQPC.getInstance().removeListener(this);
         CFLocation.getInstance().removeListener(this);
+        timerStop();
         super.onDestroy();
     }
 
@@ -785,13 +786,17 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
     private void changeCurrentMarker(Dispatch dp) {
 
         // Every unfinished dispatch is reset to the default marker first, then only dp is
-        // highlighted and given a passenger marker at its pickup point.
+        // highlighted and given a passenger marker at its pickup point. A dispatch without order
+        // info has no passenger marker.
         for (Dispatch dispatch : TaskCenterCQPC.getInstance().getUnfinishedDispatchs()) {
-            baseMapFragment.removeMarker(dispatch.getOrderInfo().getCreateId());
+            if (dispatch.getOrderInfo() != null)
+                baseMapFragment.removeMarker(dispatch.getOrderInfo().getCreateId());
             baseMapFragment.updateMarker(dispatch.getOrderId(), null, R.drawable.point_default);
         }
 
         baseMapFragment.updateMarker(dp.getOrderId(), null, R.drawable.point_select);
+        if (dp.getOrderInfo() == null)
+            return;
         LatLng fromLocaleXY = new LatLng(dp.getOrderInfo().getFromLocaleLat(), dp.getOrderInfo().getFromLocaleLng());
         baseMapFragment.createMarker(dp.getOrderInfo().getCreateId(),
                 fromLocaleXY,

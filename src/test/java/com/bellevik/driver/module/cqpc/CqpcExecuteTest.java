@@ -1,5 +1,7 @@
 package com.bellevik.driver.module.cqpc;
 
+import android.widget.ImageView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.R;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
@@ -20,6 +22,7 @@ import stubserver.Model.Record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs D.59-62, 65, 66: carrying the passengers of a running trip, and the orders that the server pushes to it. */
 public class CqpcExecuteTest extends CqpcHarness {
@@ -127,6 +130,45 @@ public class CqpcExecuteTest extends CqpcHarness {
     }
 
     @Test
+    public void cancellingAfterTheTripIsGoneLeavesTheOrder() {
+        Record r = trip(20, order());
+        standInFutian();
+        openCarpool();
+        openTrip();
+        r.state = -10;
+        openFabMenu();
+        // the driver taps cancel while the reload is still on its way
+        synchronized (server.store) {
+            tap(R.id.refreshFb);
+            tapText("取消订单");
+        }
+        waitUntil("the warning", () -> "行程已取消，请重新报道！".equals(toast()));
+        waitUntil("the carpool home", () -> fragment(CqpcMainFragment.class) != null);
+        tapText("确认");
+        assertFalse(texts().contains("是否取消当前订单？"));
+        assertEquals(20, (int) server.store.dispatches.get("dp-1").state);
+    }
+
+    @Test
+    public void partialOrBlankCarryInfoShowsGreyIcons() {
+        trip(20, order("carryInfo", "{\"kid\":true}"), order("carryInfo", ""));
+        standInFutian();
+        openCarpool();
+        openTrip();
+        assertEquals(R.drawable.kid, shown(R.id.kidImg));
+        assertEquals(R.drawable.luggage_gray, shown(R.id.luggageImg));
+        tapText("取消订单");
+        tapText("确认");
+        waitUntil("the next order", () -> text(R.id.actionLeftBtn).equals("前往0002的上车地点"));
+        assertEquals(R.drawable.kid_gray, shown(R.id.kidImg));
+    }
+
+    /** The drawable resource an image view shows. */
+    private int shown(int id) {
+        return shadowOf(this.<ImageView>view(id).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void aDispatchedOrderJoinsTheTripAndABookedOneTheBooking() {
         String now = order(), later = order("isScheduled", "true", "planTime", TOMORROW_9);
         Record r = trip(20);
@@ -178,11 +220,7 @@ public class CqpcExecuteTest extends CqpcHarness {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         String o = order();
         standInFutian();
-        JSONObject offer = new JSONObject();
-        offer.put("type", 10000);
-        offer.put("serviceType", 16);
-        offer.put("orderId", o);
-        server.msg.push("drv-1", offer);
+        offer(o);
         waitUntil("the pop-up", this::popUp);
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         step();
@@ -194,10 +232,50 @@ public class CqpcExecuteTest extends CqpcHarness {
         step();
         assertFalse(popUp());
 
-        server.msg.push("drv-1", offer);
+        offer(o);
         waitUntil("the pop-up again", this::popUp);
         tapText("接单");
         assertFalse(popUp());
         assertEquals(10, server.store.orders.get(o).state);
+    }
+
+    @Test
+    public void twoOffersAtOnceShowOnePopUp() {
+        String first = order(), second = order();
+        standInFutian();
+        waitUntil("the message socket", () -> server.msg.isBound("drv-1"));
+        // both offers come before either answer
+        synchronized (server.store) {
+            offer(first);
+            offer(second);
+            waitUntil("both orders asked for", () -> requestsInFlight() >= 2);
+        }
+        waitUntil("the pop-up", this::popUp);
+        waitUntil("both answers", () -> requestsInFlight() == 0);
+        assertEquals(1, spoken().size());
+    }
+
+    @Test
+    public void thePopUpKeepsItsOrderWhenThePhoneTurns() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> new TestScheduler());
+        String o = order();
+        standInFutian();
+        offer(o);
+        waitUntil("the pop-up", this::popUp);
+        recreate();
+        assertTrue(popUp());
+        assertTrue(texts().containsAll(Arrays.asList("福田区上车点", "福田区下车点")));
+        tapText("接单");
+        assertFalse(popUp());
+    }
+
+    /** The message server offers this order to the driver, once the driver's socket is bound. */
+    private void offer(String orderId) {
+        waitUntil("the message socket", () -> server.msg.isBound("drv-1"));
+        JSONObject offer = new JSONObject();
+        offer.put("type", 10000);
+        offer.put("serviceType", 16);
+        offer.put("orderId", orderId);
+        server.msg.push("drv-1", offer);
     }
 }

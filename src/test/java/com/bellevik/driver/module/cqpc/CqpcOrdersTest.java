@@ -29,6 +29,9 @@ public class CqpcOrdersTest extends CqpcHarness {
     @Test
     public void immediateOrdersComeInPagesOnceATripRuns() {
         for (int i = 0; i < 12; i++) order("createName", "P" + i);
+        List<String> taken = new ArrayList<>();
+        for (int i = 12; i < 21; i++) taken.add(order("createName", "P" + i));
+        for (String id : taken) server.store.orders.get(id).state = 20;
         standInFutian();
         openCarpool();
         pullDown(CqpcOrderListFragment.class);
@@ -45,6 +48,11 @@ public class CqpcOrdersTest extends CqpcHarness {
 
         pullUp(CqpcOrderListFragment.class);
         waitUntil("the second page", () -> rows(CqpcOrderListFragment.class).size() > 10);
+        assertEquals(names("P", 12), rows(CqpcOrderListFragment.class));
+        // the orders that others held come free again, but the list asks for no page past the last one
+        for (String id : taken) server.store.orders.get(id).state = 10;
+        pullUp(CqpcOrderListFragment.class);
+        waitUntil("no page asked for", () -> requestsInFlight() == 0);
         assertEquals(names("P", 12), rows(CqpcOrderListFragment.class));
         pullDown(CqpcOrderListFragment.class);
         waitUntil("the first page again", () -> rows(CqpcOrderListFragment.class).size() == 10);

@@ -6,6 +6,7 @@ import com.bellevik.driver.R;
 import com.github.clans.fab.FloatingActionButton;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -14,6 +15,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs D.49-51, 63, 64: the carpool home, publishing a trip, reopening it, stopping new orders and ending it. */
@@ -55,9 +57,25 @@ public class CqpcTripTest extends CqpcHarness {
         Record r = server.store.current("drv-1", 16);
         assertEquals("11 20 福田区", r.serviceTypeId + " " + r.state + " " + r.fcName);
 
+        CqpcTaskExecuteFragment screen = fragment(CqpcTaskExecuteFragment.class);
         activity().onBackPressed();
         step();
         assertTrue(text(R.id.executeBtn).endsWith("正在执行的任务（福田区）"));
+        assertNull("the waiting time still counts", ReflectionHelpers.getField(screen, "timer"));
+    }
+
+    @Test
+    public void publishTellsWhenTheBookingCheckFails() {
+        standInFutian();
+        openCarpool();
+        server.cutOff(path -> path.equals("/cqpc/driving/checkHasYYRecord_CQPC"));
+        tap(R.id.publishBtn);
+        settle("the booking check");
+        assertEquals(Arrays.asList("请开启网络！"), spoken());
+
+        server.cutOff(null);
+        tap(R.id.publishBtn);
+        waitUntil("the trip screen", () -> texts().contains("结束行程"));
     }
 
     @Test

@@ -24,11 +24,11 @@ public class TravelTaskAdapter extends BGARecyclerViewAdapter<DrivingRecord> {
         helper.setText(R.id.taskTimeTv, model.getPlanTime());
         String desStr = "";
         if (model.getIsScheduled()) {
-            // Shown only for scheduled records and never hidden again, so a recycled row can keep
-            // the icon for an in-progress task.
+            // Shown for scheduled records and hidden for the others, as rows are recycled.
             helper.getImageView(R.id.taskTypeTv).setVisibility(View.VISIBLE);
             desStr = "预约任务（" + model.getFcName() + "）";
         } else {
+            helper.getImageView(R.id.taskTypeTv).setVisibility(View.GONE);
             desStr = "执行中的任务（" + model.getFcName() + "）";
         }
         helper.setText(R.id.taskDesTv, desStr);

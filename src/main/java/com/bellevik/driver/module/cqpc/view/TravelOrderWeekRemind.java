@@ -104,8 +104,12 @@ public class TravelOrderWeekRemind {
 
                     if (travelOrder != null) {
                         // Re-checks the current activity, since it may have changed while the
-                        // request was in flight.
+                        // request was in flight, and drops this order when another reminder's
+                        // answer has shown the dialog meanwhile.
                         createDialog();
+                        if (dialog.isAdded()) {
+                            return;
+                        }
 
                         BaiduTtsSpeakUtil.getInstance().speak("有新的订单，从" + travelOrder.getFromLocale() + "到" + travelOrder.getToLocale());
                         dialog.setTravelOrder(travelOrder);
@@ -116,8 +120,8 @@ public class TravelOrderWeekRemind {
                         ft.add(dialog, travelOrder.getId() == null ? "" + UUID.randomUUID() : travelOrder.getId());
                         // Allows committing after state save, because the response can arrive
                         // while the activity is paused; the add is lost if the activity is then
-                        // recreated.
-                        ft.commitAllowingStateLoss();
+                        // recreated. It runs at once, so the dialog counts as added from here on.
+                        ft.commitNowAllowingStateLoss();
                     }
                 }
             }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.bellevik.driver.R;
 import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
 import com.bellevik.driver.utils.DateFormatUtil;
@@ -50,6 +51,16 @@ public class TravelOrderWeekRemindDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Applies the translucent no-title style before the dialog window is created.
         setStyle(STYLE_NORMAL, R.style.TranslucentNoTitle);
+        // A dialog that the system recreates gets its order back from the saved state.
+        if (savedInstanceState != null) {
+            travelOrder = JSON.parseObject(savedInstanceState.getString("travelOrder"), TravelOrder.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("travelOrder", JSON.toJSONString(travelOrder));
     }
 
     @Override

@@ -166,13 +166,16 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
 
     /**
      * Selection changes only when the id matches a dispatch in the record; an unknown id leaves
-     * the current dispatch unchanged.
+     * the current dispatch unchanged. A registered listener is told of the new selection.
      */
     public void selectTravelOrder(String orderId){
         for (Dispatch dispatch : TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getDispatches()) {
             if (orderId.equals(dispatch.getOrderId())) {
                 TaskCenterCQPC.getInstance().setCurrentDispatch(dispatch);
                 changeTravelOrder(orderId, false);
+                if (anInterface != null) {
+                    anInterface.onSelectChange(dispatch);
+                }
                 break;
             }
         }
@@ -243,18 +246,19 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
 
             travelOrderDesTv.setText(DateFormatUtil.formatPlanTime(travelOrder.getPlanTime()));
             // The carry info is JSON whose luggage, pet and kid fields are read as booleans; each
-            // icon starts grey and becomes coloured when its field is true.
-            JSONObject carryObj = JSON.parseObject(travelOrder.getCarryInfo());
+            // icon starts grey and becomes coloured when its field is true, so blank carry info or
+            // a missing field leaves it grey.
+            JSONObject carryObj = StringUtil.isBlank(travelOrder.getCarryInfo()) ? new JSONObject() : JSON.parseObject(travelOrder.getCarryInfo());
             luggageImg.setImageResource(R.drawable.luggage_gray);
-            if (carryObj.getBoolean("luggage")) {
+            if (carryObj.getBooleanValue("luggage")) {
                 luggageImg.setImageResource(R.drawable.luggage);
             }
             petImg.setImageResource(R.drawable.pet_gray);
-            if (carryObj.getBoolean("pet")) {
+            if (carryObj.getBooleanValue("pet")) {
                 petImg.setImageResource(R.drawable.pet);
             }
             kidImg.setImageResource(R.drawable.kid_gray);
-            if (carryObj.getBoolean("kid")) {
+            if (carryObj.getBooleanValue("kid")) {
                 kidImg.setImageResource(R.drawable.kid);
             }
             fromLocaleTv.setText(travelOrder.getFromLocale());

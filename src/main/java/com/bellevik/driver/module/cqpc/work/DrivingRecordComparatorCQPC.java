@@ -7,8 +7,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders records by plan time, earliest first. Equal times never return 0, so two records with the
- * same plan time compare as greater both ways.
+ * Orders records by plan time, earliest first; equal times compare as 0.
  */
 public class DrivingRecordComparatorCQPC implements Comparator<DrivingRecord> {
     @Override
@@ -16,6 +15,6 @@ public class DrivingRecordComparatorCQPC implements Comparator<DrivingRecord> {
         Date before = DateFormatUtil.toDate(lhs.getPlanTime());
         Date after = DateFormatUtil.toDate(rhs.getPlanTime());
 
-        return before.before(after) ? -1 : 1;
+        return before.compareTo(after);
     }
 }

@@ -261,10 +261,14 @@ public class TaskCenterCQPC {
                 if(entity.isSuccess()){
                     Dispatch dispatch = entity.pareToObject("dispatch", Dispatch.class);
                     if(dispatch != null){
+                        // The trip may have been stopped or cleared while the request was in
+                        // flight; the order is then dropped.
+                        if(!hasUnfinishedTask()){
+                            return;
+                        }
                         // Guards against a duplicate that arrived while the request was in flight:
                         // if the order is already in the record, nothing is added and no listener
-                        // is told. This assumes unfinishedDrivingRecord is still set when the
-                        // response arrives.
+                        // is told.
                         for (TravelOrder item : unfinishedDrivingRecord.getTravelOrders()) {
                             if(item.getId().equals(dispatch.getOrderInfo().getId())){
                                 return;
@@ -801,9 +805,9 @@ public class TaskCenterCQPC {
                     if (entity.isSuccess()){
                         Dispatch dispatch =  entity.pareToObject("dispatch", Dispatch.class);
                         if(dispatch == null){
-                            // Success is true in this branch, so the caller gets true with a
-                            // data-error message, and no dispatch is added.
-                            listener.onReturn(entity.isSuccess(), "数据异常");
+                            // No dispatch was added, so the caller gets a failure with a
+                            // data-error message.
+                            listener.onReturn(false, "数据异常");
                             return;
                         }
                         unfinishedDrivingRecord.getDispatches().add(dispatch);
@@ -838,7 +842,7 @@ public class TaskCenterCQPC {
                 if (entity.isSuccess()){
                     Dispatch dispatch =  entity.pareToObject("dispatch", Dispatch.class);
                     if(dispatch == null){
-                        listener.onReturn(entity.isSuccess(), "数据异常");
+                        listener.onReturn(false, "数据异常");
                         return;
                     }
                     // Instead of inserting the dispatch locally, the whole reservation list is
@@ -1060,6 +1064,8 @@ public class TaskCenterCQPC {
                                         }
                                     }
                                 });
+                    } else if (listener != null) {
+                        listener.onReturn(entity.getBizCode());
                     }
                 }
             });
@@ -1075,24 +1081,27 @@ public class TaskCenterCQPC {
                     new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
-                            if (position == 0) {
+                            // The trip may have been stopped or dropped while the dialog was
+                            // open; there is then no record to cancel the order in.
+                            if (position == 0 && hasUnfinishedTask()) {
                                 LoadingMini.getInstance().showLoading("正在取消...");
                                 final String orderId = currentDispatch.getOrderId();
+                                final String drivingRecordId = unfinishedDrivingRecord.getId();
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("travelOrderId", orderId);
                                 // The record id goes with the order so that the server cancels the
                                 // dispatch in this record.
-                                map.put("drivingRecordId", unfinishedDrivingRecord.getId());
+                                map.put("drivingRecordId", drivingRecordId);
                                 map.put("reason", "司机取消");
                                 RequestUtilV2.request(UrlMapping.CQPC_driverCancelDispatch(), map, new RequestOnceV2.ResponseListener() {
                                     @Override
                                     public void onResponse(ResponseEntity entity) {
                                         LoadingMini.getInstance().hideLoading();
                                         if (entity.isSuccess()) {
-                                            // removeTask reads the unfinished record's id when the
-                                            // response arrives; the dispatch is dropped locally
-                                            // only after the server confirms the cancellation.
-                                            removeTask(unfinishedDrivingRecord.getId(), orderId);
+                                            // The dispatch is dropped locally only after the
+                                            // server confirms the cancellation, and only while
+                                            // its record is still the unfinished one.
+                                            removeTask(drivingRecordId, orderId);
                                         }
                                         if (listener != null) {
                                             listener.onReturn(entity.getBizCode());

@@ -93,6 +93,20 @@ public class LaunchJobsTest extends AppHarness {
     }
 
     @Test
+    public void anUpdateLinkedOverHttpsIsFetchedFromThatLink() {
+        control("version/publish", "version", "1.6.0", "minimumVersion", "1.6.0");
+        // the server links the APK on another host, over https
+        server.store.version.put("url", "https://localhost:1/driver-1.6.0.apk");
+        launch();
+        waitUntil("the update", () -> texts().contains("升级到新版本（1.6.0）"));
+        tap(R.id.uploadBtn);
+        waitUntil("the download's end", () -> toast() != null && toast().startsWith("下载失败"));
+        // nothing listens there: the download went to the link as given, not below the base URL (a 404 there)
+        assertTrue(toast(), toast().startsWith("下载失败：Connection refused"));
+        waitUntil("the end of the app", () -> exitStatus != null);
+    }
+
+    @Test
     public void backOnTheSplashEndsTheApp() {
         launch();
         pressBack();

@@ -61,6 +61,12 @@ public class BaseSettings {
 
             if(developMode.equals("rel")) {
                 devModel = false;
+                // release servers are reached over TLS only; dev mode keeps plain http and ws for this machine's server
+                baseUrlFormat = "https://%s/%s";
+                domainUrlFormat = "https://%s";
+                baseUrlFormatWithPort = "https://%s:%s/%s";
+                domainUrlFormatWithPort = "https://%s:%s";
+                msgServerUrlFormat = "wss://%s:%s/websocket";
                 String packageName = BaseApplication.instance().getPackageName();
                 String[] id = packageName.split("\\.");
                 if (id.length > 2) {//判断主包

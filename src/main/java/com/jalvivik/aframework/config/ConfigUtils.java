@@ -10,8 +10,7 @@ import java.util.Properties;
 public class ConfigUtils {
     public static Properties loadConfig(Context context, String file) {
         Properties properties = new Properties();
-        try {
-            InputStream fis = context.getAssets().open(file);
+        try (InputStream fis = context.getAssets().open(file)) {
             properties.load(fis);
         } catch (Exception e) {
             e.printStackTrace();
@@ -27,8 +26,9 @@ public class ConfigUtils {
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            properties.store(fos, "");
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                properties.store(fos, "");
+            }
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

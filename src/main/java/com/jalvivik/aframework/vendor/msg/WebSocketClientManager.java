@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.StringUtil;
 import org.java_websocket.WebSocket;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -19,13 +20,16 @@ import org.java_websocket.handshake.ServerHandshake;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLContext;
 
 public class WebSocketClientManager {
     private static WebSocketClientManager ourInstance = new WebSocketClientManager();
 
-    private List<OnMessageListener> listeners = new ArrayList<OnMessageListener>();
+    private List<OnMessageListener> listeners = new CopyOnWriteArrayList<OnMessageListener>();
     public OnReLoginListenner reLoginListenner = null;
     private Message loginMsg = null;
     private AliasCallback aliasCallback = null;
@@ -202,6 +206,7 @@ public class WebSocketClientManager {
         canReconnect = true;
         errorFlag = false;
         closeFlag = false;
+        closeTimes = 0;
         try {
             client = new WebSocketClient(new URI(url), new Draft_17(), null, 0) {
 
@@ -240,13 +245,13 @@ public class WebSocketClientManager {
                             if (!MessageCache.getInstance().contains(msg.getMsgId())) {
                                 MessageCache.getInstance().add(msg.getMsgId());
                                 JSONObject json = JSONObject.parseObject(msg.getMsgBody());
-                                try {
-                                    for (OnMessageListener list : listeners) {
+                                for (OnMessageListener list : listeners) {
+                                    try {
                                         list.onMessageRecived(json.getIntValue("type"), json);
-                                    }
-                                } catch (Exception ex) {
-                                    if (BaseSettings.getInstance().isDevModel()) {
-                                        ex.printStackTrace();
+                                    } catch (Exception ex) {
+                                        if (BaseSettings.getInstance().isDevModel()) {
+                                            ex.printStackTrace();
+                                        }
                                     }
                                 }
                             }
@@ -319,9 +324,12 @@ public class WebSocketClientManager {
                 }
 
             };
+            if (url.startsWith("wss://")) {
+                client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
+            }
             client.connect();
 
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | NoSuchAlgorithmException e) {
             Log.e("WebSocketClientManager", "URISyntaxExceptionh Error-----------------------------------------" + e);
             e.printStackTrace();
             // Both flags are set so that no later callback schedules a second reconnect. A

@@ -3,9 +3,11 @@ package com.jalvivik.aframework.vendor.network;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -76,15 +78,15 @@ public class FastJsonPostRequest<T> extends Request<T> {
         BaseApplication.instance().checkSessionCookie(response.headers, this.getUrl());
 
         try {
-            // Charset comes from the Content-Type header; an unknown charset name lands in the
-            // catch below.
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            // Only UnsupportedEncodingException is caught; a fastjson parse failure propagates out
-            // of this method. A body of "null" gives a null result.
+            // Charset comes from the Content-Type header, UTF-8 (JSON's own) when it names none; an
+            // unknown charset name lands in the catch below.
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            // A fastjson parse failure lands in the catch below too. A body of "null" gives a null
+            // result.
             return Response.success(JSON.parseObject(jsonString, mClazz),
                     HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new VolleyError("数据解析出错"));
+        } catch (UnsupportedEncodingException | JSONException e) {
+            return Response.error(new ParseError(e));
         }
     }
 
@@ -97,9 +99,12 @@ public class FastJsonPostRequest<T> extends Request<T> {
 
     @Override
     public void deliverError(VolleyError error) {
-        // No networkResponse means the server never replied (no connection or timeout); the
-        // original error text is replaced and only logged.
-        if (error.networkResponse == null) {
+        // A reply that could not be read says so. Otherwise no networkResponse means the server
+        // never replied (no connection or timeout); the original error text is replaced and only
+        // logged.
+        if (error instanceof ParseError) {
+            super.deliverError(new VolleyError("数据解析出错"));
+        } else if (error.networkResponse == null) {
             super.deliverError(new VolleyError("请开启网络！"));
         } else {
             // The caller sees only the HTTP status code, e.g. "错误码：500".

@@ -207,8 +207,9 @@ public class RequestUtilV2 {
             @Override
             public void onItemClick(Object o, int position) {
                 // Position 0 is the single confirm button. The loading set here is hidden only by
-                // the listener or by loginFast.
-                if (0 == position) {
+                // the listener or by loginFast, so nothing is shown or sent while requests are
+                // disabled, as request() would drop it.
+                if (0 == position && enable) {
                     LoadingMini.getInstance().showLoading(LoadingText);
                     RequestUtilV2.request(url, params, listener);
                 }

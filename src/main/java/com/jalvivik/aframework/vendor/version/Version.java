@@ -13,7 +13,7 @@ public class Version {
      */
     private String message;
     /**
-     * APK address; one that does not start with "http://" is relative to the base URL.
+     * APK address; one that does not start with "http://" or "https://" is relative to the base URL.
      */
     private String url;
     /**

@@ -20,7 +20,7 @@ public class VersionManager {
                 if (result.isSuccess()) {
                     Version version = result.pareToObject(Version.class);
 
-                    if (!version.getUrl().startsWith("http://")) {
+                    if (!version.getUrl().startsWith("http://") && !version.getUrl().startsWith("https://")) {
                         version.setUrl(BaseSettings.getInstance().getBaseUrl() + version.getUrl());
                     }
 
@@ -44,7 +44,7 @@ public class VersionManager {
                 if(result.isSuccess()) {
                     Version version = result.pareToObject(Version.class);
 
-                    if(!version.getUrl().startsWith("http://")) {
+                    if(!version.getUrl().startsWith("http://") && !version.getUrl().startsWith("https://")) {
                         version.setUrl(BaseSettings.getInstance().getBaseUrl() + version.getUrl());
                     }
 
@@ -61,7 +61,7 @@ public class VersionManager {
 
     public static void showVersion(Context context, String apkName, Version version, VersionListener listener)
     {
-        if (!version.getUrl().startsWith("http://")) {
+        if (!version.getUrl().startsWith("http://") && !version.getUrl().startsWith("https://")) {
             version.setUrl(BaseSettings.getInstance().getBaseUrl() + version.getUrl());
         }
         DownloadManager.showNoticeDialog(context, version, apkName, listener);

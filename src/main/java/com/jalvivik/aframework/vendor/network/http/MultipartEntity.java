@@ -91,8 +91,8 @@ public class MultipartEntity extends HttpEntity {
 	}
 
 	/**
-	 * Writes Content-Disposition before Content-Type and adds no CRLF after the file data. The
-	 * next boundary therefore follows the last file byte directly.
+	 * Writes Content-Disposition before Content-Type, and a CRLF after the file data as after any
+	 * other part.
 	 */
 	public void addFilePart(final String key, final File file) {
 		InputStream fisSource = null;
@@ -114,6 +114,7 @@ public class MultipartEntity extends HttpEntity {
 			while ((len = fisSource.read(tmp)) != -1) {
 				mOutputStream.write(tmp, 0, len);
 			}
+			mOutputStream.write(NEW_LINE_STR.getBytes());
 			mOutputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -143,9 +144,9 @@ public class MultipartEntity extends HttpEntity {
 
 	@Override
 	public long getContentLength() {
-		// Copies the whole buffer just to measure it. Before writeTo this leaves out the closing
-		// boundary's length.
-		return mOutputStream.toByteArray().length;
+		// Copies the whole buffer just to measure it, and counts the closing boundary that writeTo
+		// appends.
+		return mOutputStream.toByteArray().length + ("--" + mBoundary + "--" + NEW_LINE_STR).length();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalvivik.aframework.vendor.amap.CFLocation;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
 import com.jalvivik.aframework.vendor.amc_hybrid.bridge.AmcWebView;
+import com.jalvivik.aframework.vendor.msg.WebSocketClientManager;
 import com.jalvivik.aframework.widget.dialog.LoadingMini;
 import com.jalvivik.aframework.widget.qrcode.QrCodeActivity;
 import com.jalvivik.aframework.widget.titleBar.AmcTitleBar;
@@ -166,6 +167,10 @@ public class WebBridgeTest extends AppHarness {
         call("AMC_REFRESH", null);
         assertEquals(1, shadowOf(page).getReloadInvocations());
 
+        // a colour the parser does not know leaves the bar as it is
+        call("AMC_SET_TITLE_BAR", "{\"titleBarState\":1,\"titleBarColor\":\"sky blue\"}");
+        assertEquals(Color.parseColor("#2d8cf0"), ((ColorDrawable) bar.getBackground()).getColor());
+
         call("AMC_SET_TITLE_BAR", "{\"titleBarState\":0}");
         assertEquals(View.GONE, bar.getVisibility());
     }
@@ -268,9 +273,28 @@ public class WebBridgeTest extends AppHarness {
     }
 
     @Test
+    public void cropThatGivesNoPictureBackIsReported() {
+        openFromDrawer("个人中心");
+        call("AMC_UPLOAD_IMG", "{\"uploadUrl\":\"" + server.app + "/file/upload\",\"callHandlerName\":\"onHead\"}");
+        tapText("从相册选择");
+        shadowOf(activity()).receiveResult(otherIntents.get(otherIntents.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        step();
+        // a crop app that ignores return-data answers with no extras
+        shadowOf(activity()).receiveResult(otherIntents.get(otherIntents.size() - 1), Activity.RESULT_OK, new Intent());
+        step();
+        assertEquals("图片路径异常", toast());
+        assertTrue(activity() instanceof HybridActivity);
+    }
+
+    @Test
     public void pageOpensANativeScreenByNameAndWarnsOfAnUnknownOne() {
         openFromDrawer("个人中心");
         call("AMC_JUMP_LOCAL", "{\"localName\":\"com.bellevik.driver.NoSuchActivity\"}");
+        assertEquals("没有找到页面", toast());
+        assertTrue(activity() instanceof HybridActivity);
+        // a class of the app that is no screen is not made either
+        call("AMC_JUMP_LOCAL", "{\"localName\":\"com.bellevik.res_framework.model.Driver\"}");
         assertEquals("没有找到页面", toast());
         assertTrue(activity() instanceof HybridActivity);
 
@@ -342,6 +366,10 @@ public class WebBridgeTest extends AppHarness {
 
     @Test
     public void pushedMessageReachesTheOpenPage() {
+        // a listener that fails on the message keeps it from none of the others
+        WebSocketClientManager.getInstance().addListener((type, data) -> {
+            throw new IllegalStateException("listener fails");
+        });
         openFromDrawer("我的消息");
         waitUntil("the message socket", () -> server.msg.isBound("drv-1"));
         String orderId = server.control("order/create", params("type", "1")).getJSONObject("data").getJSONObject("travelOrder").getString("id");

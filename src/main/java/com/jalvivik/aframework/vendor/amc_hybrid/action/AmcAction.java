@@ -1,6 +1,5 @@
 package com.jalvivik.aframework.vendor.amc_hybrid.action;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -12,7 +11,6 @@ import com.jalvivik.aframework.base.activity.BaseActivity;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.AppUtil;
-import com.jalvivik.aframework.util.ObjectUtil;
 import com.jalvivik.aframework.util.StringUtil;
 import com.jalvivik.aframework.vendor.amap.CFLocation;
 import com.jalvivik.aframework.vendor.amap.model.Address;
@@ -168,12 +166,11 @@ public class AmcAction {
                 if (jObj != null) {
                     String localName = jObj.getString("localName");
                     if (!StringUtil.isBlank(localName)) {
-                        // 依据localName的值反射对象
-                        Activity activity = (Activity) ObjectUtil.instanceObject(localName);
-                        if (activity == null) {
+                        // Only an activity that this app's manifest declares is opened; no class is instantiated.
+                        Intent intent = new Intent().setClassName(mActivity, localName);
+                        if (mActivity.getPackageManager().resolveActivity(intent, 0) == null) {
                             ToastyUtil.showWarning("没有找到页面");
                         } else {
-                            Intent intent = new Intent(mActivity, activity.getClass());
                             JSONObject jParams = JSON.parseObject(jObj.getString("params"));
                             if (jParams != null) {
                                 for (Map.Entry<String, Object> o : jParams.entrySet()) {

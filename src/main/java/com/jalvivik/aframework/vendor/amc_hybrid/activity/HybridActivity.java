@@ -259,6 +259,7 @@ public class HybridActivity extends BaseActivity implements IWebViewState, WebSo
         currentPageState = PAGE_STATE_COMPLETE;
         if (isNewOpen) {
             mAmcWebView.clearHistory();
+            isNewOpen = false;
         }
         if (view.copyBackForwardList().getSize() > 1 && !isShowClose) {
             mTitleBar.addActionFirstIndex(new AmcTitleBar.Action() {
@@ -320,8 +321,12 @@ public class HybridActivity extends BaseActivity implements IWebViewState, WebSo
         }
 
         if (!StringUtil.isBlank(titleBarColor)) {
-            StatusBarUtil.setColor(this, Color.parseColor(titleBarColor), 0);
-            mTitleBar.setColor(titleBarColor, DEFAULT_TEXT_COLOR);
+            try {
+                StatusBarUtil.setColor(this, Color.parseColor(titleBarColor), 0);
+                mTitleBar.setColor(titleBarColor, DEFAULT_TEXT_COLOR);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
 
         List<TitleBarMenuItem> menuItemList = null;

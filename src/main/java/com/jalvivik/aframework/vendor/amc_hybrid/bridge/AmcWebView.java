@@ -1,6 +1,7 @@
 package com.jalvivik.aframework.vendor.amc_hybrid.bridge;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class AmcWebView extends BridgeWebView {
 
     public void initWebView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         WebSettings mWebSettings = getSettings();

@@ -194,13 +194,14 @@ public class UploadImgEx extends BaseEx implements BottomPopWindowSelect.ListIte
 
         Bundle bundle = picdata.getExtras();
 
-        Bitmap bitmap = bundle.getParcelable("data");
+        Bitmap bitmap = bundle == null ? null : bundle.getParcelable("data");
 
         final String filePath =  BitmapUtil.saveBitMapToFile(BaseApplication.getAppContext(), "img_temp",
                 "imgTemp.jpg", bitmap, true);
 
         if(StringUtil.IsEmptyOrNullString(filePath)){
             Toast.makeText(x.app(), "图片路径异常", Toast.LENGTH_LONG).show();
+            LoadingMini.getInstance().hideLoading();
             return;
         }
 

@@ -57,11 +57,11 @@ public class HybridFragment extends BaseFragment implements IWebViewState {
 
     private void initHybrid() {
         url = getArguments().getString("url");
+        mAmcAction = new AmcAction(getBaseActivity(), mAmcWebView);
         if (StringUtil.isBlank(url)) {
             currentPageState = PAGE_STATE_FAILD;
         } else {
             mAmcWebView.loadUrl(url);
-            mAmcAction = new AmcAction(getBaseActivity(), mAmcWebView);
         }
     }
 

@@ -217,21 +217,20 @@ public class TravelListTaskDialog extends Dialog {
                 // With no carry info the icons show grey, whatever a recycled row last had.
                 if (!StringUtil.isBlank(travelOrder.getCarryInfo())) {
                     JSONObject carrayInfo = JSON.parseObject(travelOrder.getCarryInfo());
-                    // getBoolean returns a boxed value, so a missing key unboxes null here and
-                    // throws.
-                    if (carrayInfo.getBoolean("kid")) {
+                    // A flag missing from the carry info counts as not carried.
+                    if (carrayInfo.getBooleanValue("kid")) {
                         holder.kid.setImageResource(R.drawable.kid);
                     } else {
                         holder.kid.setImageResource(R.drawable.kid_gray);
                     }
 
-                    if (carrayInfo.getBoolean("pet")) {
+                    if (carrayInfo.getBooleanValue("pet")) {
                         holder.pet.setImageResource(R.drawable.pet);
                     } else {
                         holder.pet.setImageResource(R.drawable.pet_gray);
                     }
 
-                    if (carrayInfo.getBoolean("luggage")) {
+                    if (carrayInfo.getBooleanValue("luggage")) {
                         holder.luggage.setImageResource(R.drawable.luggage);
                     } else {
                         holder.luggage.setImageResource(R.drawable.luggage_gray);

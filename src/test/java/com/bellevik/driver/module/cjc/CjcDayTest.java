@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bellevik.driver.R;
 import com.bellevik.driver.fragment.BaseMapFragment;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.Model;
 
@@ -67,6 +72,19 @@ public class CjcDayTest extends CjcHarness {
         assertEquals("接乘客", texts().get(0));
         assertEquals("前往0001的上车地点", text(R.id.actionLeftBtn));
         assertEquals("到达上车地点", text(R.id.actionRightBtn));
+    }
+
+    @Test
+    public void aNewOrderWithoutACarryFlagShowsItNotCarriedInTheList() {
+        reportForDuty();
+        Map<String, String> params = new HashMap<>();
+        params.put("orderId", order("carryInfo", "{\"kid\":true}").id);
+        server.control("order/dispatch", params);
+        waitUntil("the list of new orders", () -> texts().contains("全部确认"));
+        View row = this.<ListView>view(R.id.travel_list).getChildAt(0);
+        for (int[] icon : new int[][]{{R.id.kid, R.drawable.kid}, {R.id.pet, R.drawable.pet_gray}, {R.id.luggage, R.drawable.luggage_gray}}) {
+            assertEquals(icon[1], shadowOf(((ImageView) row.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -217,6 +218,8 @@ public abstract class AppHarness {
         NetBroadcastReceiver.mListeners = new ArrayList<>();
         setStatic(IPayLogic.class, "answerPaid", false);
         ShadowAMapLocation.district = null;
+        // FileProvider keeps the roots it read, with the storage folder of the test that read them first
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         // the AMap location SDK replays its last fix (amap-location.md, gotcha 3)
         setStatic(Class.forName("com.loc.g"), "j", null);
         setStatic(Class.forName("com.loc.g"), "k", 0L);

@@ -28,7 +28,6 @@ public class BGASelectRecyclerViewAdapter extends BGARecyclerViewAdapter<BGASele
 
     @Override
     protected void fillData(final BGAViewHolderHelper helper, final int position, final BGASelectEntity model) {
-        ((CheckBox)helper.getView(R.id.selectCb)).setChecked(model.isChecked());
         ((CheckBox)helper.getView(R.id.selectCb)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,6 +76,8 @@ public class BGASelectRecyclerViewAdapter extends BGARecyclerViewAdapter<BGASele
                 }
             }
         });
+        // Checked only once the listener is this row's, so a recycled row reports its own entity.
+        ((CheckBox)helper.getView(R.id.selectCb)).setChecked(model.isChecked());
     }
 
     /**

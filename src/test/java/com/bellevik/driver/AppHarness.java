@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -497,6 +498,11 @@ public abstract class AppHarness {
         }
         if (found == null) throw new AssertionError("no shown view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + "; " + screen());
         return (T) found;
+    }
+
+    /** The drawable resource that the shown image view with this id shows. */
+    protected int icon(int id) {
+        return shadowOf(this.<ImageView>view(id).getDrawable()).getCreatedFromResId();
     }
 
     /** Types into the field with this id, as the keyboard would: the field's text becomes {@code text}. */

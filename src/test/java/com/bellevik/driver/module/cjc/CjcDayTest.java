@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bellevik.driver.R;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.Model;
 
@@ -77,14 +73,8 @@ public class CjcDayTest extends CjcHarness {
     @Test
     public void aNewOrderWithoutACarryFlagShowsItNotCarriedInTheList() {
         reportForDuty();
-        Map<String, String> params = new HashMap<>();
-        params.put("orderId", order("carryInfo", "{\"kid\":true}").id);
-        server.control("order/dispatch", params);
-        waitUntil("the list of new orders", () -> texts().contains("全部确认"));
-        View row = this.<ListView>view(R.id.travel_list).getChildAt(0);
-        for (int[] icon : new int[][]{{R.id.kid, R.drawable.kid}, {R.id.pet, R.drawable.pet_gray}, {R.id.luggage, R.drawable.luggage_gray}}) {
-            assertEquals(icon[1], shadowOf(((ImageView) row.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
-        }
+        dispatchOrder(order("carryInfo", "{\"kid\":true}"));
+        assertCarry(this.<ListView>view(R.id.travel_list).getChildAt(0), R.drawable.kid, R.drawable.pet_gray, R.drawable.luggage_gray);
     }
 
     @Test

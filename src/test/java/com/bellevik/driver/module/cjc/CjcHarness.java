@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellevik.driver.AppHarness;
@@ -59,13 +61,24 @@ public abstract class CjcHarness extends AppHarness {
 
     /** The dispatcher gives a new order to the driver's trip; returns it once its card shows. */
     protected Model.Order dispatchOrder() {
-        Model.Order order = order();
+        return dispatchOrder(order());
+    }
+
+    /** The dispatcher gives this order to the driver's trip; returns it once its card shows. */
+    protected Model.Order dispatchOrder(Model.Order order) {
         int before = cards().getChildCount();
         Map<String, String> params = new HashMap<>();
         params.put("orderId", order.id);
         server.control("order/dispatch", params);
         waitUntil("the new order's card", () -> cards().getChildCount() > before);
         return order;
+    }
+
+    /** The row's carry icons: kid, pet and luggage. */
+    protected static void assertCarry(View row, int kid, int pet, int luggage) {
+        for (int[] icon : new int[][]{{R.id.kid, kid}, {R.id.pet, pet}, {R.id.luggage, luggage}}) {
+            assertEquals(icon[1], shadowOf(((ImageView) row.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
+        }
     }
 
     /** The trip screen's strip of order cards. */

@@ -1,8 +1,6 @@
 package com.bellevik.driver.module.cjc;
 
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bellevik.driver.MainActivity;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs C.20-26 and C.33 off the trip screen's order actions: reporting for duty on a CJC route, reopening the running
@@ -342,13 +339,6 @@ public class CjcReportTest extends CjcHarness {
         assertEquals(orders, this.<ListView>view(R.id.travel_list).getCount());
         confirmOrders();
         return reservation;
-    }
-
-    /** The row's carry icons: kid, pet and luggage. */
-    private static void assertCarry(View row, int kid, int pet, int luggage) {
-        for (int[] icon : new int[][]{{R.id.kid, kid}, {R.id.pet, pet}, {R.id.luggage, luggage}}) {
-            assertEquals(icon[1], shadowOf(((ImageView) row.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
-        }
     }
 
     /** The threads of the app's timers (the trip screen's waiting time). */

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -104,11 +103,6 @@ public class CjcTripTest extends AppHarness {
     private Marker marker(int icon) {
         for (Marker m : map().getMarkers()) if (shadowOf(m.getIcon().getBitmap()).getCreatedFromResId() == icon) return m;
         throw new AssertionError("no marker with icon " + icon);
-    }
-
-    /** The resource the image view with this id shows. */
-    private int icon(int id) {
-        return shadowOf(this.<ImageView>view(id).getDrawable()).getCreatedFromResId();
     }
 
     /** The order cards on the strip, first to last. */

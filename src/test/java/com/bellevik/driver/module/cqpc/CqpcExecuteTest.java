@@ -1,7 +1,5 @@
 package com.bellevik.driver.module.cqpc;
 
-import android.widget.ImageView;
-
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.R;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
@@ -22,7 +20,6 @@ import stubserver.Model.Record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs D.59-62, 65, 66: carrying the passengers of a running trip, and the orders that the server pushes to it. */
 public class CqpcExecuteTest extends CqpcHarness {
@@ -155,17 +152,12 @@ public class CqpcExecuteTest extends CqpcHarness {
         standInFutian();
         openCarpool();
         openTrip();
-        assertEquals(R.drawable.kid, shown(R.id.kidImg));
-        assertEquals(R.drawable.luggage_gray, shown(R.id.luggageImg));
+        assertEquals(R.drawable.kid, icon(R.id.kidImg));
+        assertEquals(R.drawable.luggage_gray, icon(R.id.luggageImg));
         tapText("取消订单");
         tapText("确认");
         waitUntil("the next order", () -> text(R.id.actionLeftBtn).equals("前往0002的上车地点"));
-        assertEquals(R.drawable.kid_gray, shown(R.id.kidImg));
-    }
-
-    /** The drawable resource an image view shows. */
-    private int shown(int id) {
-        return shadowOf(this.<ImageView>view(id).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.kid_gray, icon(R.id.kidImg));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.module.cqpc.view.TravelOrderWeekRemind;
 import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
 import com.bellevik.driver.module.main.MainFragment;
+import com.bellevik.driver.module.welcome.WelcomFragment;
 import com.bellevik.driver.utils.CommonUtil;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.driver.work.UploadDriverLocation;
@@ -574,7 +575,10 @@ public abstract class AppHarness {
 
     // ---------------------------------------------------------------- the common way in
 
-    /** Launches the app, logs in through the login form with the seed password and waits for the home screen. */
+    /**
+     * Launches the app, logs in through the login form with the seed password and waits for the home screen as a driver
+     * sees it loaded: its spinner gone, so the task tab's loads are answered.
+     */
     protected void loginAs(String account) {
         loginAs(account, false);
     }
@@ -588,6 +592,10 @@ public abstract class AppHarness {
         if (autoLogin) tap(R.id.checkAuto);
         tap(R.id.btnLogin);
         waitUntil("the home screen", () -> fragment(MainFragment.class) != null);
+        waitUntil("the home screen's loads", () -> {
+            WelcomFragment home = fragment(WelcomFragment.class);
+            return home != null && home.getView().findViewById(R.id.progress_container).getVisibility() == View.GONE;
+        });
     }
 
     /** A dispatcher's or passenger's action on the server (its control action) with these form fields; its reply. */

@@ -45,7 +45,7 @@ public class LoginUtil {
 					@Override
 					public void onResponse(ResponseEntity result) {
 						// A -1002 business code never reaches the listener.
-						if (result.getBizCode() != -1002) {
+						if (result.getBizCode() != ResponseEntity.ERROR_REPEAT_REQUEST) {
 							LoginResponse loginResponse;
 							if (result.isSuccess()) {
 								loginResponse = result.pareToObject(LoginResponse.class);
@@ -63,7 +63,7 @@ public class LoginUtil {
 								// On -31 with a parsable Version, the update dialog replaces the
 								// callback. The listener is never called and the process exits
 								// after the check.
-								if(result.getBizCode() == -31) {
+								if(result.getBizCode() == ResponseEntity.ERROR_NEED_UPGRADE) {
 									Version version = result.pareToObject(Version.class);
 									if(version != null) {
 										VersionManager.showVersion(MyActivityManager.getInstance().currentActivity(),
@@ -114,7 +114,7 @@ public class LoginUtil {
 				new RequestOnceV2.ResponseListener() {
 					@Override
 					public void onResponse(ResponseEntity result) {
-						if (result.getBizCode() != -1002) {
+						if (result.getBizCode() != ResponseEntity.ERROR_REPEAT_REQUEST) {
 							LoginResponse loginResponse;
 							if (result.isSuccess()) {
 								loginResponse = result.pareToObject(LoginResponse.class);
@@ -129,7 +129,7 @@ public class LoginUtil {
 								loginResponse = new LoginResponse();
 								loginResponse.setSuccess(false);
 								loginResponse.setTip(result.getMsg());
-								if(result.getBizCode() == -31) {
+								if(result.getBizCode() == ResponseEntity.ERROR_NEED_UPGRADE) {
 									Version version = result.pareToObject(Version.class);
 									if(version != null) {
 										VersionManager.showVersion(MyActivityManager.getInstance().currentActivity(),

@@ -24,7 +24,7 @@ public class VersionManager {
                         version.setUrl(BaseSettings.getInstance().getBaseUrl() + version.getUrl());
                     }
 
-                    if (!version.isForce() && !isValidVersion((String) BaseApplication.instance().getInfoHeaders().get("version"), version.getMinimumVersion())) {
+                    if (!version.isForce() && !isValidVersion(BaseApplication.instance().getInfoHeaders().get("version"), version.getMinimumVersion())) {
                         version.setForce(true);
                     }
                     DownloadManager.showNoticeDialog(context, version, apkName, listener);
@@ -48,7 +48,7 @@ public class VersionManager {
                         version.setUrl(BaseSettings.getInstance().getBaseUrl() + version.getUrl());
                     }
 
-                    if(!version.isForce() && !isValidVersion((String) BaseApplication.instance().getInfoHeaders().get("version"), version.getMinimumVersion())) {
+                    if(!version.isForce() && !isValidVersion(BaseApplication.instance().getInfoHeaders().get("version"), version.getMinimumVersion())) {
                         version.setForce(true);
                     }
                     DownloadManager.showNoticeDialog(context, version, apkName, listener);

@@ -136,7 +136,7 @@ public class AmcWebChromeClient extends WebChromeClient {
             } else {
                 Uri[] results = new Uri[imgUris.size()];
                 for (int i = 0; i < imgUris.size(); i++) {
-                    results[i] = Uri.parse("file://" + ((String) imgUris.get(i)));
+                    results[i] = Uri.parse("file://" + imgUris.get(i));
                 }
                 mFilePathCallback.onReceiveValue(results);
             }
@@ -146,7 +146,7 @@ public class AmcWebChromeClient extends WebChromeClient {
             if (null == imgUris) {
                 mUploadMessage.onReceiveValue(null);
             } else {
-                Uri results = Uri.parse("file://" + ((String) imgUris.get(0)));
+                Uri results = Uri.parse("file://" + imgUris.get(0));
                 mUploadMessage.onReceiveValue(results);
             }
             mUploadMessage = null;

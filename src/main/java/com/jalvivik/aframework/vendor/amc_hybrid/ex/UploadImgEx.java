@@ -67,7 +67,7 @@ public class UploadImgEx extends BaseEx implements BottomPopWindowSelect.ListIte
             case 0:
                 Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     Uri contentUri;
 
                     contentUri = FileProvider.getUriForFile(MyActivityManager.getInstance().currentActivity(),
@@ -148,7 +148,7 @@ public class UploadImgEx extends BaseEx implements BottomPopWindowSelect.ListIte
             case JsBridgeConstants.REQUESTCODE_TAKE:
                 File temp = new File(JsBridgeConstants.IMAGE_FILE_PATH + JsBridgeConstants.IMAGE_FILE_NAME);
 
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     Uri uri = FileProvider.getUriForFile(MyActivityManager.getInstance().currentActivity(),
                             MyActivityManager.getInstance().currentActivity().getPackageName() + ".photoprovider",
                             temp);

@@ -4,6 +4,6 @@ public interface DownloadCallback {
     void onDownloadPreare();
     boolean onCancel();
     void onChangeProgress(int progress);
-    void  onCompleted(boolean result,String url);
+    void  onCompleted(boolean result,String message);
 
 }

@@ -52,13 +52,13 @@ public class DownloadInstall implements DownloadCallback {
     }
 
     @Override
-    public void onCompleted(boolean result, String url) {
+    public void onCompleted(boolean result, String message) {
         if (downloadApkDialog != null)
             downloadApkDialog.dismiss();
         if (result) {// 下載成功
             installApk();
         } else {
-            ToastUtil.showLong(mContext, url + "\n" + "程序将在5秒后自动退出！");
+            ToastUtil.showLong(mContext, message + "\n" + "程序将在5秒后自动退出！");
         }
 
         new Thread(new Runnable() {

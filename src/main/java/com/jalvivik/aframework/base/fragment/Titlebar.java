@@ -288,17 +288,17 @@ public class Titlebar extends RelativeLayout {
 		mLeftButton.setImageResource(resId);
 	}
 	
-	public void setLeftImageDrawable(Drawable rgb) {
-		if(rgb == null) {
+	public void setLeftImageDrawable(Drawable drawable) {
+		if(drawable == null) {
 			throw new IllegalArgumentException("Drawable can't be null");
 		} else {
-			mLeftButtonImage = rgb;
+			mLeftButtonImage = drawable;
 			if(mLeftButton == null) {
 				removeLeftText();
 				addLeftImage();
 			}
 		}
-		mLeftButton.setImageDrawable(rgb);
+		mLeftButton.setImageDrawable(drawable);
 	}
 	
 	public void setTitleVisibility(int visibility) {
@@ -355,17 +355,17 @@ public class Titlebar extends RelativeLayout {
 		mRightButton.setImageResource(resId);
 	}
 	
-	public void setRightImageDrawable(Drawable rgb) {
-		if(rgb == null) {
+	public void setRightImageDrawable(Drawable drawable) {
+		if(drawable == null) {
 			throw new IllegalArgumentException("Drawable can't be null");
 		} else {
-			mRightButtonImage = rgb;
+			mRightButtonImage = drawable;
 			if(mRightButton == null) {
 				removeRightText();
 				addRightImage();
 			}
 		}
-		mRightButton.setImageDrawable(rgb);
+		mRightButton.setImageDrawable(drawable);
 	}
 
 	/**

@@ -245,9 +245,9 @@ public class WebSocketClientManager {
                             if (!MessageCache.getInstance().contains(msg.getMsgId())) {
                                 MessageCache.getInstance().add(msg.getMsgId());
                                 JSONObject json = JSONObject.parseObject(msg.getMsgBody());
-                                for (OnMessageListener list : listeners) {
+                                for (OnMessageListener listener : listeners) {
                                     try {
-                                        list.onMessageRecived(json.getIntValue("type"), json);
+                                        listener.onMessageRecived(json.getIntValue("type"), json);
                                     } catch (Exception ex) {
                                         if (BaseSettings.getInstance().isDevModel()) {
                                             ex.printStackTrace();

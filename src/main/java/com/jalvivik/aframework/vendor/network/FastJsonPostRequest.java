@@ -115,15 +115,15 @@ public class FastJsonPostRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> params = super.getHeaders();
+        Map<String, String> headers = super.getHeaders();
         // The base class returns an empty immutable map; putAll on it would throw, so a fresh
         // HashMap replaces it.
-        if (params == null || params.equals(Collections.emptyMap())) {
-            params = new HashMap<>();
+        if (headers == null || headers.equals(Collections.emptyMap())) {
+            headers = new HashMap<>();
         }
         // Stored headers override any header of the same name from the base class.
-        params.putAll(mHeaders);
-        return params;
+        headers.putAll(mHeaders);
+        return headers;
     }
 
     public void addHeader(String key, String value) {

@@ -174,10 +174,10 @@ public class ResponseEntity {
         List<T> list = new ArrayList<>();
         if (this.hasData()) {
             if (this.data instanceof JSONArray) {
-                JSONArray jsonObject = ((JSONArray) this.data);
+                JSONArray jsonArray = ((JSONArray) this.data);
                 T item;
-                for (int i = 0; i < jsonObject.size(); i++) {
-                    item = jsonObject.getObject(i, clazz);
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    item = jsonArray.getObject(i, clazz);
                     if (item != null) {
                         list.add(item);
                     }

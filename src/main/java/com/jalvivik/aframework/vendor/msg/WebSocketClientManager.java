@@ -47,7 +47,7 @@ public class WebSocketClientManager {
      * every 500 ms, and after more than 3 failed tries its thread is abandoned and a new
      * connection is made.
      */
-    private Runnable timeoutRunnable = new Runnable() {
+    private Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
             Log.e("WebSocketClientManager", "进入重连方法");
@@ -73,7 +73,7 @@ public class WebSocketClientManager {
                         connect(url);
                     } else {
                         client.close();
-                        handler.postDelayed(timeoutRunnable, 500);
+                        handler.postDelayed(reconnectRunnable, 500);
                     }
                 }
             }
@@ -157,8 +157,8 @@ public class WebSocketClientManager {
      */
     private void runReconnect() {
         if (canReconnect) {
-            handler.removeCallbacks(timeoutRunnable);
-            handler.postDelayed(timeoutRunnable, 5000);
+            handler.removeCallbacks(reconnectRunnable);
+            handler.postDelayed(reconnectRunnable, 5000);
         }
     }
 

@@ -38,8 +38,8 @@ public class RequestUtilV2 {
      */
     private static void keepAlive() {
         // 心跳，5分钟
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 1000 * 60 * 5);
+        handler.removeCallbacks(heartbeatRunnable);
+        handler.postDelayed(heartbeatRunnable, 1000 * 60 * 5);
     }
 
     /**
@@ -47,7 +47,7 @@ public class RequestUtilV2 {
      * reply.
      */
     public static void stop() {
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(heartbeatRunnable);
         enable = false;
     }
 
@@ -59,7 +59,7 @@ public class RequestUtilV2 {
      * Heartbeat. Success schedules the next one in 5 minutes; a network error retries in 30 s; a
      * login error tries a silent re-login; any other code stops the chain.
      */
-    private static Runnable runnable = new Runnable() {
+    private static Runnable heartbeatRunnable = new Runnable() {
         @Override
         public void run() {
             new RequestOnceV2(BaseApplication.getAppContext(), BaseUrlMapping.URL_HEARTBEAT(), new RequestOnceV2.ResponseListener() {
@@ -76,8 +76,8 @@ public class RequestUtilV2 {
                                 break;
                             case ResponseEntity.ERROR_NETWORK_ERROR:
                                 // 网络异常，30秒后重试心跳
-                                RequestUtilV2.handler.removeCallbacks(runnable);
-                                RequestUtilV2.handler.postDelayed(runnable, 30000);
+                                RequestUtilV2.handler.removeCallbacks(heartbeatRunnable);
+                                RequestUtilV2.handler.postDelayed(heartbeatRunnable, 30000);
                                 break;
                             default:
                                 break;
@@ -138,7 +138,7 @@ public class RequestUtilV2 {
         LoginEntity loginEntity = CacheUtil.getLoginCache();
         // No cached login: stop the heartbeat and force a manual login.
         if (loginEntity == null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(heartbeatRunnable);
             ToastUtil.show(BaseApplication.getAppContext(), "登录已过期");
             BaseApplication.instance().reLogin("");
         } else {
@@ -168,7 +168,7 @@ public class RequestUtilV2 {
                         }
                     } else {
                         // 登录失败，暂停心跳
-                        RequestUtilV2.handler.removeCallbacks(runnable);
+                        RequestUtilV2.handler.removeCallbacks(heartbeatRunnable);
                         BaseApplication.instance().reLogin("");
                     }
                 }

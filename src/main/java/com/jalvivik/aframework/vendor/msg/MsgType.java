@@ -49,13 +49,11 @@ public enum MsgType {
      * None, and a null id throws NullPointerException.
      */
     public static MsgType valueOf(Integer id) {
-        MsgType[] types = values();
-        MsgType type = None;
-        for (MsgType t : types) {
+        for (MsgType t : values()) {
             if (id.equals(t.getValue())) {
                 return t;
             }
         }
-        return type;
+        return None;
     }
 }

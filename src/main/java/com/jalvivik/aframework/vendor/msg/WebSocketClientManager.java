@@ -120,8 +120,7 @@ public class WebSocketClientManager {
                     // 发送心跳
                     FramedataImpl1 resp = new FramedataImpl1(Framedata.Opcode.PING);
                     // A one-space payload is sent so the PING frame is not empty.
-                    byte[] mybyte=" ".getBytes();
-                    ByteBuffer buffer = ByteBuffer.wrap(mybyte);
+                    ByteBuffer buffer = ByteBuffer.wrap(" ".getBytes());
                     try {
                         resp.setPayload(buffer);
                     } catch (InvalidDataException e) {

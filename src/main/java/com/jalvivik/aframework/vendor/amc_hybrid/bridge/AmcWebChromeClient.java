@@ -146,8 +146,7 @@ public class AmcWebChromeClient extends WebChromeClient {
             if (null == imgUris) {
                 mUploadMessage.onReceiveValue(null);
             } else {
-                Uri results = Uri.parse("file://" + imgUris.get(0));
-                mUploadMessage.onReceiveValue(results);
+                mUploadMessage.onReceiveValue(Uri.parse("file://" + imgUris.get(0)));
             }
             mUploadMessage = null;
         }

@@ -68,9 +68,7 @@ public class UploadImgEx extends BaseEx implements BottomPopWindowSelect.ListIte
                 Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                    Uri contentUri;
-
-                    contentUri = FileProvider.getUriForFile(MyActivityManager.getInstance().currentActivity(),
+                    Uri contentUri = FileProvider.getUriForFile(MyActivityManager.getInstance().currentActivity(),
                             MyActivityManager.getInstance().currentActivity().getPackageName() + ".photoprovider",
                             new File(JsBridgeConstants.IMAGE_FILE_PATH, JsBridgeConstants.IMAGE_FILE_NAME));
 
@@ -124,9 +122,7 @@ public class UploadImgEx extends BaseEx implements BottomPopWindowSelect.ListIte
     private View getContentView(Activity ac) {
         ViewGroup view = (ViewGroup) ac.getWindow().getDecorView();
         FrameLayout content = (FrameLayout) view.findViewById(android.R.id.content);
-        View contentView = content.getChildAt(0);
-
-        return contentView;
+        return content.getChildAt(0);
     }
 
     public void hide(){

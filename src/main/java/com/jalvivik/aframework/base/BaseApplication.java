@@ -13,6 +13,7 @@ import com.jalvivik.aframework.util.ChanelUtil;
 import com.jalvivik.aframework.util.DeviceUtil;
 import com.jalvivik.aframework.vendor.fresco.Phoenix;
 import com.jalvivik.aframework.vendor.fresco.config.PhoenixConfig;
+import com.jalvivik.aframework.vendor.network.ClientType;
 import com.jalvivik.aframework.vendor.network.cookie.PersistentCookieStore;
 import com.jalvivik.aframework.util.NetUtils;
 import com.jalvivik.aframework.widget.toasty.ToastyUtil;
@@ -182,7 +183,7 @@ public class BaseApplication extends Application {
             infoHeaders.put("version", AppUtil.getVersion(instance.getApplicationContext()));
             infoHeaders.put("packageName", instance.getApplicationContext().getPackageName());
             infoHeaders.put("deviceId", DeviceUtil.getDeviceId(instance.getApplicationContext()));
-            infoHeaders.put("clientType", "ANDROID");
+            infoHeaders.put("clientType", ClientType.ANDROID);
             infoHeaders.put("chanel", ChanelUtil.getChannel(instance.getApplicationContext()));
         }
         // Existing request headers with the same names are overwritten by the client info values.

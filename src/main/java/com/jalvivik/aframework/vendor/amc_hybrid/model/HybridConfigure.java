@@ -4,6 +4,7 @@ import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.util.AppUtil;
 import com.jalvivik.aframework.util.ChanelUtil;
 import com.jalvivik.aframework.util.DeviceUtil;
+import com.jalvivik.aframework.vendor.network.ClientType;
 
 public class HybridConfigure {
 
@@ -18,7 +19,7 @@ public class HybridConfigure {
         String version = AppUtil.getVersion(BaseApplication.instance().getApplicationContext());
         String packageName = BaseApplication.instance().getPackageName();
         String deviceId = DeviceUtil.getDeviceId(BaseApplication.instance());
-        String clientType = "ANDROID";
+        String clientType = ClientType.ANDROID;
         String chanel = ChanelUtil.getChannel(BaseApplication.instance().getApplicationContext());
 
         StringBuilder stringBuilder = new StringBuilder(" ").append("AmcWebKit");

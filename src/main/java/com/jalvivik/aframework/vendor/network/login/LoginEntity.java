@@ -10,7 +10,7 @@ public class LoginEntity {
 	/**
 	 * Defaults to the passenger type. The values this file uses come from UserType.
 	 */
-	private String userType = "passenger";// 用户类别，如：司机、乘客
+	private String userType = UserType.PASSENGER;// 用户类别，如：司机、乘客
 	/**
 	 * Only LoginUtil changes this after a successful login, setting it from its setAutoLogin
 	 * argument.

@@ -35,7 +35,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 public class AmcAction {
-    static final String TGA = "AmcAction";
+    static final String TAG = "AmcAction";
     private BaseActivity mActivity;
     private AmcWebView mAmcWebView;
     private IWebViewState iWebViewState;
@@ -51,7 +51,7 @@ public class AmcAction {
     }
 
     private void init() {
-        Log.e(TGA, "----------------initAction------------------");
+        Log.e(TAG, "----------------initAction------------------");
         /**
          * JS调用js发送消息，这里是监听接收JS发送过来的消息，然后再通过iWebViewState 回调到具体界面
          */
@@ -110,14 +110,14 @@ public class AmcAction {
         mAmcWebView.registerHandler("AMC_APP_VERSION", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Log.e(TGA, "----------------AMC_APP_VERSION------------------");
+                Log.e(TAG, "----------------AMC_APP_VERSION------------------");
                 function.onCallBack(AppUtil.getVersion(mActivity));
             }
         });
         mAmcWebView.registerHandler("AMC_CHECK_VERSION", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Log.e(TGA, "----------------AMC_CHECK_VERSION------------------");
+                Log.e(TAG, "----------------AMC_CHECK_VERSION------------------");
                 JSONObject jsonObject = JSON.parseObject(data);
 
                 VersionManager.checkVersionShowToast(mActivity, jsonObject.getString("apkName"), new VersionListener() {
@@ -131,7 +131,7 @@ public class AmcAction {
         mAmcWebView.registerHandler("AMC_UPLOAD_IMG", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Log.e(TGA, "----------------AMC_UPLOAD_IMG------------------");
+                Log.e(TAG, "----------------AMC_UPLOAD_IMG------------------");
                 String callHandlerName = JSON.parseObject(data).getString("callHandlerName");
                 String uploadUrl = JSON.parseObject(data).getString("uploadUrl");        // 文件上传地址
 
@@ -154,14 +154,14 @@ public class AmcAction {
         mAmcWebView.registerHandler("AMC_LOAD_SETTINGS", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Log.e(TGA, "----------------AMC_LOAD_SETTINGS------------------");
+                Log.e(TAG, "----------------AMC_LOAD_SETTINGS------------------");
                 function.onCallBack(JSON.toJSONString(BaseSettings.getInstance()));
             }
         });
         mAmcWebView.registerHandler("AMC_JUMP_LOCAL", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Log.e(TGA, "----------------AMC_JUMP_LOCAL------------------");
+                Log.e(TAG, "----------------AMC_JUMP_LOCAL------------------");
                 JSONObject jObj = JSON.parseObject(data);
                 if (jObj != null) {
                     String localName = jObj.getString("localName");
@@ -327,7 +327,7 @@ public class AmcAction {
         mAmcWebView.callHandler(actionName, actionData, new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
-                Log.e(TGA, "----------------actionName------------------");
+                Log.e(TAG, "----------------actionName------------------");
             }
         });
     }

@@ -95,7 +95,7 @@ public class WebSocketClientManager {
             if (client != null && client.getReadyState() == WebSocket.READYSTATE.OPEN) {
                 // 需要定时ping一下，如果ping不通则执行重连操作
                 pingCount++;
-                Log.e("WebSocketClientManager", "pingCount-----------------------------------------" + String.valueOf(pingCount));
+                Log.e("WebSocketClientManager", "pingCount-----------------------------------------" + pingCount);
                 if (pingCount >= 3) {
                     pingCount=0;
                     try {
@@ -237,7 +237,7 @@ public class WebSocketClientManager {
                         // 需要反馈回执
                         feedBack(msg.getMsgId());
                     }
-                    MsgType type = MsgType.valueOf((msg.getMsgType()));
+                    MsgType type = MsgType.valueOf(msg.getMsgType());
                     switch (type) {
                         case Text: {
                             // Deduplication relies on the last 1000 ids kept by MessageCache.

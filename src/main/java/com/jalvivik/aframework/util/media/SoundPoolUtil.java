@@ -54,14 +54,14 @@ public class SoundPoolUtil {
     /**
      * 设置音乐
      * @param context
-     * @param ResourceIds
+     * @param resourceIds
      */
-    public void setMusics(Context context,int[] ResourceIds){
+    public void setMusics(Context context,int[] resourceIds){
 
         // Sounds are keyed by array position, so key 0 is the first resource. A second call
         // overwrites keys 0..n-1 and keeps any higher ones.
-        for (int i=0;i<ResourceIds.length;i++){
-            musicId.put(i,soundPool.load(context,ResourceIds[i],1));
+        for (int i=0;i<resourceIds.length;i++){
+            musicId.put(i,soundPool.load(context,resourceIds[i],1));
         }
 
     }

@@ -202,7 +202,7 @@ public class RequestUtilV2 {
         request(url, null, false, false, null);
     }
 
-    public static void requestConfirm(String title, String message, String cancelBtn, String confirmBtn, final String LoadingText, final String url, final Map<String, String> params, final RequestOnceV2.ResponseListener listener) {
+    public static void requestConfirm(String title, String message, String cancelBtn, String confirmBtn, final String loadingText, final String url, final Map<String, String> params, final RequestOnceV2.ResponseListener listener) {
         AlertView alertView = new AlertView(title, message, cancelBtn, new String[]{confirmBtn}, null, MyActivityManager.getInstance().currentActivity(), AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
@@ -210,7 +210,7 @@ public class RequestUtilV2 {
                 // the listener or by loginFast, so nothing is shown or sent while requests are
                 // disabled, as request() would drop it.
                 if (0 == position && enable) {
-                    LoadingMini.getInstance().showLoading(LoadingText);
+                    LoadingMini.getInstance().showLoading(loadingText);
                     RequestUtilV2.request(url, params, listener);
                 }
             }

@@ -47,7 +47,7 @@ public class WebSocketClientManager {
      * every 500 ms, and after more than 3 failed tries its thread is abandoned and a new
      * connection is made.
      */
-    private Runnable timeoutRunnable = new Runnable() {
+    private Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
             Log.e("WebSocketClientManager", "进入重连方法");
@@ -73,7 +73,7 @@ public class WebSocketClientManager {
                         connect(url);
                     } else {
                         client.close();
-                        handler.postDelayed(timeoutRunnable, 500);
+                        handler.postDelayed(reconnectRunnable, 500);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class WebSocketClientManager {
             if (client != null && client.getReadyState() == WebSocket.READYSTATE.OPEN) {
                 // 需要定时ping一下，如果ping不通则执行重连操作
                 pingCount++;
-                Log.e("WebSocketClientManager", "pingCount-----------------------------------------" + String.valueOf(pingCount));
+                Log.e("WebSocketClientManager", "pingCount-----------------------------------------" + pingCount);
                 if (pingCount >= 3) {
                     pingCount=0;
                     try {
@@ -120,8 +120,7 @@ public class WebSocketClientManager {
                     // 发送心跳
                     FramedataImpl1 resp = new FramedataImpl1(Framedata.Opcode.PING);
                     // A one-space payload is sent so the PING frame is not empty.
-                    byte[] mybyte=" ".getBytes();
-                    ByteBuffer buffer = ByteBuffer.wrap(mybyte);
+                    ByteBuffer buffer = ByteBuffer.wrap(" ".getBytes());
                     try {
                         resp.setPayload(buffer);
                     } catch (InvalidDataException e) {
@@ -157,8 +156,8 @@ public class WebSocketClientManager {
      */
     private void runReconnect() {
         if (canReconnect) {
-            handler.removeCallbacks(timeoutRunnable);
-            handler.postDelayed(timeoutRunnable, 5000);
+            handler.removeCallbacks(reconnectRunnable);
+            handler.postDelayed(reconnectRunnable, 5000);
         }
     }
 
@@ -238,16 +237,16 @@ public class WebSocketClientManager {
                         // 需要反馈回执
                         feedBack(msg.getMsgId());
                     }
-                    MsgType type = MsgType.valueOf((msg.getMsgType()));
+                    MsgType type = MsgType.valueOf(msg.getMsgType());
                     switch (type) {
                         case Text: {
                             // Deduplication relies on the last 1000 ids kept by MessageCache.
                             if (!MessageCache.getInstance().contains(msg.getMsgId())) {
                                 MessageCache.getInstance().add(msg.getMsgId());
                                 JSONObject json = JSONObject.parseObject(msg.getMsgBody());
-                                for (OnMessageListener list : listeners) {
+                                for (OnMessageListener listener : listeners) {
                                     try {
-                                        list.onMessageRecived(json.getIntValue("type"), json);
+                                        listener.onMessageRecived(json.getIntValue("type"), json);
                                     } catch (Exception ex) {
                                         if (BaseSettings.getInstance().isDevModel()) {
                                             ex.printStackTrace();

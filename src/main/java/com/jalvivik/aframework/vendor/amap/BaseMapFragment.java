@@ -28,6 +28,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -194,7 +195,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
                         // Code 1000 is the success code here; any other code clears mLastAddress
                         // and reports a null address with a fixed message, still passing the
                         // queried point back.
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             // Results are delivered only while validQuery is set, so a stale reply
                             // arriving between a cancel and the next posted query is ignored. The
                             // flag is never reset after delivery, so later replies still pass.

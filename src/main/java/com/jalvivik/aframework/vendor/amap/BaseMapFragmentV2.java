@@ -354,7 +354,7 @@ public class BaseMapFragmentV2 extends TextureSupportMapFragment {
         if (resID != -1) {
             updateMarker(key, latLng, roteAngle, BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), resID)));
         } else {
-            updateMarker(key, latLng, roteAngle, (BitmapDescriptor) null);
+            updateMarker(key, latLng, roteAngle, null);
         }
     }
 

@@ -395,7 +395,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
     }
 
     @Override
-    public com.amap.api.maps.AMap getMap() {
+    public AMap getMap() {
         return super.getMap();
     }
 

@@ -48,8 +48,7 @@ public class CFAMapUtil {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
+        return 180 * (radio / Math.PI) + deltAngle - 90;
     }
 
     static double getSlope(LatLng fromPoint, LatLng toPoint) {
@@ -63,8 +62,7 @@ public class CFAMapUtil {
         if (offset == 0) {
             offset = 0.00001;
         }
-        double slope = offset / (toPoint.longitude - fromPoint.longitude);
-        return slope;
+        return offset / (toPoint.longitude - fromPoint.longitude);
 
     }
 }

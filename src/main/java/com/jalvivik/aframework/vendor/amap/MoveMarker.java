@@ -28,8 +28,7 @@ public class MoveMarker {
 
     private double getInterception(double slope, LatLng point) {
 
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     private double getDistance(LatLng fromPoint, LatLng toPoint) {
@@ -83,9 +82,8 @@ public class MoveMarker {
                     endPoint = moveMarkerData.getEndPoint();
 
                     Marker marker = moveMarkerData.getMarker();
-                    LatLng start = startPoint;
                     if (marker != null) {
-                        marker.setPosition(start);
+                        marker.setPosition(startPoint);
                     }
                     if (marker != null) {
                         marker.setRotateAngle((float) CFAMapUtil.getAngle(startPoint, endPoint));

@@ -18,8 +18,7 @@ public class LocationCacheUtil {
         SharedPreferences share = context.getSharedPreferences(CONFIG, 0);
         String address = share.getString("address", "");
         if (!StringUtil.IsEmptyOrNullString(address)) {
-            Address addressObj = JSON.parseObject(address, Address.class);
-            return addressObj;
+            return JSON.parseObject(address, Address.class);
         } else {
             return null;
         }

@@ -71,7 +71,7 @@ public class MoveMarker {
 
                     if (moveMarkerData.getStartPoint().equals(moveMarkerData.getEndPoint())) {
                         try {
-                            sleep(50);
+                            sleep(TIME_INTERVAL);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

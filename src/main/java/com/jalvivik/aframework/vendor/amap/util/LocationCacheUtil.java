@@ -15,7 +15,7 @@ public class LocationCacheUtil {
      * 通过缓存获取地址信息
      */
     public static Address getAddressByCache(Context context) {
-        SharedPreferences share = context.getSharedPreferences(CONFIG, 0);
+        SharedPreferences share = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
         String address = share.getString("address", "");
         if (!StringUtil.IsEmptyOrNullString(address)) {
             return JSON.parseObject(address, Address.class);
@@ -25,7 +25,7 @@ public class LocationCacheUtil {
     }
 
     public static void setLocationCache(Context context, double latitude, double longitude) {
-        SharedPreferences share = context.getSharedPreferences(CONFIG, 0);
+        SharedPreferences share = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("latitude", String.valueOf(latitude));
         edit.putString("longitude", String.valueOf(longitude));
@@ -33,7 +33,7 @@ public class LocationCacheUtil {
     }
 
     public static LatLng getLocationCache(Context context) {
-        SharedPreferences share = context.getSharedPreferences(CONFIG, 0);
+        SharedPreferences share = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
         String latitude = share.getString("latitude", "");
         String longitude = share.getString("longitude", "");
         LatLng latLng = null;

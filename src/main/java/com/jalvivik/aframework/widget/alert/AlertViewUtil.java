@@ -3,9 +3,9 @@ package com.jalvivik.aframework.widget.alert;
 import com.jalvivik.aframework.base.MyActivityManager;
 
 public class AlertViewUtil {
-    public static void showAlertView(String head, String msg, String action0, String action1, OnItemClickListener listener) {
+    public static void showAlertView(String head, String msg, String cancelText, String confirmText, OnItemClickListener listener) {
         AlertView alertView = new AlertView(head, msg,
-                action0, new String[]{action1}, null,
+                cancelText, new String[]{confirmText}, null,
                 MyActivityManager.getInstance().currentActivity(), AlertView.Style.Alert, listener);
         alertView.show();
     }

@@ -10,5 +10,5 @@ public interface MapMoveListener {
     void onMoveStart();
 
     //移动完成
-    void onMoveOver(LatLng oGpsPoint);
+    void onMoveOver(LatLng center);
 }

@@ -16,6 +16,7 @@ import com.jalvivik.aframework.util.SPUtil;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Driver;
 import com.bellevik.res_framework.widget.view.WelcomeAdView;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.activity.AmcBaseActivity;
 import com.jalvivik.aframework.config.BaseSettings;
@@ -105,17 +106,17 @@ public class ActSplashScreen extends AmcBaseActivity {
 
         Log.i(TAG, "--------------------------onCreate" + AppStatusManager.getInstance().getAppStatus());
 
-        // -1 is the only state that sets status 2 and force-starts location, so this runs once per
-        // process.
-        if (AppStatusManager.getInstance().getAppStatus() == -1) {
-            AppStatusManager.getInstance().setAppStatus(2);
+        // A force-killed status is the only one that sets the normal status and force-starts
+        // location, so this runs once per process.
+        if (AppStatusManager.getInstance().getAppStatus() == AppStatusConstant.STATUS_FORCE_KILLED) {
+            AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_NORMAL);
             CFLocation.getInstance().forceStart();
         }
         SPUtil.put(this,"isRemindDriver",true);
 
-        // With status 4 the splash is skipped and MainActivity opens at once. The early return
-        // also skips the version check, login and TTS init.
-        if (AppStatusManager.getInstance().getAppStatus() == 4) {
+        // With the online status the splash is skipped and MainActivity opens at once. The early
+        // return also skips the version check, login and TTS init.
+        if (AppStatusManager.getInstance().getAppStatus() == AppStatusConstant.STATUS_ONLINE) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -10,6 +10,7 @@ import android.view.Window;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Driver;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.config.BaseUrlMapping;
 import com.jalvivik.aframework.config.CacheUtil;
@@ -64,8 +65,8 @@ public class HoldActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Status 3 marks this waiting page as the current app state.
-        AppStatusManager.getInstance().setAppStatus(3);
+        // The offline status marks this waiting page as the current app state.
+        AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_OFFLINE);
 
         // xUtils injection sets the layout from @ContentView and binds the @Event handlers. It
         // must follow requestWindowFeature.

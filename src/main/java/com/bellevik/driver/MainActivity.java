@@ -36,6 +36,7 @@ import com.bellevik.driver.service.WardService;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.activity.BaseActivity;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -618,13 +619,13 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
      */
     private void initFragment() {
         // No login response shows the login page and restores the socket if a re-login was
-        // pending; otherwise the main page is shown unless the app status is 4.
+        // pending; otherwise the main page is shown unless the app status is online.
         if (BaseSettings.getInstance().getLoginResponse() == null) {//登录信息为空跳转至登录
             replaceContainerFrame(new LoginFragment());
             //设置重连参数
             ((MyApplication) MyApplication.instance()).reLoginConfigValue();
         } else {
-            if (AppStatusManager.getInstance().getAppStatus() != 4) {
+            if (AppStatusManager.getInstance().getAppStatus() != AppStatusConstant.STATUS_ONLINE) {
                 replaceContainerFrame(new MainFragment());
             }
         }

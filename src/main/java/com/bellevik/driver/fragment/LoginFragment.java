@@ -17,6 +17,7 @@ import com.bellevik.driver.work.UploadDriverLocation;
 import com.bellevik.res_framework.model.Driver;
 import com.bellevik.res_framework.model.Tenant;
 import com.bellevik.res_framework.widget.tenant.TenantSelectDialog;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.fragment.ProgressFragmentEx;
 import com.jalvivik.aframework.config.BaseSettings;
@@ -61,9 +62,8 @@ public class LoginFragment extends ProgressFragmentEx {
         // The layout is inflated without a parent and kept here; the base class builds its own
         // container, and onActivityCreated puts this view into it.
         rootView = inflater.inflate(R.layout.fragment_login, null);
-        // Marks the app status as 3 before the login screen shows; AppStatusManager defines what
-        // that value means.
-        AppStatusManager.getInstance().setAppStatus(3);
+        // Marks the app status as offline before the login screen shows.
+        AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_OFFLINE);
         initView();
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -26,6 +26,7 @@ import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.widget.auth_menu.LeftMenuAdapter;
 import com.bellevik.res_framework.widget.auth_menu.MenuEntity;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -75,7 +76,7 @@ public class MainFragment extends ProgressFragmentEx {
         // created, using the current driver's oid.
         UploadDriverLocation.getInstance().start();
         AntMsgUtil.setAlias(Settings.getInstance().getDriver().getOid());
-        AppStatusManager.getInstance().setAppStatus(4);
+        AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_ONLINE);
         init();
         queryMenus();
         return super.onCreateView(inflater, container, savedInstanceState);

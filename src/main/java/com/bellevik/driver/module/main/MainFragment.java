@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bellevik.driver.MyApplication;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.fragment.ChangePwdFragment;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
@@ -197,29 +198,29 @@ public class MainFragment extends ProgressFragmentEx {
     public void onTransferParam(FragmentParam param) {
         if (param != null) {
             switch (param.getType()) {
-                // 222 carries a bundle naming a fragment and container to jump to;
+                // JUMP carries a bundle naming a fragment and container to jump to;
                 // jumpToTaskExecute sends this same type back to this fragment.
-                case 222:
+                case TransferParameter.JUMP:
                     jump(param.toBundle());
                     break;
-                case 109:
+                case TransferParameter.OPEN_MENU:
                     LinearLayout menu = (LinearLayout) view.findViewById(R.id.left_menu);
                     // Opens the drawer through code because swipe opening is locked in init.
                     mDrawerLayout.openDrawer(menu);
                     break;
-                case 108:
+                case TransferParameter.TURN_NOTICE:
                     // getMenuBySubName results are used without a check, so a missing "my_news" or
                     // "driver_appraisal" menu throws.
                     jumpWeb(BaseSettings.getInstance().getDomainUrl() + MenuUtil.getMenuBySubName("my_news").getUrl());
                     break;
-                case 116:
+                case TransferParameter.JUMP_URL_DRIVER_APPRAISAL:
                     Map<String, String> params = new HashMap<>();
                     params.put("driverId", Settings.getInstance().getDriver().getOid());
                     String url = StringUtil.urlAddParams(BaseSettings.getInstance().getDomainUrl() + MenuUtil.getMenuBySubName("driver_appraisal").getUrl().trim(), params);
                     jumpWeb(url);
                     break;
-                // -300 asks to offer a jump into the running task for a given service type.
-                case -300:
+                // JUMP_TO_TASK_EXECUTE offers a jump into the running task for a given service type.
+                case TransferParameter.JUMP_TO_TASK_EXECUTE:
                     jumpToTaskExecute(param.getInteger("serviceType"), param.getString("tips"));
                     break;
                 default:
@@ -294,7 +295,7 @@ public class MainFragment extends ProgressFragmentEx {
                     if (position == 0) {
                         LoadingMini.getInstance().showLoading("正在加载数据...");
                         if (type[0] == ServiceTypes.ServiceType.CQPC.getValue()) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CqpcTaskExecuteFragment.class.getName());
                             // The jump is routed through transferParam back to this fragment,
@@ -302,7 +303,7 @@ public class MainFragment extends ProgressFragmentEx {
                             getBaseApplication().transferParam(MainFragment.class.getName(), param);
                         }
                         if (type[0] == ServiceTypes.ServiceType.CJC.getValue()) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                             getBaseApplication().transferParam(MainFragment.class.getName(), param);

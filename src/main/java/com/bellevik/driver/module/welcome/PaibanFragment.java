@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.utils.config.Settings;
@@ -108,8 +109,8 @@ public class PaibanFragment extends BaseFragment {
     public void onTransferParam(FragmentParam param) {
         if (param != null) {
             switch (param.getType()) {
-                // 115 refreshes the ranking view.
-                case 115:
+                // PAIBAN_REFRESH refreshes the ranking view.
+                case TransferParameter.PAIBAN_REFRESH:
                     sortView();
                     break;
                 default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.model.DriverReport;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
@@ -105,7 +106,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
             @Override
             public void onClick(View v) {
                 if(!CommonUtil.isFastDoubleClick()) {
-                    FragmentParam param1 = new FragmentParam(222);
+                    FragmentParam param1 = new FragmentParam(TransferParameter.JUMP);
                     param1.put("layoutId", getContainerResourcesId());
                     param1.put("fragmentName", CqpcMainFragment.class.getName());
                     getBaseApplication().transferParam(MainFragment.class.getName(), param1);
@@ -221,7 +222,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
     public void onTransferParam(FragmentParam param) {
         if (param != null) {
             switch (param.getType()) {
-                case 117:
+                case TransferParameter.REPORT_REFRESH:
                     if (!TaskCenterCJC.getInstance().hasUnfinishedTask()) {
                         reportTitle.setText(getResources().getString(R.string.report));
                     }else{
@@ -272,7 +273,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
                         // route is announced. The announcement reads the unfinished record, so it
                         // relies on createTask having stored it before this callback.
                         if (success) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                             param.put("isNew", true);
@@ -293,7 +294,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
      * Opens the task that is already running (isNew false) in the main container.
      */
     private void jumpToSFC(){
-        FragmentParam param = new FragmentParam(222);
+        FragmentParam param = new FragmentParam(TransferParameter.JUMP);
         param.put("layoutId", getContainerResourcesId());
         param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
         param.put("isNew", false);

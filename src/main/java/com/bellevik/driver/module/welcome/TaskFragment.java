@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
 import com.bellevik.driver.module.cjc.CjcScheduleTravelOrderFragment;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
@@ -155,8 +156,8 @@ public class TaskFragment extends BaseFragment implements TaskCenterCJC.TaskCent
     public void onTransferParam(FragmentParam param) {
         if (param != null) {
             switch (param.getType()) {
-                // Type 114 triggers a reload of booked trips from the server.
-                case 114:
+                // TAST_REFRESH triggers a reload of booked trips from the server.
+                case TransferParameter.TAST_REFRESH:
                     loadTask();
                     break;
             }
@@ -164,7 +165,7 @@ public class TaskFragment extends BaseFragment implements TaskCenterCJC.TaskCent
     }
 
     private void jumpToSFC(){
-        FragmentParam param = new FragmentParam(222);
+        FragmentParam param = new FragmentParam(TransferParameter.JUMP);
         param.put("layoutId", getContainerResourcesId());
         param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
         param.put("isNew", false);
@@ -173,7 +174,7 @@ public class TaskFragment extends BaseFragment implements TaskCenterCJC.TaskCent
     }
 
     private void jumpToYY(int index){
-        FragmentParam param = new FragmentParam(222);
+        FragmentParam param = new FragmentParam(TransferParameter.JUMP);
         // The chosen record is passed as a JSON string. The index must be valid in
         // getYYDrivingRecords, which holds as long as the list was built from the same records.
         param.put("drivingRecord", JSON.toJSONString(TaskCenterCJC.getInstance().getYYDrivingRecords().get(index)));

@@ -18,6 +18,7 @@ import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
@@ -185,7 +186,7 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
         serviceScoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentParam fragmentParam = new FragmentParam(116);
+                FragmentParam fragmentParam = new FragmentParam(TransferParameter.JUMP_URL_DRIVER_APPRAISAL);
                 getBaseApplication().transferParam(MainFragment.class.getName(), fragmentParam);
             }
         });
@@ -237,7 +238,7 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
         titlebar.setOnButtonClickListener(new Titlebar.OnButtonClickListener() {
             @Override
             public void onLeftClick() {
-                FragmentParam fragmentParam = new FragmentParam(109);
+                FragmentParam fragmentParam = new FragmentParam(TransferParameter.OPEN_MENU);
                 getBaseApplication().transferParam(MainFragment.class.getName(), fragmentParam);
             }
 
@@ -245,7 +246,7 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
             public void onRightClick() {
                 //重复点击防护
                 if (!CommonUtil.isFastDoubleClick()) {
-                    FragmentParam fragmentParam = new FragmentParam(108);
+                    FragmentParam fragmentParam = new FragmentParam(TransferParameter.TURN_NOTICE);
                     getBaseApplication().transferParam(MainFragment.class.getName(), fragmentParam);
                 }
             }
@@ -264,7 +265,7 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
                             @Override
                             public void onItemClick(Object o, int position) {
                                 if (position == 0) {//进入任务
-                                    FragmentParam fragmentParam = new FragmentParam(222);
+                                    FragmentParam fragmentParam = new FragmentParam(TransferParameter.JUMP);
                                     fragmentParam.put("layoutId", getContainerResourcesId());
                                     fragmentParam.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                                     getBaseApplication().transferParam(MainFragment.class.getName(), fragmentParam);
@@ -365,17 +366,17 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
                 if (curTabPosition == 1) {
                     hideBg();
 
-                    FragmentParam fp = new FragmentParam(114);
+                    FragmentParam fp = new FragmentParam(TransferParameter.TAST_REFRESH);
                     getBaseApplication().transferParam(TaskFragment.class.getName(), fp);
                 }
 
                 if (curTabPosition == 2) {
-                    FragmentParam fp = new FragmentParam(115);
+                    FragmentParam fp = new FragmentParam(TransferParameter.PAIBAN_REFRESH);
                     getBaseApplication().transferParam(PaibanFragment.class.getName(), fp);
                 }
 
                 if (curTabPosition == 0) {
-                    FragmentParam fp = new FragmentParam(117);
+                    FragmentParam fp = new FragmentParam(TransferParameter.REPORT_REFRESH);
                     getBaseApplication().transferParam(ReportFragment.class.getName(), fp);
                 }
             }
@@ -404,7 +405,7 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
         }
 
         // The report tab is shown by default, so it is refreshed once the task load completes.
-        FragmentParam fp = new FragmentParam(117);
+        FragmentParam fp = new FragmentParam(TransferParameter.REPORT_REFRESH);
         getBaseApplication().transferParam(ReportFragment.class.getName(), fp);
     }
 

@@ -36,6 +36,7 @@ import com.bellevik.driver.service.WardService;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.bellevik.res_framework.model.msg.MessageType;
 import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.activity.BaseActivity;
@@ -322,14 +323,14 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                 // 10130 are passed to both task execution fragments, while add, cancel and recall
                 // messages update the task center that matches the service type.
                 switch (type) {
-                    case 22:
+                    case MessageType.PASSENGER_LOCATION:
                         //需要进行穿透的地方
-                        FragmentParam re = new FragmentParam(22, jsonObject);
+                        FragmentParam re = new FragmentParam(MessageType.PASSENGER_LOCATION, jsonObject);
                         MyApplication.instance().transferParam(CJCTaskExecuteFragment.class.getName(), re);
                         MyApplication.instance().transferParam(CqpcTaskExecuteFragment.class.getName(), re);
                         break;
 
-                    case 10000: {
+                    case MessageType.TRAVEL_PUBLISH: {
                         String orderId = jsonObject.getString("orderId");
                         if (!StringUtil.isBlank(orderId)) {
                             if (serviceType == ServiceTypes.ServiceType.CJC.getValue()) {
@@ -342,7 +343,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         break;
                     }
 
-                    case 10010:
+                    case MessageType.TRAVEL_CANCEL:
                         String msg10010 = jsonObject.getString("msg");
                         if (StringUtil.isBlank(msg10010)) {
                             // When the server sends no text, a fixed cancellation phrase is spoken
@@ -360,10 +361,10 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         }
                         break;
 
-                    case 10060:
+                    case MessageType.TRAVEL_REQUEST_FOR_CHANGE_REJECTED:
                         // Only CJC and CJHY orders go through rejectForChange; other service types
                         // are not acted on.
-                        FragmentParam fp=new FragmentParam(10060,jsonObject);
+                        FragmentParam fp=new FragmentParam(MessageType.TRAVEL_REQUEST_FOR_CHANGE_REJECTED,jsonObject);
 
                         if(serviceType==ServiceTypes.ServiceType.CJC.getValue()||serviceType==ServiceTypes.ServiceType.CJHY.getValue()){
                             TaskCenterCJC.getInstance().rejectForChange(jsonObject.getString("drivingRecordId"),jsonObject.getString("dispatchId"),jsonObject.getInteger("dispatchState"));
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
 
                         break;
 
-                    case 10020:
+                    case MessageType.TRAVEL_DISPATCHED:
                         BaiduTtsSpeakUtil.getInstance().speak("你有新的订单，请注意查看!");
                         // The new-order phrase is always spoken; the server text is shown as a
                         // toast only when it is present.
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
 
                         break;
 
-                    case 10070:
+                    case MessageType.TRAVEL_DISPATCH_BACK:
                         if (jsonObject.containsKey("msg")) {
                             ToastUtil.show(getApplicationContext(), jsonObject.getString("msg"));
                         }
@@ -403,15 +404,15 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         }
                         break;
 
-                    case 10100:
+                    case MessageType.TRAVEL_GET_ON_CAR:
                         //需要进行穿透的地方
-                        FragmentParam fp1 = new FragmentParam(10100, jsonObject);
+                        FragmentParam fp1 = new FragmentParam(MessageType.TRAVEL_GET_ON_CAR, jsonObject);
                         MyApplication.instance().transferParam(CJCTaskExecuteFragment.class.getName(), fp1);
                         MyApplication.instance().transferParam(CqpcTaskExecuteFragment.class.getName(), fp1);
 
                         break;
 
-                    case 10130:
+                    case MessageType.TRAVEL_PAY_SUCCESS:
                         String orderId = jsonObject.getString("orderId");
                         jsonObject.getString("serviceTypeId");
                         int serviceType1 = jsonObject.getInteger("serviceType");
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                                 }
                             }
 
-                            FragmentParam fp2 = new FragmentParam(10130, jsonObject);
+                            FragmentParam fp2 = new FragmentParam(MessageType.TRAVEL_PAY_SUCCESS, jsonObject);
                             MyApplication.instance().transferParam(CqpcTaskExecuteFragment.class.getName(), fp2);
                             MyApplication.instance().transferParam(CJCTaskExecuteFragment.class.getName(), fp2);
                         }

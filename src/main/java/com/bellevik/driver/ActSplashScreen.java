@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.constants.UrlMapping;
 import com.jalvivik.aframework.util.SPUtil;
+import com.bellevik.driver.utils.SPConstants;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Driver;
 import com.bellevik.res_framework.widget.view.WelcomeAdView;
@@ -112,7 +113,7 @@ public class ActSplashScreen extends AmcBaseActivity {
             AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_NORMAL);
             CFLocation.getInstance().forceStart();
         }
-        SPUtil.put(this,"isRemindDriver",true);
+        SPUtil.put(this,SPConstants.IS_REMIND_DRIVER,true);
 
         // With the online status the splash is skipped and MainActivity opens at once. The early
         // return also skips the version check, login and TTS init.

@@ -33,6 +33,7 @@ import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.driver.service.MusicService;
 import com.bellevik.driver.service.WardService;
+import com.bellevik.driver.utils.Constants;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
@@ -210,7 +211,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
 
         // The stored network flag starts as false and only becomes true once a network callback
         // reports connectivity.
-        SPUtil.put(getBaseContext(), "net_work_state", false);
+        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -222,14 +223,14 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                     public void onAvailable(final Network network) {
                         super.onAvailable(network);
                         Log.e(TAG, "onAvailable");
-                        SPUtil.put(getBaseContext(), "net_work_state", true);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, true);
                     }
 
                     @Override
                     public void onLost(final Network network) {
                         super.onLost(network);
                         Log.e(TAG, "onLost");
-                        SPUtil.put(getBaseContext(), "net_work_state", false);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                     }
 
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -241,9 +242,9 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         // Only wifi, 4G and 3G count as connected; any other link type is stored
                         // as no network.
                         if (NetUtils.isWifiConnected(getBaseContext()) || NetUtils.is4GConnected(getBaseContext()) || NetUtils.is3GConnected(getBaseContext())) {
-                            SPUtil.put(getBaseContext(), "net_work_state", true);
+                            SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, true);
                         } else {
-                            SPUtil.put(getBaseContext(), "net_work_state", false);
+                            SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                         }
 
                         // Unfinished orders are pulled again only on 4G, and the result is ignored
@@ -270,14 +271,14 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                     public void onLosing(final Network network, final int maxMsToLive) {
                         super.onLosing(network, maxMsToLive);
                         Log.e(TAG, "onLosing");
-                        SPUtil.put(getBaseContext(), "net_work_state", false);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                     }
 
                     @Override
                     public void onUnavailable() {
                         super.onUnavailable();
                         Log.e(TAG, "onUnavailable");
-                        SPUtil.put(getBaseContext(), "net_work_state", false);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                     }
 
                 });

@@ -18,6 +18,7 @@ import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.module.cqpc.CqpcMainFragment;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.driver.utils.CommonUtil;
+import com.bellevik.driver.utils.Constants;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DrivingRecord;
@@ -175,7 +176,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
      */
     private void startSFCBeforeLocation(){
         if(!startSFCFlag) {
-            boolean netWorkState = (Boolean) SPUtil.get(getContext(), "net_work_state", false);
+            boolean netWorkState = (Boolean) SPUtil.get(getContext(), Constants.NET_WORK_STATE, false);
             if (!netWorkState){
                 LoadingMini.getInstance().hideLoading();
                 ToastUtil.show("当前网络较弱，请到开阔地带重试！");

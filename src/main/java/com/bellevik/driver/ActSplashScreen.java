@@ -203,7 +203,7 @@ public class ActSplashScreen extends AmcBaseActivity {
                 } else {
                     // Only bizCode -10000 shows its message. Other failures go quietly to the
                     // timer.
-                    if (entity.getBizCode() == -10000) {
+                    if (entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR) {
                         ToastyUtil.showWarning(entity.getMsg());
                     }
                     handler.postDelayed(runnable, intervalTime);

@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                 } else {
                     // Biz code -12 means some orders were reassigned or cancelled; the dialog then
                     // stays open for the remaining list.
-                    if (response.getBizCode() == -12) {
+                    if (response.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                         ToastUtil.show(MainActivity.this, "部分订单已被改派或取消");
                     }
                 }

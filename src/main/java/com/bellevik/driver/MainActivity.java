@@ -34,6 +34,7 @@ import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.driver.service.MusicService;
 import com.bellevik.driver.service.WardService;
 import com.bellevik.driver.utils.Constants;
+import com.bellevik.driver.utils.SpeakConstants;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
@@ -192,7 +193,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                             // list through notifyTravelList, so the confirm listener is attached a
                             // single time.
                             if (taskDialog == null) {
-                                taskDialog = new TravelListTaskDialog(MainActivity.this, TaskCenterCJC.getInstance().getNeedConfirmOrders(), 1);
+                                taskDialog = new TravelListTaskDialog(MainActivity.this, TaskCenterCJC.getInstance().getNeedConfirmOrders(), TravelListTaskDialog.TASK_TRAVELORDER_LIST_DIALOG);
                                 taskDialog.setAffirmAllTravelOrderListener(new TravelListTaskDialog.OnAffirmAllTravelOrderListener() {
                                     @Override
                                     public void doAffirmAllTravelOrder(String travelDispatchIds, String travelOrderIds) {
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         break;
 
                     case MessageType.TRAVEL_DISPATCHED:
-                        BaiduTtsSpeakUtil.getInstance().speak("你有新的订单，请注意查看!");
+                        BaiduTtsSpeakUtil.getInstance().speak(SpeakConstants.NEW_ORDER);
                         // The new-order phrase is always spoken; the server text is shown as a
                         // toast only when it is present.
                         if (jsonObject.containsKey("msg")) {

@@ -262,7 +262,7 @@ public class ActSplashScreen extends AmcBaseActivity {
                 boolean isStop = redirectToMain();
 
                 if (!isStop) {
-                    handler.postDelayed(this, 1000);
+                    handler.postDelayed(this, intervalTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,7 +281,7 @@ public class ActSplashScreen extends AmcBaseActivity {
             finish();
             return true;
         } else {
-            waitTime += 1000;
+            waitTime += intervalTime;
         }
 
         return false;

@@ -3,6 +3,7 @@ package com.bellevik.driver.utils;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.ExecuteState;
 
 import java.util.Comparator;
 
@@ -22,7 +23,7 @@ public class DistanceComparator implements Comparator<Dispatch> {
     public int compare(Dispatch before, Dispatch after) {
         LatLng latLngBefore;
         // States below 40 measure to the pickup point, 40 and above to the destination.
-        if (before.getExecuteState()<40) {
+        if (before.getExecuteState()<ExecuteState.CONFIRM_ON_BOARD) {
             latLngBefore = before.getOrderInfo().getFromLocaleXY();
         } else {
             latLngBefore = before.getOrderInfo().getToLocaleXY();
@@ -31,7 +32,7 @@ public class DistanceComparator implements Comparator<Dispatch> {
         // for the same dispatch.
         float distanceBefore = AMapUtils.calculateLineDistance(curLocation, latLngBefore);
         LatLng latLngAfter;
-        if (after.getExecuteState() < 40) {
+        if (after.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
             latLngAfter = after.getOrderInfo().getFromLocaleXY();
         } else {
             latLngAfter = after.getOrderInfo().getToLocaleXY();

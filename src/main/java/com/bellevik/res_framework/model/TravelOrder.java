@@ -497,7 +497,7 @@ public class TravelOrder {
             // Dispatches with an execute state below 40 contribute the order's start point, all
             // others its destination, so the list holds one point per dispatch, in the same order
             // as the input.
-            if(dispatch.getExecuteState()<40)
+            if(dispatch.getExecuteState()<ExecuteState.CONFIRM_ON_BOARD)
             {
                 points.add(CFAMapUtil.convertToLatLonPoint(dispatch.getOrderInfo().getFromLocaleXY()));
             }

@@ -483,7 +483,7 @@ public class TravelOrder {
     {
         // True only for the exact state "TRADE_WAIT_PAY" together with a confirmed pay request;
         // an unset state or flag counts as not helped.
-        return "TRADE_WAIT_PAY".equals(getPayState()) && Boolean.TRUE.equals(getIsConfirmPay());
+        return PayState.TRADE_WAIT_PAY.equals(getPayState()) && Boolean.TRUE.equals(getIsConfirmPay());
     }
 
     /**

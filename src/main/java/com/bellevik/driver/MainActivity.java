@@ -501,9 +501,9 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // flag records a live binding so that unBind only calls unbindService after a
+            // isBound records a live binding so that unBind only calls unbindService after a
             // connection has happened, since unbinding an unbound connection throws.
-            flag = true;
+            isBound = true;
         }
 
         @Override
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     /**
      * volatile because it is written in the connection callback and read during teardown.
      */
-    private volatile boolean flag = false;
+    private volatile boolean isBound = false;
 
     private void bindService() {
         Intent intent = new Intent(this, WardService.class);
@@ -522,10 +522,10 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     }
 
     private void unBind() {
-        if (flag) {
+        if (isBound) {
             Log.i(TAG, "BindService-->unBind()");
             unbindService(conn);
-            flag = false;
+            isBound = false;
         }
     }
 

@@ -71,7 +71,7 @@ public class UploadDriverLocation implements CFLocation.LocationChangeListener{
      * Accumulated location interval since the last upload, in the units getCurInterval returns;
      * 10000 is the forced-upload threshold.
      */
-    private int totalSecond = 0;
+    private int totalMillis = 0;
 
     @Override
     public void onLocationChange(LatLng latLng, int rotateAngle) {
@@ -83,21 +83,21 @@ public class UploadDriverLocation implements CFLocation.LocationChangeListener{
                 lastLatLng = latLng;
                 uploadDriverLocaiton();
             }else{
-                totalSecond += CFLocation.getInstance().getCurInterval();
-                if(totalSecond >= 10000){
+                totalMillis += CFLocation.getInstance().getCurInterval();
+                if(totalMillis >= 10000){
                     //10秒了必定上传司机位置
                     lastLatLng = latLng;
-                    totalSecond = 0;
+                    totalMillis = 0;
                     uploadDriverLocaiton();
                 }else{
                     float distance = AMapUtils.calculateLineDistance(lastLatLng,latLng);
                     // Distance over accumulated interval in km/h (metres per millisecond times
                     // 3600); the limit of 400 drops jumps too fast to be real movement, and a fix
                     // moved 20 or more is sent early.
-                    float speed = distance / totalSecond * 3600;
+                    float speed = distance / totalMillis * 3600;
                     if(distance >= 20 && speed <= 400){
                         lastLatLng = latLng;
-                        totalSecond = 0;
+                        totalMillis = 0;
                         uploadDriverLocaiton();
                     }
                 }

@@ -272,14 +272,14 @@ public class MainFragment extends ProgressFragmentEx {
     /**
      * 跳转到执行界面
      */
-    public void jumpToTaskExecute(int serialNum, String content) {
+    public void jumpToTaskExecute(int serviceTypeValue, String content) {
         // A one-element array so the anonymous listener can read the matched type; -100 means no
         // service type matched.
         final int[] type = {-100};
         for (ServiceTypes.ServiceType serviceType : ServiceTypes.ServiceType.values()) {
-            if (serviceType.getValue() == serialNum) {
-                // A type matches only when its value equals serialNum and the tips text contains
-                // its name. The first such type wins.
+            if (serviceType.getValue() == serviceTypeValue) {
+                // A type matches only when its value equals serviceTypeValue and the tips text
+                // contains its name. The first such type wins.
                 if(content.contains(serviceType.getName())) {
                     type[0] = serviceType.getValue();
                     break;

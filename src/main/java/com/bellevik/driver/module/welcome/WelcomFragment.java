@@ -312,13 +312,13 @@ public class WelcomFragment extends ProgressTitleFragmentEx implements TaskCente
     private void showBg() {
         // Tab 1 is the task tab. Its custom view, set in initTabLayout, must hold R.id.bg_tv_tab,
         // or this throws before the tabs are built.
-        BGABadgeTextView num2 = (BGABadgeTextView) mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.bg_tv_tab);
-        num2.showCirclePointBadge();
+        BGABadgeTextView taskTabBadge = (BGABadgeTextView) mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.bg_tv_tab);
+        taskTabBadge.showCirclePointBadge();
     }
 
     private void hideBg() {
-        BGABadgeTextView num2 = (BGABadgeTextView) mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.bg_tv_tab);
-        num2.hiddenBadge();
+        BGABadgeTextView taskTabBadge = (BGABadgeTextView) mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.bg_tv_tab);
+        taskTabBadge.hiddenBadge();
     }
 
     private void initTabLayout() {

@@ -95,8 +95,7 @@ public class WardService extends Service {
         return PendingIntent.getActivity(this, 0, start, 0);
     }
     public PendingIntent getDefalutIntent(int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
 }

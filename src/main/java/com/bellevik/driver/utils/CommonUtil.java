@@ -35,8 +35,7 @@ public class CommonUtil {
     public static String createColorHtml(String str,String color){
         // The text and colour are inserted unescaped; characters like < or " in either change the
         // resulting markup.
-        String htmlStr = "<font color=\""+color+"\">"+str+"</font>";
-        return htmlStr;
+        return "<font color=\""+color+"\">"+str+"</font>";
     }
 
     public static void setHead(CircleImageView head_img) {

@@ -40,8 +40,7 @@ public class DateFormatUtil {
         // Input is in seconds, multiplied by 1000 for Date; e.g. "1" gives 1000 ms. A non-numeric
         // string throws NumberFormatException.
         Long timestamp = Long.parseLong(timestampString)*1000;
-        String date = new SimpleDateFormat(formats).format(new Date(timestamp));
-        return date;
+        return new SimpleDateFormat(formats).format(new Date(timestamp));
     }
 
     public static Calendar toCalendar(String date) {

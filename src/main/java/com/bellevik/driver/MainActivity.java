@@ -366,8 +366,6 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                     case MessageType.TRAVEL_REQUEST_FOR_CHANGE_REJECTED:
                         // Only CJC and CJHY orders go through rejectForChange; other service types
                         // are not acted on.
-                        FragmentParam fp=new FragmentParam(MessageType.TRAVEL_REQUEST_FOR_CHANGE_REJECTED,jsonObject);
-
                         if(serviceType==ServiceTypes.ServiceType.CJC.getValue()||serviceType==ServiceTypes.ServiceType.CJHY.getValue()){
                             TaskCenterCJC.getInstance().rejectForChange(jsonObject.getString("drivingRecordId"),jsonObject.getString("dispatchId"),jsonObject.getInteger("dispatchState"));
                         }
@@ -416,7 +414,6 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
 
                     case MessageType.TRAVEL_PAY_SUCCESS:
                         String orderId = jsonObject.getString("orderId");
-                        jsonObject.getString("serviceTypeId");
                         int serviceType1 = jsonObject.getInteger("serviceType");
                         String payState = jsonObject.getString("payState");
                         String endTel = jsonObject.getString("endTel");

@@ -28,9 +28,9 @@ public class NavDialog {
     RadioDialogAdapter adapter;
     BaseDialog2 dialog;
     /**
-     * Parsed as "= -1"; -1 is the "nothing chosen" sentinel tested in the button handler.
+     * -1 is the "nothing chosen" sentinel tested in the button handler.
      */
-    int currentCheck =- 1;
+    int currentCheck = -1;
 
     private ButtonClickListener mButtonListener = null;
 

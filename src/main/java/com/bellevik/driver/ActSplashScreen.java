@@ -13,9 +13,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.constants.UrlMapping;
 import com.jalvivik.aframework.util.SPUtil;
+import com.bellevik.driver.utils.SPConstants;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Driver;
 import com.bellevik.res_framework.widget.view.WelcomeAdView;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.activity.AmcBaseActivity;
 import com.jalvivik.aframework.config.BaseSettings;
@@ -105,17 +107,17 @@ public class ActSplashScreen extends AmcBaseActivity {
 
         Log.i(TAG, "--------------------------onCreate" + AppStatusManager.getInstance().getAppStatus());
 
-        // -1 is the only state that sets status 2 and force-starts location, so this runs once per
-        // process.
-        if (AppStatusManager.getInstance().getAppStatus() == -1) {
-            AppStatusManager.getInstance().setAppStatus(2);
+        // A force-killed status is the only one that sets the normal status and force-starts
+        // location, so this runs once per process.
+        if (AppStatusManager.getInstance().getAppStatus() == AppStatusConstant.STATUS_FORCE_KILLED) {
+            AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_NORMAL);
             CFLocation.getInstance().forceStart();
         }
-        SPUtil.put(this,"isRemindDriver",true);
+        SPUtil.put(this,SPConstants.IS_REMIND_DRIVER,true);
 
-        // With status 4 the splash is skipped and MainActivity opens at once. The early return
-        // also skips the version check, login and TTS init.
-        if (AppStatusManager.getInstance().getAppStatus() == 4) {
+        // With the online status the splash is skipped and MainActivity opens at once. The early
+        // return also skips the version check, login and TTS init.
+        if (AppStatusManager.getInstance().getAppStatus() == AppStatusConstant.STATUS_ONLINE) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -201,7 +203,7 @@ public class ActSplashScreen extends AmcBaseActivity {
                 } else {
                     // Only bizCode -10000 shows its message. Other failures go quietly to the
                     // timer.
-                    if (entity.getBizCode() == -10000) {
+                    if (entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR) {
                         ToastyUtil.showWarning(entity.getMsg());
                     }
                     handler.postDelayed(runnable, intervalTime);
@@ -260,7 +262,7 @@ public class ActSplashScreen extends AmcBaseActivity {
                 boolean isStop = redirectToMain();
 
                 if (!isStop) {
-                    handler.postDelayed(this, 1000);
+                    handler.postDelayed(this, intervalTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -279,7 +281,7 @@ public class ActSplashScreen extends AmcBaseActivity {
             finish();
             return true;
         } else {
-            waitTime += 1000;
+            waitTime += intervalTime;
         }
 
         return false;

@@ -33,9 +33,13 @@ import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.driver.service.MusicService;
 import com.bellevik.driver.service.WardService;
+import com.bellevik.driver.utils.Constants;
+import com.bellevik.driver.utils.SpeakConstants;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.bellevik.res_framework.model.msg.MessageType;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.activity.BaseActivity;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -189,7 +193,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                             // list through notifyTravelList, so the confirm listener is attached a
                             // single time.
                             if (taskDialog == null) {
-                                taskDialog = new TravelListTaskDialog(MainActivity.this, TaskCenterCJC.getInstance().getNeedConfirmOrders(), 1);
+                                taskDialog = new TravelListTaskDialog(MainActivity.this, TaskCenterCJC.getInstance().getNeedConfirmOrders(), TravelListTaskDialog.TASK_TRAVELORDER_LIST_DIALOG);
                                 taskDialog.setAffirmAllTravelOrderListener(new TravelListTaskDialog.OnAffirmAllTravelOrderListener() {
                                     @Override
                                     public void doAffirmAllTravelOrder(String travelDispatchIds, String travelOrderIds) {
@@ -208,7 +212,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
 
         // The stored network flag starts as false and only becomes true once a network callback
         // reports connectivity.
-        SPUtil.put(getBaseContext(), "net_work_state", false);
+        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -220,14 +224,14 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                     public void onAvailable(final Network network) {
                         super.onAvailable(network);
                         Log.e(TAG, "onAvailable");
-                        SPUtil.put(getBaseContext(), "net_work_state", true);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, true);
                     }
 
                     @Override
                     public void onLost(final Network network) {
                         super.onLost(network);
                         Log.e(TAG, "onLost");
-                        SPUtil.put(getBaseContext(), "net_work_state", false);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                     }
 
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -239,9 +243,9 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         // Only wifi, 4G and 3G count as connected; any other link type is stored
                         // as no network.
                         if (NetUtils.isWifiConnected(getBaseContext()) || NetUtils.is4GConnected(getBaseContext()) || NetUtils.is3GConnected(getBaseContext())) {
-                            SPUtil.put(getBaseContext(), "net_work_state", true);
+                            SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, true);
                         } else {
-                            SPUtil.put(getBaseContext(), "net_work_state", false);
+                            SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                         }
 
                         // Unfinished orders are pulled again only on 4G, and the result is ignored
@@ -268,14 +272,14 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                     public void onLosing(final Network network, final int maxMsToLive) {
                         super.onLosing(network, maxMsToLive);
                         Log.e(TAG, "onLosing");
-                        SPUtil.put(getBaseContext(), "net_work_state", false);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                     }
 
                     @Override
                     public void onUnavailable() {
                         super.onUnavailable();
                         Log.e(TAG, "onUnavailable");
-                        SPUtil.put(getBaseContext(), "net_work_state", false);
+                        SPUtil.put(getBaseContext(), Constants.NET_WORK_STATE, false);
                     }
 
                 });
@@ -321,14 +325,14 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                 // 10130 are passed to both task execution fragments, while add, cancel and recall
                 // messages update the task center that matches the service type.
                 switch (type) {
-                    case 22:
+                    case MessageType.PASSENGER_LOCATION:
                         //需要进行穿透的地方
-                        FragmentParam re = new FragmentParam(22, jsonObject);
+                        FragmentParam re = new FragmentParam(MessageType.PASSENGER_LOCATION, jsonObject);
                         MyApplication.instance().transferParam(CJCTaskExecuteFragment.class.getName(), re);
                         MyApplication.instance().transferParam(CqpcTaskExecuteFragment.class.getName(), re);
                         break;
 
-                    case 10000: {
+                    case MessageType.TRAVEL_PUBLISH: {
                         String orderId = jsonObject.getString("orderId");
                         if (!StringUtil.isBlank(orderId)) {
                             if (serviceType == ServiceTypes.ServiceType.CJC.getValue()) {
@@ -341,7 +345,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         break;
                     }
 
-                    case 10010:
+                    case MessageType.TRAVEL_CANCEL:
                         String msg10010 = jsonObject.getString("msg");
                         if (StringUtil.isBlank(msg10010)) {
                             // When the server sends no text, a fixed cancellation phrase is spoken
@@ -359,19 +363,17 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         }
                         break;
 
-                    case 10060:
+                    case MessageType.TRAVEL_REQUEST_FOR_CHANGE_REJECTED:
                         // Only CJC and CJHY orders go through rejectForChange; other service types
                         // are not acted on.
-                        FragmentParam fp=new FragmentParam(10060,jsonObject);
-
                         if(serviceType==ServiceTypes.ServiceType.CJC.getValue()||serviceType==ServiceTypes.ServiceType.CJHY.getValue()){
                             TaskCenterCJC.getInstance().rejectForChange(jsonObject.getString("drivingRecordId"),jsonObject.getString("dispatchId"),jsonObject.getInteger("dispatchState"));
                         }
 
                         break;
 
-                    case 10020:
-                        BaiduTtsSpeakUtil.getInstance().speak("你有新的订单，请注意查看!");
+                    case MessageType.TRAVEL_DISPATCHED:
+                        BaiduTtsSpeakUtil.getInstance().speak(SpeakConstants.NEW_ORDER);
                         // The new-order phrase is always spoken; the server text is shown as a
                         // toast only when it is present.
                         if (jsonObject.containsKey("msg")) {
@@ -387,7 +389,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
 
                         break;
 
-                    case 10070:
+                    case MessageType.TRAVEL_DISPATCH_BACK:
                         if (jsonObject.containsKey("msg")) {
                             ToastUtil.show(getApplicationContext(), jsonObject.getString("msg"));
                         }
@@ -402,17 +404,16 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                         }
                         break;
 
-                    case 10100:
+                    case MessageType.TRAVEL_GET_ON_CAR:
                         //需要进行穿透的地方
-                        FragmentParam fp1 = new FragmentParam(10100, jsonObject);
+                        FragmentParam fp1 = new FragmentParam(MessageType.TRAVEL_GET_ON_CAR, jsonObject);
                         MyApplication.instance().transferParam(CJCTaskExecuteFragment.class.getName(), fp1);
                         MyApplication.instance().transferParam(CqpcTaskExecuteFragment.class.getName(), fp1);
 
                         break;
 
-                    case 10130:
+                    case MessageType.TRAVEL_PAY_SUCCESS:
                         String orderId = jsonObject.getString("orderId");
-                        jsonObject.getString("serviceTypeId");
                         int serviceType1 = jsonObject.getInteger("serviceType");
                         String payState = jsonObject.getString("payState");
                         String endTel = jsonObject.getString("endTel");
@@ -449,7 +450,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                                 }
                             }
 
-                            FragmentParam fp2 = new FragmentParam(10130, jsonObject);
+                            FragmentParam fp2 = new FragmentParam(MessageType.TRAVEL_PAY_SUCCESS, jsonObject);
                             MyApplication.instance().transferParam(CqpcTaskExecuteFragment.class.getName(), fp2);
                             MyApplication.instance().transferParam(CJCTaskExecuteFragment.class.getName(), fp2);
                         }
@@ -497,9 +498,9 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // flag records a live binding so that unBind only calls unbindService after a
+            // isBound records a live binding so that unBind only calls unbindService after a
             // connection has happened, since unbinding an unbound connection throws.
-            flag = true;
+            isBound = true;
         }
 
         @Override
@@ -510,7 +511,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     /**
      * volatile because it is written in the connection callback and read during teardown.
      */
-    private volatile boolean flag = false;
+    private volatile boolean isBound = false;
 
     private void bindService() {
         Intent intent = new Intent(this, WardService.class);
@@ -518,10 +519,10 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
     }
 
     private void unBind() {
-        if (flag) {
+        if (isBound) {
             Log.i(TAG, "BindService-->unBind()");
             unbindService(conn);
-            flag = false;
+            isBound = false;
         }
     }
 
@@ -586,7 +587,7 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
                 } else {
                     // Biz code -12 means some orders were reassigned or cancelled; the dialog then
                     // stays open for the remaining list.
-                    if (response.getBizCode() == -12) {
+                    if (response.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                         ToastUtil.show(MainActivity.this, "部分订单已被改派或取消");
                     }
                 }
@@ -618,13 +619,13 @@ public class MainActivity extends BaseActivity implements WebSocketClientManager
      */
     private void initFragment() {
         // No login response shows the login page and restores the socket if a re-login was
-        // pending; otherwise the main page is shown unless the app status is 4.
+        // pending; otherwise the main page is shown unless the app status is online.
         if (BaseSettings.getInstance().getLoginResponse() == null) {//登录信息为空跳转至登录
             replaceContainerFrame(new LoginFragment());
             //设置重连参数
             ((MyApplication) MyApplication.instance()).reLoginConfigValue();
         } else {
-            if (AppStatusManager.getInstance().getAppStatus() != 4) {
+            if (AppStatusManager.getInstance().getAppStatus() != AppStatusConstant.STATUS_ONLINE) {
                 replaceContainerFrame(new MainFragment());
             }
         }

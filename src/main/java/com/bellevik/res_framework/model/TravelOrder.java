@@ -483,7 +483,7 @@ public class TravelOrder {
     {
         // True only for the exact state "TRADE_WAIT_PAY" together with a confirmed pay request;
         // an unset state or flag counts as not helped.
-        return "TRADE_WAIT_PAY".equals(getPayState()) && Boolean.TRUE.equals(getIsConfirmPay());
+        return PayState.TRADE_WAIT_PAY.equals(getPayState()) && Boolean.TRUE.equals(getIsConfirmPay());
     }
 
     /**
@@ -497,7 +497,7 @@ public class TravelOrder {
             // Dispatches with an execute state below 40 contribute the order's start point, all
             // others its destination, so the list holds one point per dispatch, in the same order
             // as the input.
-            if(dispatch.getExecuteState()<40)
+            if(dispatch.getExecuteState()<ExecuteState.CONFIRM_ON_BOARD)
             {
                 points.add(CFAMapUtil.convertToLatLonPoint(dispatch.getOrderInfo().getFromLocaleXY()));
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bellevik.driver.MyApplication;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.fragment.ChangePwdFragment;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
@@ -26,6 +27,7 @@ import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.widget.auth_menu.LeftMenuAdapter;
 import com.bellevik.res_framework.widget.auth_menu.MenuEntity;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
+import com.jalvivik.aframework.base.AppStatusConstant;
 import com.jalvivik.aframework.base.AppStatusManager;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -75,7 +77,7 @@ public class MainFragment extends ProgressFragmentEx {
         // created, using the current driver's oid.
         UploadDriverLocation.getInstance().start();
         AntMsgUtil.setAlias(Settings.getInstance().getDriver().getOid());
-        AppStatusManager.getInstance().setAppStatus(4);
+        AppStatusManager.getInstance().setAppStatus(AppStatusConstant.STATUS_ONLINE);
         init();
         queryMenus();
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -196,29 +198,29 @@ public class MainFragment extends ProgressFragmentEx {
     public void onTransferParam(FragmentParam param) {
         if (param != null) {
             switch (param.getType()) {
-                // 222 carries a bundle naming a fragment and container to jump to;
+                // JUMP carries a bundle naming a fragment and container to jump to;
                 // jumpToTaskExecute sends this same type back to this fragment.
-                case 222:
+                case TransferParameter.JUMP:
                     jump(param.toBundle());
                     break;
-                case 109:
+                case TransferParameter.OPEN_MENU:
                     LinearLayout menu = (LinearLayout) view.findViewById(R.id.left_menu);
                     // Opens the drawer through code because swipe opening is locked in init.
                     mDrawerLayout.openDrawer(menu);
                     break;
-                case 108:
+                case TransferParameter.TURN_NOTICE:
                     // getMenuBySubName results are used without a check, so a missing "my_news" or
                     // "driver_appraisal" menu throws.
                     jumpWeb(BaseSettings.getInstance().getDomainUrl() + MenuUtil.getMenuBySubName("my_news").getUrl());
                     break;
-                case 116:
+                case TransferParameter.JUMP_URL_DRIVER_APPRAISAL:
                     Map<String, String> params = new HashMap<>();
                     params.put("driverId", Settings.getInstance().getDriver().getOid());
                     String url = StringUtil.urlAddParams(BaseSettings.getInstance().getDomainUrl() + MenuUtil.getMenuBySubName("driver_appraisal").getUrl().trim(), params);
                     jumpWeb(url);
                     break;
-                // -300 asks to offer a jump into the running task for a given service type.
-                case -300:
+                // JUMP_TO_TASK_EXECUTE offers a jump into the running task for a given service type.
+                case TransferParameter.JUMP_TO_TASK_EXECUTE:
                     jumpToTaskExecute(param.getInteger("serviceType"), param.getString("tips"));
                     break;
                 default:
@@ -270,14 +272,14 @@ public class MainFragment extends ProgressFragmentEx {
     /**
      * 跳转到执行界面
      */
-    public void jumpToTaskExecute(int serialNum, String content) {
+    public void jumpToTaskExecute(int serviceTypeValue, String content) {
         // A one-element array so the anonymous listener can read the matched type; -100 means no
         // service type matched.
         final int[] type = {-100};
         for (ServiceTypes.ServiceType serviceType : ServiceTypes.ServiceType.values()) {
-            if (serviceType.getValue() == serialNum) {
-                // A type matches only when its value equals serialNum and the tips text contains
-                // its name. The first such type wins.
+            if (serviceType.getValue() == serviceTypeValue) {
+                // A type matches only when its value equals serviceTypeValue and the tips text
+                // contains its name. The first such type wins.
                 if(content.contains(serviceType.getName())) {
                     type[0] = serviceType.getValue();
                     break;
@@ -293,7 +295,7 @@ public class MainFragment extends ProgressFragmentEx {
                     if (position == 0) {
                         LoadingMini.getInstance().showLoading("正在加载数据...");
                         if (type[0] == ServiceTypes.ServiceType.CQPC.getValue()) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CqpcTaskExecuteFragment.class.getName());
                             // The jump is routed through transferParam back to this fragment,
@@ -301,7 +303,7 @@ public class MainFragment extends ProgressFragmentEx {
                             getBaseApplication().transferParam(MainFragment.class.getName(), param);
                         }
                         if (type[0] == ServiceTypes.ServiceType.CJC.getValue()) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                             getBaseApplication().transferParam(MainFragment.class.getName(), param);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.model.DriverReport;
 import com.bellevik.driver.module.cjc.CJCTaskExecuteFragment;
@@ -17,6 +18,7 @@ import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.module.cqpc.CqpcMainFragment;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.driver.utils.CommonUtil;
+import com.bellevik.driver.utils.Constants;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DrivingRecord;
@@ -105,7 +107,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
             @Override
             public void onClick(View v) {
                 if(!CommonUtil.isFastDoubleClick()) {
-                    FragmentParam param1 = new FragmentParam(222);
+                    FragmentParam param1 = new FragmentParam(TransferParameter.JUMP);
                     param1.put("layoutId", getContainerResourcesId());
                     param1.put("fragmentName", CqpcMainFragment.class.getName());
                     getBaseApplication().transferParam(MainFragment.class.getName(), param1);
@@ -174,7 +176,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
      */
     private void startSFCBeforeLocation(){
         if(!startSFCFlag) {
-            boolean netWorkState = (Boolean) SPUtil.get(getContext(), "net_work_state", false);
+            boolean netWorkState = (Boolean) SPUtil.get(getContext(), Constants.NET_WORK_STATE, false);
             if (!netWorkState){
                 LoadingMini.getInstance().hideLoading();
                 ToastUtil.show("当前网络较弱，请到开阔地带重试！");
@@ -221,7 +223,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
     public void onTransferParam(FragmentParam param) {
         if (param != null) {
             switch (param.getType()) {
-                case 117:
+                case TransferParameter.REPORT_REFRESH:
                     if (!TaskCenterCJC.getInstance().hasUnfinishedTask()) {
                         reportTitle.setText(getResources().getString(R.string.report));
                     }else{
@@ -272,7 +274,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
                         // route is announced. The announcement reads the unfinished record, so it
                         // relies on createTask having stored it before this callback.
                         if (success) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                             param.put("isNew", true);
@@ -293,7 +295,7 @@ public class ReportFragment extends BaseFragment implements TaskCenterCJC.TaskCe
      * Opens the task that is already running (isNew false) in the main container.
      */
     private void jumpToSFC(){
-        FragmentParam param = new FragmentParam(222);
+        FragmentParam param = new FragmentParam(TransferParameter.JUMP);
         param.put("layoutId", getContainerResourcesId());
         param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
         param.put("isNew", false);

@@ -742,7 +742,7 @@ public class TaskCenterCJC {
                             // On success this replaces the unfinished record outright, and it
                             // becomes null if the response holds no "drivingRecord"; listeners are
                             // not notified here, the caller does that.
-                            unfinishedDrivingRecord = (DrivingRecord) entity.pareToObject("drivingRecord", DrivingRecord.class);
+                            unfinishedDrivingRecord = entity.pareToObject("drivingRecord", DrivingRecord.class);
                         }else{
                             // Failure is reported as a value, not as an error, so merge in
                             // loadAllTask keeps waiting for the other source.
@@ -770,7 +770,7 @@ public class TaskCenterCJC {
                             // The whole list reference is replaced rather than filled in, so code
                             // holding the list from an earlier getYYDrivingRecords call keeps the
                             // old list.
-                            yyDrivingRecords = (List<DrivingRecord>)entity.pareToArray("drivingRecord",DrivingRecord.class);
+                            yyDrivingRecords = entity.pareToArray("drivingRecord",DrivingRecord.class);
                         } else {
                             e.onNext("errorFlag");
                         }

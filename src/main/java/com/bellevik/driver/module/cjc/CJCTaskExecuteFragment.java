@@ -754,7 +754,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         if (bizCode == 0) {
             viewExecuteTravelOrder.updateTravelOrder(TaskCenterCJC.getInstance().getCurrentDispatch());
             updateActionBtnAndTitleAndFab();
-        } else if (bizCode == -12) {
+        } else if (bizCode == ResponseEntity.ERROR_DATA_CHANGED) {
             //订单已经取消
             TaskCenterCJC.getInstance().refreshUnfinishedTask(new TaskCenterCJC.OPTaskListener() {
                 @Override

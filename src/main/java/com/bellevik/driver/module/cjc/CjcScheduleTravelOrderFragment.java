@@ -232,7 +232,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
                                                 // Business code -12 means the order was deleted on
                                                 // the server, so it is dropped locally. Other
                                                 // failures change nothing and show no message.
-                                                if (resp.getBizCode() == -12) {
+                                                if (resp.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                                                     //订单已被删除
                                                     removeTravelOrder(dispatch.getId());
                                                 }

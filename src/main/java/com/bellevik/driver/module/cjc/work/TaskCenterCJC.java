@@ -293,7 +293,7 @@ public class TaskCenterCJC {
                     }
                 } else {
                     // 状态不合法
-                    if (entity.getBizCode() == -10000) {
+                    if (entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR) {
                         // 两秒后循环请求
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -378,7 +378,7 @@ public class TaskCenterCJC {
                     }
                 } else {
                     // 状态不合法
-                    if (entity.getBizCode() == -10000) {
+                    if (entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR) {
                         // 两秒后循环请求
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -475,7 +475,7 @@ public class TaskCenterCJC {
                                 // bizCode -12 means the record no longer fits locally, so it is
                                 // removed from the reservation list while the call still reports
                                 // failure.
-                                if(entity.getBizCode() == -12) {
+                                if(entity.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                                     ToastUtil.show(BaseApplication.getAppContext(), entity.getMsg());
                                     int removeYYIndex = indexOfYYDrivingRecord(drivingRecordId);
                                     if(removeYYIndex >= 0) {

@@ -904,7 +904,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         // 1000 is AMap's success code for route search. Loading is always hidden at the end,
         // whatever the result.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     DrivePath drivePath = result.getPaths().get(0);

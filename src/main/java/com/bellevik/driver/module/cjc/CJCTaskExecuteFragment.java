@@ -37,6 +37,7 @@ import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.Route;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.bellevik.res_framework.model.msg.MessageType;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
 import com.jalvivik.aframework.base.MyActivityManager;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -1023,7 +1024,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
             // moves that passenger's marker only while the driver is going to pick them up.
             if (serviceType == null) {
                 switch (fp.getType()) {
-                    case 22:
+                    case MessageType.PASSENGER_LOCATION:
                         String customerId = fp.getString("customerId");
                         for (Dispatch tmp : TaskCenterCJC.getInstance().getUnfinishedDispatchs()) {
                             TravelOrder temTravelOrder = tmp.getOrderInfo();
@@ -1047,7 +1048,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                 switch (fp.getType()) {
                     // The passenger confirmed boarding remotely. The dispatch is moved to state 40
                     // locally and its pickup markers are removed without a server round trip.
-                    case 10100://乘客上车 去目的地
+                    case MessageType.TRAVEL_GET_ON_CAR://乘客上车 去目的地
                         String orderId = fp.getString("orderId");
                         Iterator<Dispatch> iterator = TaskCenterCJC.getInstance().getUnfinishedDispatchs().iterator();
                         while (iterator.hasNext()) {
@@ -1069,7 +1070,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                             }
                         }
                         break;
-                    case 10130:
+                    case MessageType.TRAVEL_PAY_SUCCESS:
                         // Type 10130 only refreshes the current order row.
                         viewExecuteTravelOrder.updateCurrentTravelOrder();
                         break;

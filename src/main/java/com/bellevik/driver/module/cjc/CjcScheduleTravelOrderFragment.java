@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cjc.work.TaskCenterCJC;
 import com.bellevik.driver.module.main.MainFragment;
@@ -128,7 +129,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
                     @Override
                     public void onReturn(boolean success, String err) {
                         if (success) {
-                            FragmentParam param = new FragmentParam(222);
+                            FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                             param.put("layoutId", getContainerResourcesId());
                             param.put("fragmentName", CJCTaskExecuteFragment.class.getName());
                             param.put("isNew", false);

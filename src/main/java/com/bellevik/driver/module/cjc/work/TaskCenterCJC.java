@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cjc.WordDesUtil;
 import com.bellevik.driver.module.cqpc.work.DrivingRecordComparatorCQPC;
@@ -425,7 +426,7 @@ public class TaskCenterCJC {
 
                         // Failures with a message are also forwarded to MainFragment with the code
                         // -300, carrying the bizCode and the message.
-                        FragmentParam param = new FragmentParam(-300);
+                        FragmentParam param = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                         param.put("serviceType", entity.getBizCode());
                         param.put("tips", entity.getMsg());
                         BaseApplication.instance().transferParam(MainFragment.class.getName(), param);
@@ -485,7 +486,7 @@ public class TaskCenterCJC {
                                     listener.onReturn(false, "激活预约订单失败，预约出车记录状态已变更");
                                 } else {
                                     listener.onReturn(false, entity.getMsg());
-                                    FragmentParam param = new FragmentParam(-300);
+                                    FragmentParam param = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                                     param.put("serviceType", entity.getBizCode());
                                     param.put("tips", entity.getMsg());
                                     BaseApplication.instance().transferParam(MainFragment.class.getName(), param);

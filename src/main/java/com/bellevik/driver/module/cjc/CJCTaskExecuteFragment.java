@@ -34,6 +34,7 @@ import com.bellevik.driver.utils.DistanceComparator;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.Route;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
@@ -308,7 +309,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         List<Dispatch> tmp = new ArrayList<Dispatch>();
         while (iter.hasNext()) {
             Dispatch dispatch = iter.next();
-            if (dispatch.getExecuteState() == 40) {
+            if (dispatch.getExecuteState() == ExecuteState.CONFIRM_ON_BOARD) {
                 iter.remove();
                 tmp.add(dispatch);
             }
@@ -323,7 +324,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         // Only dispatches at execute state 20 or higher with a dispatch state of at least 10 get
         // markers. Dispatches without order info are skipped.
         for (Dispatch dispatch : TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getDispatches()) {
-            if (dispatch.getExecuteState() >= 20) {
+            if (dispatch.getExecuteState() >= ExecuteState.DISPATCHED) {
                 if (flowMe) {
                     flowMe = false;
                 }
@@ -335,7 +336,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                     LatLng latLng = null;
                     // Before state 40 the marker sits at the pickup point; from state 40 it sits
                     // at the destination.
-                    if (dispatch.getExecuteState() < 40) {
+                    if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                         latLng = new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng());
                     } else {
                         latLng = new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng());
@@ -352,7 +353,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         if (dispatch.equals(TaskCenterCJC.getInstance().getCurrentDispatch())) {
                             baseMapFragment.createMarker(travelOrder.getId(), latLng, R.drawable.point_select,
                                     true);
-                            if (dispatch.getExecuteState() < 40) {
+                            if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                                 baseMapFragment.createMarker(travelOrder.getCreateId(), latLng,
                                         R.drawable.panssenger_select, false, false);
                             }
@@ -505,19 +506,19 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                     navFb.setEnabled(true);
                     routeFb.setEnabled(true);
                     switch (currentDispatch.getExecuteState()) {
-                        case 20:
+                        case ExecuteState.DISPATCHED:
                             // 去接乘客
                             titlebar.setTitleText(WordDesUtil.titleWord1(currentTravelOrder), -1, 0);
                             actionLeftBtn.setText(WordDesUtil.leftBtnWord1(currentTravelOrder));
                             actionRightBtn.setText(WordDesUtil.rightBtnWord1(currentTravelOrder));
                             break;
-                        case 30:
+                        case ExecuteState.ARRIVE_FROM_LOCAL:
                             //乘客上车
                             titlebar.setTitleText(WordDesUtil.titleWord1(currentTravelOrder), -1, 0);
                             actionLeftBtn.setText(WordDesUtil.leftBtnWord2(currentTravelOrder));
                             actionRightBtn.setText(WordDesUtil.rightBtnWord2(currentTravelOrder));
                             break;
-                        case 40:
+                        case ExecuteState.CONFIRM_ON_BOARD:
                             //去目的地
                             titlebar.setTitleText(WordDesUtil.titleWord2(currentTravelOrder), -1, 0);
                             // Record state 30 shows the arrive-at-destination action at state 40;
@@ -579,7 +580,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         Dispatch currentDispatch = TaskCenterCJC.getInstance().getCurrentDispatch();
         if (currentDispatch != null) {
             switch (currentDispatch.getExecuteState()) {
-                case 20:
+                case ExecuteState.DISPATCHED:
                     //开始等待乘客
                     TaskCenterCJC.getInstance().arriveFromLocal(new TaskCenterCJC.ExecuteListener() {
                         @Override
@@ -588,7 +589,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         }
                     });
                     break;
-                case 30:
+                case ExecuteState.ARRIVE_FROM_LOCAL:
                     //乘客上车
                     TaskCenterCJC.getInstance().driverConfirmOnBoard(new TaskCenterCJC.ExecuteListener() {
                         @Override
@@ -607,7 +608,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         }
                     });
                     break;
-                case 40:
+                case ExecuteState.CONFIRM_ON_BOARD:
                     //去目的地
                     if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 30) {
                         //结束单子
@@ -992,7 +993,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                 .getFromLocaleLng());
         // A passenger marker is added only while the passenger is still to be picked up (below
         // state 40).
-        if (dispatch.getExecuteState() < 40) {
+        if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
             baseMapFragment.createMarker(dispatch.getOrderInfo().getCreateId(), fromLocaleXY,
                     R.drawable.panssenger_select, false, false);
         }
@@ -1033,7 +1034,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                                 break;
                             }
                             //去接乘客
-                            if (tmp.getExecuteState() == 20) {
+                            if (tmp.getExecuteState() == ExecuteState.DISPATCHED) {
                                 if (temTravelOrder.getCreateId().equals(customerId)) {
                                     baseMapFragment.updateMarker(customerId, new LatLng(fp.getDouble("latitude"), fp.getDouble("longitude")), null);
                                     break;
@@ -1054,7 +1055,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         while (iterator.hasNext()) {
                             Dispatch dispatch = iterator.next();
                             if (dispatch.getOrderId().equals(orderId)) {
-                                dispatch.setExecuteState(40);
+                                dispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                                 TravelOrder travelOrder = dispatch.getOrderInfo();
                                 if (travelOrder == null) {
                                     // Returning here leaves the dispatch at state 40 without
@@ -1098,7 +1099,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         TravelOrder travelOrder = TaskCenterCJC.getInstance().getCurrentDispatch().getOrderInfo();
                         // Navigation goes to the pickup point before state 40 and to the
                         // destination from state 40.
-                        if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() < 40) {
+                        if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                             navi(new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng()));
                         } else {
                             navi(new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng()));

@@ -22,6 +22,7 @@ import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.view.ReassignmentDialog;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DrivingRecord;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -191,7 +192,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
             // means the order is already on board, and it cannot be reassigned.
             if (dispatch.getState() == 30)
                 ToastUtil.show(getContext(), "当前行程正在提交改派中,请联系管理员审核！");
-            else if (dispatch.getExecuteState() == 40)
+            else if (dispatch.getExecuteState() == ExecuteState.CONFIRM_ON_BOARD)
                 ToastUtil.show(getActivity(), "订单已上车不能改派");
             else {
 

@@ -26,6 +26,7 @@ import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.utils.PayStateFormatUtil;
 import com.bellevik.driver.view.ReassignmentDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
@@ -297,8 +298,8 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                 // Execute states 40 and 50 count as boarded and use the quieter text colour; every
                 // other state shows "not boarded" highlighted.
                 switch (dispatch.getExecuteState()) {
-                    case 40:
-                    case 50:
+                    case ExecuteState.CONFIRM_ON_BOARD:
+                    case ExecuteState.ARRIVE_TO_LOCAL:
                         desStr += "  已上车";
                         travelOrderDesTv.setTextColor(getResources().getColor(R.color.res_text_assistant));
                         break;
@@ -351,7 +352,7 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
 
                 // Reassignment is allowed only up to boarding (execute state 40 or lower) and
                 // while no reassignment is pending (state 30).
-                if (dispatch.getExecuteState() <= 40 && dispatch.getState() != 30) {
+                if (dispatch.getExecuteState() <= ExecuteState.CONFIRM_ON_BOARD && dispatch.getState() != 30) {
                     requestForChangeBtn.setEnabled(true);
                     requestForChangeBtn.setTextColor(getContext().getResources().getColor(R.color.res_text_primary));
                 } else {
@@ -398,7 +399,7 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                         ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                         return;
                     }
-                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() == 40) {
+                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() == ExecuteState.CONFIRM_ON_BOARD) {
                         ToastyUtil.showWarning("订单已上车不能改派");
                         return;
                     }

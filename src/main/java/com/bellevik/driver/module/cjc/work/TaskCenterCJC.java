@@ -11,6 +11,7 @@ import com.bellevik.driver.module.cqpc.work.DrivingRecordComparatorCQPC;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DrivingRecord;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -849,7 +850,7 @@ public class TaskCenterCJC {
                                             // arriveFromLocal, driverConfirmOnBoard and
                                             // arriveToLocal; startSendCustomer needs every
                                             // dispatch at 40 or more.
-                                            currentDispatch.setExecuteState(30);
+                                            currentDispatch.setExecuteState(ExecuteState.ARRIVE_FROM_LOCAL);
                                             BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.arriveFromLocalWord2(travelOrder));
                                         } else {
                                             BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
@@ -889,7 +890,7 @@ public class TaskCenterCJC {
                                     public void onResponse(ResponseEntity entity) {
                                         LoadingMini.getInstance().hideLoading();
                                         if (entity.isSuccess()) {
-                                            currentDispatch.setExecuteState(40);
+                                            currentDispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                                             BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.driverConfirmOnBoardWord2(travelOrder));
                                         } else {
                                             BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
@@ -915,7 +916,7 @@ public class TaskCenterCJC {
         for (Dispatch dispatch: checkList){
             // Any dispatch below 40 stops the whole action, with a message naming that order; the
             // listener gets -1. An empty record passes this check.
-            if(dispatch.getExecuteState() < 40){
+            if(dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD){
                 ToastyUtil.showWarning(WordDesUtil.startSendCustomerWord1(dispatch.getOrderInfo()));
                 BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.startSendCustomerWord1(dispatch.getOrderInfo()));
                 if(listener != null) {
@@ -978,7 +979,7 @@ public class TaskCenterCJC {
                                     // Without order info the execute state is left unchanged and
                                     // the listener is not called.
                                     if (travelOrder == null) return;
-                                    currentDispatch.setExecuteState(50);
+                                    currentDispatch.setExecuteState(ExecuteState.ARRIVE_TO_LOCAL);
                                     BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.arriveToLocalWord1(travelOrder));
                                 }
                                 if (listener != null) {

@@ -34,6 +34,7 @@ import com.bellevik.driver.utils.DistanceComparator;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.Route;
 import com.bellevik.res_framework.model.ServiceTypes;
@@ -332,7 +333,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                 if (travelOrder == null) {
                     continue;
                 }
-                if (dispatch.getState() >= 10) {
+                if (dispatch.getState() >= DispatchState.SCHEDULED) {
                     LatLng latLng = null;
                     // Before state 40 the marker sits at the pickup point; from state 40 it sits
                     // at the destination.

@@ -21,6 +21,7 @@ import com.bellevik.driver.utils.CommonUtil;
 import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.view.ReassignmentDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.DrivingRecord;
 import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.ServiceTypes;
@@ -167,7 +168,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
         items.add("拨打电话");
         // The reassignment item is only offered when the state is 10, so position 1 in the sheet
         // can only be reached in that state.
-        if(dispatch.getState().equals(10)) {
+        if(dispatch.getState().equals(DispatchState.SCHEDULED)) {
             items.add("请求改派");
         }
         new AlertView("操作选项", null, "取消", null, items.toArray(new String[items.size()]), getActivity(), AlertView.Style.ActionSheet, new OnItemClickListener() {
@@ -190,7 +191,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
         if (dispatch != null) {
             // State 30 marks a dispatch whose reassignment request is pending; execute state 40
             // means the order is already on board, and it cannot be reassigned.
-            if (dispatch.getState() == 30)
+            if (dispatch.getState() == DispatchState.REASSIGNMENT)
                 ToastUtil.show(getContext(), "当前行程正在提交改派中,请联系管理员审核！");
             else if (dispatch.getExecuteState() == ExecuteState.CONFIRM_ON_BOARD)
                 ToastUtil.show(getActivity(), "订单已上车不能改派");
@@ -256,7 +257,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
     private void dispatchLockTravelOrder(String id) {
         for (Dispatch d : dispatchList) {
             if (d.getId().equals(id)) {
-                d.setState(30);
+                d.setState(DispatchState.REASSIGNMENT);
             }
         }
         adapter.notifyDataSetChanged();
@@ -413,7 +414,7 @@ public class CjcScheduleTravelOrderFragment extends ProgressTitleFragmentEx impl
 
             // Both branches set the background, so a recycled row never carries the grey over from
             // another dispatch.
-            if(dispatch.getState() == 30) {
+            if(dispatch.getState() == DispatchState.REASSIGNMENT) {
                 convertView.setBackgroundColor(getResources().getColor(R.color.res_disabled));
             }else {
                 convertView.setBackgroundColor(getResources().getColor(R.color.res_white));

@@ -9,6 +9,7 @@ import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 
 import com.bellevik.driver.R;
 import com.bellevik.driver.model.TravelOrderHeadModel;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.config.BaseSettings;
@@ -39,7 +40,7 @@ public class CjcExecuteTravelOrderAdapter extends BGARecyclerViewAdapter<TravelO
             if(travelOrder.getType() == ServiceTypes.ServiceType.CJC.getValue()){
                 // State 30 is the same state the view treats as a reassignment under review, so
                 // the locked head replaces the customer photo.
-                if (travelOrderHeadModel.getDispatch().getState() == 30) {
+                if (travelOrderHeadModel.getDispatch().getState() == DispatchState.REASSIGNMENT) {
                     ImageLoader.loadDrawable(customerHeadImg, R.drawable.customer_lock_head);
                 } else {
                     if (!StringUtil.isBlank(travelOrder.getCreatePhotoId())) {
@@ -66,7 +67,7 @@ public class CjcExecuteTravelOrderAdapter extends BGARecyclerViewAdapter<TravelO
                 }
             }
             if(travelOrder.getType() == ServiceTypes.ServiceType.CJHY.getValue()){
-                if (travelOrderHeadModel.getDispatch().getState() == 30) {
+                if (travelOrderHeadModel.getDispatch().getState() == DispatchState.REASSIGNMENT) {
                     ImageLoader.loadDrawable(customerHeadImg, R.drawable.logistics_head_lock);
                 } else {
                     ImageLoader.loadDrawable(customerHeadImg, R.drawable.logistics_head_default);

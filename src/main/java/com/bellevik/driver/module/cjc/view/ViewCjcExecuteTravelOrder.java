@@ -26,6 +26,7 @@ import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.utils.PayStateFormatUtil;
 import com.bellevik.driver.view.ReassignmentDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
@@ -352,7 +353,7 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
 
                 // Reassignment is allowed only up to boarding (execute state 40 or lower) and
                 // while no reassignment is pending (state 30).
-                if (dispatch.getExecuteState() <= ExecuteState.CONFIRM_ON_BOARD && dispatch.getState() != 30) {
+                if (dispatch.getExecuteState() <= ExecuteState.CONFIRM_ON_BOARD && dispatch.getState() != DispatchState.REASSIGNMENT) {
                     requestForChangeBtn.setEnabled(true);
                     requestForChangeBtn.setTextColor(getContext().getResources().getColor(R.color.res_text_primary));
                 } else {
@@ -395,7 +396,7 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
             case R.id.requestForChangeBtn: {
                 //checkSelected方法需要在执行操作之前做一次检验
                 if (TaskCenterCJC.getInstance().checkSelected()) {
-                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getState() == 30) {
+                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT) {
                         ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                         return;
                     }

@@ -10,6 +10,7 @@ import com.bellevik.driver.module.cjc.WordDesUtil;
 import com.bellevik.driver.module.cqpc.work.DrivingRecordComparatorCQPC;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.DrivingRecord;
 import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
@@ -813,7 +814,7 @@ public class TaskCenterCJC {
                 if (entity.isSuccess()) {
                     // The local state is set to 30 on success; arriveFromLocal and
                     // driverConfirmOnBoard refuse to act while the state is 30.
-                    currentDispatch.setState(30);
+                    currentDispatch.setState(DispatchState.REASSIGNMENT);
                     ToastyUtil.showSuccess("你的改派请求已经提交，请等待管理员审核!");
                     BaiduTtsSpeakUtil.getInstance().speak("你的改派请求已经提交，请等待管理员审核!");
                     listener.onReturn(0);
@@ -830,7 +831,7 @@ public class TaskCenterCJC {
             if(travelOrder != null) {
                 // A dispatch in state 30 is blocked here with a warning instead of the
                 // confirmation alert.
-                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == 30){
+                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                     ToastyUtil.showWarning("当前订单正在提交改派中,请联系管理员审核！");
                     BaiduTtsSpeakUtil.getInstance().speak("当前订单正在提交改派中,请联系管理员审核！");
                 }else{
@@ -874,7 +875,7 @@ public class TaskCenterCJC {
         if(checkSelected()) {
             final TravelOrder travelOrder = TaskCenterCJC.getInstance().getCurrentDispatch().getOrderInfo();
             if(travelOrder != null) {
-                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == 30){
+                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                     ToastyUtil.showWarning("当前订单正在提交改派中,请联系管理员审核！");
                     BaiduTtsSpeakUtil.getInstance().speak("当前订单正在提交改派中,请联系管理员审核！");
                 }else{

@@ -35,6 +35,7 @@ import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DispatchState;
+import com.bellevik.res_framework.model.DrivingRecordState;
 import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.Route;
 import com.bellevik.res_framework.model.ServiceTypes;
@@ -164,7 +165,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         //有未完成的行程记录 且 没有任何调度 且 行程状态为0
         if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord() != null &&
                 TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty() &&
-                TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+                TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
             TaskCenterCJC.getInstance().setUnfinishedDrivingRecord(null);
         }
         super.onDestroy();
@@ -482,7 +483,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         // With no dispatches, record state 0 shows the end-of-trip choice. Any other state keeps
         // listening, with the waiting timer running.
         if (TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty()) {
-            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
                 titlebar.setTitleText("行程结束", -1, 0);
                 actionRightBtn.setText("继续听单");
                 actionLeftBtn.setText("结束行程");
@@ -524,7 +525,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                             titlebar.setTitleText(WordDesUtil.titleWord2(currentTravelOrder), -1, 0);
                             // Record state 30 shows the arrive-at-destination action at state 40;
                             // other record states show the travel-order wording instead.
-                            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 30) {
+                            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.DISABLE) {
                                 // This shows the contact number from index 7 onward. An 11-digit
                                 // number gives its last four digits, and the number must have at
                                 // least 7 characters.
@@ -551,7 +552,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         if (TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty()) {
             // The left button acts only in the end-of-trip state (no dispatches, record state 0)
             // and then leaves the page.
-            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
                 getBaseActivity().onBackPressed();
             }
         }
@@ -562,7 +563,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         if (TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty()) {
             // State 0 publishes a new trip after the booking check. Any other state asks for
             // confirmation and leaves only when the trip actually ends.
-            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
                 checkYY();
             } else {
                 TaskCenterCJC.getInstance().stopTask("是否结束行程", new TaskCenterCJC.OPTaskListener() {
@@ -611,7 +612,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                     break;
                 case ExecuteState.CONFIRM_ON_BOARD:
                     //去目的地
-                    if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 30) {
+                    if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.DISABLE) {
                         //结束单子
                         TaskCenterCJC.getInstance().arriveToLocal(new TaskCenterCJC.ExecuteListener() {
                             @Override

@@ -12,6 +12,7 @@ import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.DrivingRecord;
+import com.bellevik.res_framework.model.DrivingRecordState;
 import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.BaseApplication;
@@ -532,8 +533,8 @@ public class TaskCenterCJC {
                                         // and only updates its state, -10 drops the unfinished
                                         // record. Any other state gives no speech and no listener
                                         // call.
-                                        if(drivingRecord.getState().equals(30)) {
-                                            unfinishedDrivingRecord.setState(30);
+                                        if(drivingRecord.getState().equals(DrivingRecordState.DISABLE)) {
+                                            unfinishedDrivingRecord.setState(DrivingRecordState.DISABLE);
                                             notifyUnfinishedListeners();
                                             BaiduTtsSpeakUtil.getInstance().speak("停止听单");
                                             if (listener != null) {
@@ -541,7 +542,7 @@ public class TaskCenterCJC {
                                             }
                                         }
 
-                                        if(drivingRecord.getState().equals(-10)) {
+                                        if(drivingRecord.getState().equals(DrivingRecordState.CANCEL)) {
                                             unfinishedDrivingRecord = null;
                                             notifyUnfinishedListeners();
                                             BaiduTtsSpeakUtil.getInstance().speak("停止听单");
@@ -941,7 +942,7 @@ public class TaskCenterCJC {
                             // Only success reaches the listener; on failure it is never called.
                             if(entity.isSuccess()){
                                 BaiduTtsSpeakUtil.getInstance().speak("开始送乘客");
-                                unfinishedDrivingRecord.setState(30);
+                                unfinishedDrivingRecord.setState(DrivingRecordState.DISABLE);
                                 if(listener != null) {
                                     listener.onReturn(entity.getBizCode());
                                 }
@@ -973,7 +974,7 @@ public class TaskCenterCJC {
                                         String isAll = (String)entity.getData();
                                         //所有dispatches都到达，更新当前的drivingRecord状态
                                         if(!StringUtil.isBlank(isAll) && isAll.equals("allArrive")){
-                                            unfinishedDrivingRecord.setState(0);
+                                            unfinishedDrivingRecord.setState(DrivingRecordState.OVER);
                                         }
                                     }
                                     TravelOrder travelOrder = currentDispatch.getOrderInfo();

@@ -1,5 +1,6 @@
 package com.bellevik.driver.module.cjc;
 
+import com.bellevik.res_framework.model.OrderSourceType;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 
@@ -127,9 +128,9 @@ public class WordDesUtil {
         if (isCJC(order)) {
             // Only source 3 lets the driver confirm boarding or shipment directly; any other
             // source waits for the customer to confirm.
-            return order.getSource() != 3 ? "等待乘客确认上车" : "确认乘客上车";
+            return order.getSource() != OrderSourceType.FROM_SYSTEM ? "等待乘客确认上车" : "确认乘客上车";
         } else if (isCJHY(order)) {
-            return order.getSource() != 3 ? "等待用户确认发货" : "确认用户发货";
+            return order.getSource() != OrderSourceType.FROM_SYSTEM ? "等待用户确认发货" : "确认用户发货";
         }
         return "";
     }

@@ -28,6 +28,7 @@ import com.bellevik.driver.view.ReassignmentDialog;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.ExecuteState;
+import com.bellevik.res_framework.model.OrderSourceType;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
@@ -284,13 +285,13 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                 // Source 1, 2 and 3 choose the app, WeChat and system icons; any other value keeps
                 // the previous icon.
                 switch (travelOrder.getSource()) {
-                    case 1:
+                    case OrderSourceType.FROM_APP:
                         sourceImg.setImageResource(R.drawable.app);
                         break;
-                    case 2:
+                    case OrderSourceType.FROM_WX:
                         sourceImg.setImageResource(R.drawable.weixing);
                         break;
-                    case 3:
+                    case OrderSourceType.FROM_SYSTEM:
                         sourceImg.setImageResource(R.drawable.xitong);
                         break;
                 }

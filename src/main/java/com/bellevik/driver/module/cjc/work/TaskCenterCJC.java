@@ -1028,13 +1028,13 @@ public class TaskCenterCJC {
                                             // passing the code on.
                                             confirmPay(new ExecuteListener() {
                                                 @Override
-                                                public void onReturn(int index) {
-                                                    if(index == 0){
+                                                public void onReturn(int bizCode) {
+                                                    if(bizCode == 0){
                                                         if(currentDispatch.getOrderInfo() == null) return;
                                                         currentDispatch.getOrderInfo().setIsConfirmPay(true);
                                                     }
                                                     if (listener != null) {
-                                                        listener.onReturn(index);
+                                                        listener.onReturn(bizCode);
                                                     }
                                                 }
                                             },true);

@@ -255,16 +255,16 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
     /**
      * 将别的订单都收起来，只展开选中的项目
      *
-     * @param dispatchId
+     * @param orderId
      * @param onlyShowHead
      */
-    private void changeTravelOrder(String dispatchId, boolean onlyShowHead) {
+    private void changeTravelOrder(String orderId, boolean onlyShowHead) {
         // Collapses every card, then expands the one with the given id and shows its data in the
         // shared detail area; one full refresh redraws all cards.
         for (int i = 0; i < adapter.getData().size(); i++) {
             TravelOrderHeadModel order = adapter.getData().get(i);
             order.setOnlyShowHead(true);
-            if (dispatchId.equals(order.getOrderId())) {
+            if (orderId.equals(order.getOrderId())) {
                 order.setOnlyShowHead(onlyShowHead);
                 setTravelOrderData(order);
             }

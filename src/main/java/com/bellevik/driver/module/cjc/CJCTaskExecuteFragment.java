@@ -956,8 +956,8 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
     }
 
     @Override
-    public void onUnfinishedTaskItemChanged(boolean add, Dispatch op) {
-        refresh(add, op);
+    public void onUnfinishedTaskItemChanged(boolean add, Dispatch dispatch) {
+        refresh(add, dispatch);
     }
 
     @Override

@@ -34,9 +34,13 @@ import com.bellevik.driver.utils.DistanceComparator;
 import com.bellevik.driver.utils.config.Settings;
 import com.bellevik.driver.view.TravelListTaskDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
+import com.bellevik.res_framework.model.DrivingRecordState;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.Route;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.bellevik.res_framework.model.msg.MessageType;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
 import com.jalvivik.aframework.base.MyActivityManager;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -161,7 +165,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         //有未完成的行程记录 且 没有任何调度 且 行程状态为0
         if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord() != null &&
                 TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty() &&
-                TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+                TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
             TaskCenterCJC.getInstance().setUnfinishedDrivingRecord(null);
         }
         super.onDestroy();
@@ -307,7 +311,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         List<Dispatch> tmp = new ArrayList<Dispatch>();
         while (iter.hasNext()) {
             Dispatch dispatch = iter.next();
-            if (dispatch.getExecuteState() == 40) {
+            if (dispatch.getExecuteState() == ExecuteState.CONFIRM_ON_BOARD) {
                 iter.remove();
                 tmp.add(dispatch);
             }
@@ -322,7 +326,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         // Only dispatches at execute state 20 or higher with a dispatch state of at least 10 get
         // markers. Dispatches without order info are skipped.
         for (Dispatch dispatch : TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getDispatches()) {
-            if (dispatch.getExecuteState() >= 20) {
+            if (dispatch.getExecuteState() >= ExecuteState.DISPATCHED) {
                 if (flowMe) {
                     flowMe = false;
                 }
@@ -330,11 +334,11 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                 if (travelOrder == null) {
                     continue;
                 }
-                if (dispatch.getState() >= 10) {
+                if (dispatch.getState() >= DispatchState.SCHEDULED) {
                     LatLng latLng = null;
                     // Before state 40 the marker sits at the pickup point; from state 40 it sits
                     // at the destination.
-                    if (dispatch.getExecuteState() < 40) {
+                    if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                         latLng = new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng());
                     } else {
                         latLng = new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng());
@@ -351,7 +355,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         if (dispatch.equals(TaskCenterCJC.getInstance().getCurrentDispatch())) {
                             baseMapFragment.createMarker(travelOrder.getId(), latLng, R.drawable.point_select,
                                     true);
-                            if (dispatch.getExecuteState() < 40) {
+                            if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                                 baseMapFragment.createMarker(travelOrder.getCreateId(), latLng,
                                         R.drawable.panssenger_select, false, false);
                             }
@@ -479,7 +483,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         // With no dispatches, record state 0 shows the end-of-trip choice. Any other state keeps
         // listening, with the waiting timer running.
         if (TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty()) {
-            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
                 titlebar.setTitleText("行程结束", -1, 0);
                 actionRightBtn.setText("继续听单");
                 actionLeftBtn.setText("结束行程");
@@ -504,24 +508,24 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                     navFb.setEnabled(true);
                     routeFb.setEnabled(true);
                     switch (currentDispatch.getExecuteState()) {
-                        case 20:
+                        case ExecuteState.DISPATCHED:
                             // 去接乘客
                             titlebar.setTitleText(WordDesUtil.titleWord1(currentTravelOrder), -1, 0);
                             actionLeftBtn.setText(WordDesUtil.leftBtnWord1(currentTravelOrder));
                             actionRightBtn.setText(WordDesUtil.rightBtnWord1(currentTravelOrder));
                             break;
-                        case 30:
+                        case ExecuteState.ARRIVE_FROM_LOCAL:
                             //乘客上车
                             titlebar.setTitleText(WordDesUtil.titleWord1(currentTravelOrder), -1, 0);
                             actionLeftBtn.setText(WordDesUtil.leftBtnWord2(currentTravelOrder));
                             actionRightBtn.setText(WordDesUtil.rightBtnWord2(currentTravelOrder));
                             break;
-                        case 40:
+                        case ExecuteState.CONFIRM_ON_BOARD:
                             //去目的地
                             titlebar.setTitleText(WordDesUtil.titleWord2(currentTravelOrder), -1, 0);
                             // Record state 30 shows the arrive-at-destination action at state 40;
                             // other record states show the travel-order wording instead.
-                            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 30) {
+                            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.DISABLE) {
                                 // This shows the contact number from index 7 onward. An 11-digit
                                 // number gives its last four digits, and the number must have at
                                 // least 7 characters.
@@ -548,7 +552,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         if (TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty()) {
             // The left button acts only in the end-of-trip state (no dispatches, record state 0)
             // and then leaves the page.
-            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
                 getBaseActivity().onBackPressed();
             }
         }
@@ -559,7 +563,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         if (TaskCenterCJC.getInstance().getUnfinishedDispatchs().isEmpty()) {
             // State 0 publishes a new trip after the booking check. Any other state asks for
             // confirmation and leaves only when the trip actually ends.
-            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 0) {
+            if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.OVER) {
                 checkYY();
             } else {
                 TaskCenterCJC.getInstance().stopTask("是否结束行程", new TaskCenterCJC.OPTaskListener() {
@@ -578,7 +582,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         Dispatch currentDispatch = TaskCenterCJC.getInstance().getCurrentDispatch();
         if (currentDispatch != null) {
             switch (currentDispatch.getExecuteState()) {
-                case 20:
+                case ExecuteState.DISPATCHED:
                     //开始等待乘客
                     TaskCenterCJC.getInstance().arriveFromLocal(new TaskCenterCJC.ExecuteListener() {
                         @Override
@@ -587,7 +591,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         }
                     });
                     break;
-                case 30:
+                case ExecuteState.ARRIVE_FROM_LOCAL:
                     //乘客上车
                     TaskCenterCJC.getInstance().driverConfirmOnBoard(new TaskCenterCJC.ExecuteListener() {
                         @Override
@@ -606,9 +610,9 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         }
                     });
                     break;
-                case 40:
+                case ExecuteState.CONFIRM_ON_BOARD:
                     //去目的地
-                    if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == 30) {
+                    if (TaskCenterCJC.getInstance().getUnfinishedDrivingRecord().getState() == DrivingRecordState.DISABLE) {
                         //结束单子
                         TaskCenterCJC.getInstance().arriveToLocal(new TaskCenterCJC.ExecuteListener() {
                             @Override
@@ -754,7 +758,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
         if (bizCode == 0) {
             viewExecuteTravelOrder.updateTravelOrder(TaskCenterCJC.getInstance().getCurrentDispatch());
             updateActionBtnAndTitleAndFab();
-        } else if (bizCode == -12) {
+        } else if (bizCode == ResponseEntity.ERROR_DATA_CHANGED) {
             //订单已经取消
             TaskCenterCJC.getInstance().refreshUnfinishedTask(new TaskCenterCJC.OPTaskListener() {
                 @Override
@@ -904,7 +908,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         // 1000 is AMap's success code for route search. Loading is always hidden at the end,
         // whatever the result.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     DrivePath drivePath = result.getPaths().get(0);
@@ -952,8 +956,8 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
     }
 
     @Override
-    public void onUnfinishedTaskItemChanged(boolean add, Dispatch op) {
-        refresh(add, op);
+    public void onUnfinishedTaskItemChanged(boolean add, Dispatch dispatch) {
+        refresh(add, dispatch);
     }
 
     @Override
@@ -991,7 +995,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                 .getFromLocaleLng());
         // A passenger marker is added only while the passenger is still to be picked up (below
         // state 40).
-        if (dispatch.getExecuteState() < 40) {
+        if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
             baseMapFragment.createMarker(dispatch.getOrderInfo().getCreateId(), fromLocaleXY,
                     R.drawable.panssenger_select, false, false);
         }
@@ -1023,7 +1027,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
             // moves that passenger's marker only while the driver is going to pick them up.
             if (serviceType == null) {
                 switch (fp.getType()) {
-                    case 22:
+                    case MessageType.PASSENGER_LOCATION:
                         String customerId = fp.getString("customerId");
                         for (Dispatch tmp : TaskCenterCJC.getInstance().getUnfinishedDispatchs()) {
                             TravelOrder temTravelOrder = tmp.getOrderInfo();
@@ -1032,7 +1036,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                                 break;
                             }
                             //去接乘客
-                            if (tmp.getExecuteState() == 20) {
+                            if (tmp.getExecuteState() == ExecuteState.DISPATCHED) {
                                 if (temTravelOrder.getCreateId().equals(customerId)) {
                                     baseMapFragment.updateMarker(customerId, new LatLng(fp.getDouble("latitude"), fp.getDouble("longitude")), null);
                                     break;
@@ -1047,13 +1051,13 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                 switch (fp.getType()) {
                     // The passenger confirmed boarding remotely. The dispatch is moved to state 40
                     // locally and its pickup markers are removed without a server round trip.
-                    case 10100://乘客上车 去目的地
+                    case MessageType.TRAVEL_GET_ON_CAR://乘客上车 去目的地
                         String orderId = fp.getString("orderId");
                         Iterator<Dispatch> iterator = TaskCenterCJC.getInstance().getUnfinishedDispatchs().iterator();
                         while (iterator.hasNext()) {
                             Dispatch dispatch = iterator.next();
                             if (dispatch.getOrderId().equals(orderId)) {
-                                dispatch.setExecuteState(40);
+                                dispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                                 TravelOrder travelOrder = dispatch.getOrderInfo();
                                 if (travelOrder == null) {
                                     // Returning here leaves the dispatch at state 40 without
@@ -1069,7 +1073,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                             }
                         }
                         break;
-                    case 10130:
+                    case MessageType.TRAVEL_PAY_SUCCESS:
                         // Type 10130 only refreshes the current order row.
                         viewExecuteTravelOrder.updateCurrentTravelOrder();
                         break;
@@ -1097,7 +1101,7 @@ public class CJCTaskExecuteFragment extends ProgressTitleFragmentEx implements C
                         TravelOrder travelOrder = TaskCenterCJC.getInstance().getCurrentDispatch().getOrderInfo();
                         // Navigation goes to the pickup point before state 40 and to the
                         // destination from state 40.
-                        if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() < 40) {
+                        if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                             navi(new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng()));
                         } else {
                             navi(new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng()));

@@ -26,6 +26,9 @@ import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.utils.PayStateFormatUtil;
 import com.bellevik.driver.view.ReassignmentDialog;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
+import com.bellevik.res_framework.model.ExecuteState;
+import com.bellevik.res_framework.model.OrderSourceType;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
@@ -252,16 +255,16 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
     /**
      * 将别的订单都收起来，只展开选中的项目
      *
-     * @param dispatchId
+     * @param orderId
      * @param onlyShowHead
      */
-    private void changeTravelOrder(String dispatchId, boolean onlyShowHead) {
+    private void changeTravelOrder(String orderId, boolean onlyShowHead) {
         // Collapses every card, then expands the one with the given id and shows its data in the
         // shared detail area; one full refresh redraws all cards.
         for (int i = 0; i < adapter.getData().size(); i++) {
             TravelOrderHeadModel order = adapter.getData().get(i);
             order.setOnlyShowHead(true);
-            if (dispatchId.equals(order.getOrderId())) {
+            if (orderId.equals(order.getOrderId())) {
                 order.setOnlyShowHead(onlyShowHead);
                 setTravelOrderData(order);
             }
@@ -282,13 +285,13 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                 // Source 1, 2 and 3 choose the app, WeChat and system icons; any other value keeps
                 // the previous icon.
                 switch (travelOrder.getSource()) {
-                    case 1:
+                    case OrderSourceType.FROM_APP:
                         sourceImg.setImageResource(R.drawable.app);
                         break;
-                    case 2:
+                    case OrderSourceType.FROM_WX:
                         sourceImg.setImageResource(R.drawable.weixing);
                         break;
-                    case 3:
+                    case OrderSourceType.FROM_SYSTEM:
                         sourceImg.setImageResource(R.drawable.xitong);
                         break;
                 }
@@ -297,8 +300,8 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
                 // Execute states 40 and 50 count as boarded and use the quieter text colour; every
                 // other state shows "not boarded" highlighted.
                 switch (dispatch.getExecuteState()) {
-                    case 40:
-                    case 50:
+                    case ExecuteState.CONFIRM_ON_BOARD:
+                    case ExecuteState.ARRIVE_TO_LOCAL:
                         desStr += "  已上车";
                         travelOrderDesTv.setTextColor(getResources().getColor(R.color.res_text_assistant));
                         break;
@@ -351,7 +354,7 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
 
                 // Reassignment is allowed only up to boarding (execute state 40 or lower) and
                 // while no reassignment is pending (state 30).
-                if (dispatch.getExecuteState() <= 40 && dispatch.getState() != 30) {
+                if (dispatch.getExecuteState() <= ExecuteState.CONFIRM_ON_BOARD && dispatch.getState() != DispatchState.REASSIGNMENT) {
                     requestForChangeBtn.setEnabled(true);
                     requestForChangeBtn.setTextColor(getContext().getResources().getColor(R.color.res_text_primary));
                 } else {
@@ -394,11 +397,11 @@ public class ViewCjcExecuteTravelOrder extends LinearLayout implements View.OnCl
             case R.id.requestForChangeBtn: {
                 //checkSelected方法需要在执行操作之前做一次检验
                 if (TaskCenterCJC.getInstance().checkSelected()) {
-                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getState() == 30) {
+                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT) {
                         ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                         return;
                     }
-                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() == 40) {
+                    if (TaskCenterCJC.getInstance().getCurrentDispatch().getExecuteState() == ExecuteState.CONFIRM_ON_BOARD) {
                         ToastyUtil.showWarning("订单已上车不能改派");
                         return;
                     }

@@ -4,12 +4,16 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cjc.WordDesUtil;
 import com.bellevik.driver.module.cqpc.work.DrivingRecordComparatorCQPC;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.DrivingRecord;
+import com.bellevik.res_framework.model.DrivingRecordState;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -293,7 +297,7 @@ public class TaskCenterCJC {
                     }
                 } else {
                     // 状态不合法
-                    if (entity.getBizCode() == -10000) {
+                    if (entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR) {
                         // 两秒后循环请求
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -378,7 +382,7 @@ public class TaskCenterCJC {
                     }
                 } else {
                     // 状态不合法
-                    if (entity.getBizCode() == -10000) {
+                    if (entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR) {
                         // 两秒后循环请求
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -425,7 +429,7 @@ public class TaskCenterCJC {
 
                         // Failures with a message are also forwarded to MainFragment with the code
                         // -300, carrying the bizCode and the message.
-                        FragmentParam param = new FragmentParam(-300);
+                        FragmentParam param = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                         param.put("serviceType", entity.getBizCode());
                         param.put("tips", entity.getMsg());
                         BaseApplication.instance().transferParam(MainFragment.class.getName(), param);
@@ -475,7 +479,7 @@ public class TaskCenterCJC {
                                 // bizCode -12 means the record no longer fits locally, so it is
                                 // removed from the reservation list while the call still reports
                                 // failure.
-                                if(entity.getBizCode() == -12) {
+                                if(entity.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                                     ToastUtil.show(BaseApplication.getAppContext(), entity.getMsg());
                                     int removeYYIndex = indexOfYYDrivingRecord(drivingRecordId);
                                     if(removeYYIndex >= 0) {
@@ -485,7 +489,7 @@ public class TaskCenterCJC {
                                     listener.onReturn(false, "激活预约订单失败，预约出车记录状态已变更");
                                 } else {
                                     listener.onReturn(false, entity.getMsg());
-                                    FragmentParam param = new FragmentParam(-300);
+                                    FragmentParam param = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                                     param.put("serviceType", entity.getBizCode());
                                     param.put("tips", entity.getMsg());
                                     BaseApplication.instance().transferParam(MainFragment.class.getName(), param);
@@ -529,8 +533,8 @@ public class TaskCenterCJC {
                                         // and only updates its state, -10 drops the unfinished
                                         // record. Any other state gives no speech and no listener
                                         // call.
-                                        if(drivingRecord.getState().equals(30)) {
-                                            unfinishedDrivingRecord.setState(30);
+                                        if(drivingRecord.getState().equals(DrivingRecordState.DISABLE)) {
+                                            unfinishedDrivingRecord.setState(DrivingRecordState.DISABLE);
                                             notifyUnfinishedListeners();
                                             BaiduTtsSpeakUtil.getInstance().speak("停止听单");
                                             if (listener != null) {
@@ -538,7 +542,7 @@ public class TaskCenterCJC {
                                             }
                                         }
 
-                                        if(drivingRecord.getState().equals(-10)) {
+                                        if(drivingRecord.getState().equals(DrivingRecordState.CANCEL)) {
                                             unfinishedDrivingRecord = null;
                                             notifyUnfinishedListeners();
                                             BaiduTtsSpeakUtil.getInstance().speak("停止听单");
@@ -742,7 +746,7 @@ public class TaskCenterCJC {
                             // On success this replaces the unfinished record outright, and it
                             // becomes null if the response holds no "drivingRecord"; listeners are
                             // not notified here, the caller does that.
-                            unfinishedDrivingRecord = (DrivingRecord) entity.pareToObject("drivingRecord", DrivingRecord.class);
+                            unfinishedDrivingRecord = entity.pareToObject("drivingRecord", DrivingRecord.class);
                         }else{
                             // Failure is reported as a value, not as an error, so merge in
                             // loadAllTask keeps waiting for the other source.
@@ -770,7 +774,7 @@ public class TaskCenterCJC {
                             // The whole list reference is replaced rather than filled in, so code
                             // holding the list from an earlier getYYDrivingRecords call keeps the
                             // old list.
-                            yyDrivingRecords = (List<DrivingRecord>)entity.pareToArray("drivingRecord",DrivingRecord.class);
+                            yyDrivingRecords = entity.pareToArray("drivingRecord",DrivingRecord.class);
                         } else {
                             e.onNext("errorFlag");
                         }
@@ -811,7 +815,7 @@ public class TaskCenterCJC {
                 if (entity.isSuccess()) {
                     // The local state is set to 30 on success; arriveFromLocal and
                     // driverConfirmOnBoard refuse to act while the state is 30.
-                    currentDispatch.setState(30);
+                    currentDispatch.setState(DispatchState.REASSIGNMENT);
                     ToastyUtil.showSuccess("你的改派请求已经提交，请等待管理员审核!");
                     BaiduTtsSpeakUtil.getInstance().speak("你的改派请求已经提交，请等待管理员审核!");
                     listener.onReturn(0);
@@ -828,7 +832,7 @@ public class TaskCenterCJC {
             if(travelOrder != null) {
                 // A dispatch in state 30 is blocked here with a warning instead of the
                 // confirmation alert.
-                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == 30){
+                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                     ToastyUtil.showWarning("当前订单正在提交改派中,请联系管理员审核！");
                     BaiduTtsSpeakUtil.getInstance().speak("当前订单正在提交改派中,请联系管理员审核！");
                 }else{
@@ -848,7 +852,7 @@ public class TaskCenterCJC {
                                             // arriveFromLocal, driverConfirmOnBoard and
                                             // arriveToLocal; startSendCustomer needs every
                                             // dispatch at 40 or more.
-                                            currentDispatch.setExecuteState(30);
+                                            currentDispatch.setExecuteState(ExecuteState.ARRIVE_FROM_LOCAL);
                                             BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.arriveFromLocalWord2(travelOrder));
                                         } else {
                                             BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
@@ -872,7 +876,7 @@ public class TaskCenterCJC {
         if(checkSelected()) {
             final TravelOrder travelOrder = TaskCenterCJC.getInstance().getCurrentDispatch().getOrderInfo();
             if(travelOrder != null) {
-                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == 30){
+                if(TaskCenterCJC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                     ToastyUtil.showWarning("当前订单正在提交改派中,请联系管理员审核！");
                     BaiduTtsSpeakUtil.getInstance().speak("当前订单正在提交改派中,请联系管理员审核！");
                 }else{
@@ -888,7 +892,7 @@ public class TaskCenterCJC {
                                     public void onResponse(ResponseEntity entity) {
                                         LoadingMini.getInstance().hideLoading();
                                         if (entity.isSuccess()) {
-                                            currentDispatch.setExecuteState(40);
+                                            currentDispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                                             BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.driverConfirmOnBoardWord2(travelOrder));
                                         } else {
                                             BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
@@ -914,7 +918,7 @@ public class TaskCenterCJC {
         for (Dispatch dispatch: checkList){
             // Any dispatch below 40 stops the whole action, with a message naming that order; the
             // listener gets -1. An empty record passes this check.
-            if(dispatch.getExecuteState() < 40){
+            if(dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD){
                 ToastyUtil.showWarning(WordDesUtil.startSendCustomerWord1(dispatch.getOrderInfo()));
                 BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.startSendCustomerWord1(dispatch.getOrderInfo()));
                 if(listener != null) {
@@ -938,7 +942,7 @@ public class TaskCenterCJC {
                             // Only success reaches the listener; on failure it is never called.
                             if(entity.isSuccess()){
                                 BaiduTtsSpeakUtil.getInstance().speak("开始送乘客");
-                                unfinishedDrivingRecord.setState(30);
+                                unfinishedDrivingRecord.setState(DrivingRecordState.DISABLE);
                                 if(listener != null) {
                                     listener.onReturn(entity.getBizCode());
                                 }
@@ -970,14 +974,14 @@ public class TaskCenterCJC {
                                         String isAll = (String)entity.getData();
                                         //所有dispatches都到达，更新当前的drivingRecord状态
                                         if(!StringUtil.isBlank(isAll) && isAll.equals("allArrive")){
-                                            unfinishedDrivingRecord.setState(0);
+                                            unfinishedDrivingRecord.setState(DrivingRecordState.OVER);
                                         }
                                     }
                                     TravelOrder travelOrder = currentDispatch.getOrderInfo();
                                     // Without order info the execute state is left unchanged and
                                     // the listener is not called.
                                     if (travelOrder == null) return;
-                                    currentDispatch.setExecuteState(50);
+                                    currentDispatch.setExecuteState(ExecuteState.ARRIVE_TO_LOCAL);
                                     BaiduTtsSpeakUtil.getInstance().speak(WordDesUtil.arriveToLocalWord1(travelOrder));
                                 }
                                 if (listener != null) {
@@ -1024,13 +1028,13 @@ public class TaskCenterCJC {
                                             // passing the code on.
                                             confirmPay(new ExecuteListener() {
                                                 @Override
-                                                public void onReturn(int index) {
-                                                    if(index == 0){
+                                                public void onReturn(int bizCode) {
+                                                    if(bizCode == 0){
                                                         if(currentDispatch.getOrderInfo() == null) return;
                                                         currentDispatch.getOrderInfo().setIsConfirmPay(true);
                                                     }
                                                     if (listener != null) {
-                                                        listener.onReturn(index);
+                                                        listener.onReturn(bizCode);
                                                     }
                                                 }
                                             },true);

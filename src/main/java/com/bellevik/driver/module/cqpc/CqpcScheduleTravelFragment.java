@@ -19,6 +19,7 @@ import com.bellevik.res_framework.model.DrivingRecord;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.fragment.ProgressTitleFragmentEx;
 import com.jalvivik.aframework.base.fragment.Titlebar;
+import com.jalvivik.aframework.vendor.network.ResponseEntity;
 import com.jalvivik.aframework.widget.dialog.LoadingMini;
 import com.jalvivik.aframework.widget.toasty.ToastyUtil;
 
@@ -171,7 +172,7 @@ public class CqpcScheduleTravelFragment extends ProgressTitleFragmentEx implemen
                 } else {
                     travelOrderAdapter.setData(new ArrayList<TravelOrder>());
                 }
-                if (resultCode == 0) {
+                if (resultCode == ResponseEntity.NORMAL_SUCCESS) {
                     ToastyUtil.showSuccess("操作成功");
                 }
             }

@@ -45,6 +45,7 @@ import com.jalvivik.aframework.vendor.amap.DrivingRouteOverlay;
 import com.jalvivik.aframework.vendor.amap.model.Address;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
 import com.jalvivik.aframework.vendor.baidu.BaiduTtsSpeakUtil;
+import com.jalvivik.aframework.vendor.network.ResponseEntity;
 import com.jalvivik.aframework.widget.dialog.LoadingMini;
 import com.jalvivik.aframework.widget.toast.ToastUtil;
 import com.jalvivik.aframework.widget.toasty.ToastyUtil;
@@ -495,7 +496,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     TaskCenterCQPC.getInstance().driverConfirmOnBoard(new TaskCenterCQPC.ExecuteListener() {
                         @Override
                         public void onReturn(final int state) {
-                            if (state == 0) {
+                            if (state == ResponseEntity.NORMAL_SUCCESS) {
                                 TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                                 if (travelOrder == null)
                                     return;
@@ -513,7 +514,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     TaskCenterCQPC.getInstance().arriveToLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
                         public void onReturn(final int state) {
-                            if (state == 0) {
+                            if (state == ResponseEntity.NORMAL_SUCCESS) {
                                 TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                                 if (travelOrder == null) {
                                     return;
@@ -558,11 +559,11 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
      */
     private void updateCurrentPage(int bizCode) {
 
-        if (bizCode == 0) {
+        if (bizCode == ResponseEntity.NORMAL_SUCCESS) {
             viewExecuteTravelOrder.updateTravelOrder(TaskCenterCQPC.getInstance().getCurrentDispatch());
             updateActionBtnAndTitleAndFab();
 
-        } else if (bizCode == -12) {
+        } else if (bizCode == ResponseEntity.ERROR_DATA_CHANGED) {
             TaskCenterCQPC.getInstance().refreshUnfinishedTask(new TaskCenterCQPC.OPTaskListener() {
                 @Override
                 public void onReturn(boolean success, String err) {

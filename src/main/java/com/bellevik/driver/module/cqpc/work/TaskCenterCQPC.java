@@ -286,7 +286,7 @@ public class TaskCenterCQPC {
                     // Business code -10000 makes the request repeat every 2 seconds with no retry
                     // limit until another code comes back. Other failure codes are dropped without
                     // notice.
-                    if(entity.getBizCode() == -10000){
+                    if(entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR){
                         // A Handler created with no Looper argument binds to the calling thread's
                         // Looper, so this callback must run on a thread that has one.
                         new Handler().postDelayed(new Runnable() {
@@ -371,7 +371,7 @@ public class TaskCenterCQPC {
                     // Same 2-second retry with no limit as loadTravelOrderById. Any other failure
                     // still notifies the reservation listeners, so screens can refresh after a
                     // removal that has already happened.
-                    if(entity.getBizCode() == -10000){
+                    if(entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR){
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -468,7 +468,7 @@ public class TaskCenterCQPC {
                                     // Business code -12 means the server changed the reservation's
                                     // state: it is dropped from the local list even though
                                     // activation failed.
-                                    if(entity.getBizCode() == -12){
+                                    if(entity.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED){
                                         ToastUtil.show(BaseApplication.getAppContext(), entity.getMsg());
                                         int index = indexOfYYDrivingRecord(drivingRecordId);
                                         if(index >= 0){
@@ -1051,7 +1051,7 @@ public class TaskCenterCQPC {
                                                             // Code 0 is treated as success for the forced
                                                             // payment. The inner call has already marked the
                                                             // order paid, so this repeats it.
-                                                            if(state == 0) {
+                                                            if(state == ResponseEntity.NORMAL_SUCCESS) {
                                                                 if(currentDispatch.getOrderInfo() == null) return;
                                                                 currentDispatch.getOrderInfo().setIsConfirmPay(true);
                                                             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cqpc.adapter.TabLayoutAdapter;
 import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
@@ -400,7 +401,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
      */
     private void jumpToExecutePage(boolean isNew) {
         // 跳转执行页
-        FragmentParam param = new FragmentParam(222);
+        FragmentParam param = new FragmentParam(TransferParameter.JUMP);
         param.put("layoutId", getContainerResourcesId());
         param.put("fragmentName", CqpcTaskExecuteFragment.class.getName());
         param.put("isNew", isNew);
@@ -416,7 +417,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
 
             case R.id.executeBtn: {
                 // 跳转执行页
-                FragmentParam param = new FragmentParam(222);
+                FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                 param.put("layoutId", getContainerResourcesId());
                 param.put("fragmentName", CqpcTaskExecuteFragment.class.getName());
                 param.put("isNew", false);
@@ -426,7 +427,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
 
             case R.id.scheduledBtn: {
                 // 跳转预约页
-                FragmentParam param = new FragmentParam(222);
+                FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                 param.put("layoutId", getContainerResourcesId());
                 // The reserved page gets no isNew flag, unlike the execute page.
                 param.put("fragmentName", CqpcScheduleTravelFragment.class.getName());

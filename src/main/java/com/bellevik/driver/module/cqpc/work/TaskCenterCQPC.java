@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
@@ -420,7 +421,7 @@ public class TaskCenterCQPC {
                         // The -300 parameter with the business code and message is passed to
                         // MainFragment so it can show the server's tip. This happens only when the
                         // server gave a message.
-                        FragmentParam fp = new FragmentParam(-300);
+                        FragmentParam fp = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                         fp.put("serviceType", entity.getBizCode());
                         fp.put("tips", entity.getMsg());
                         BaseApplication.instance().transferParam(MainFragment.class.getName(), fp);
@@ -477,7 +478,7 @@ public class TaskCenterCQPC {
                                         }
                                         listener.onReturn(false,"激活预约订单失败，预约出车记录状态已变更");
                                     } else {
-                                        FragmentParam fp = new FragmentParam(-300);
+                                        FragmentParam fp = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                                         fp.put("serviceType", entity.getBizCode());
                                         fp.put("tips", entity.getMsg());
                                         BaseApplication.instance().transferParam(MainFragment.class.getName(), fp);

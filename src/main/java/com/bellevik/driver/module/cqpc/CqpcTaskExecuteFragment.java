@@ -31,6 +31,7 @@ import com.bellevik.driver.utils.DistanceComparator;
 import com.bellevik.res_framework.model.Dispatch;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.bellevik.res_framework.model.msg.MessageType;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
 import com.jalvivik.aframework.base.MyActivityManager;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -835,7 +836,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
 
                 // Type 22 moves the matching customer's marker to the reported position, but only
                 // while that dispatch is in state 20.
-                case 22:
+                case MessageType.PASSENGER_LOCATION:
 
                     String customerId = param.getString("customerId");
                     for (Dispatch dp : TaskCenterCQPC.getInstance().getUnfinishedDispatchs()) {
@@ -860,7 +861,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             if (serviceType.intValue() == ServiceTypes.ServiceType.CQPC.getValue()) {
                 switch (param.getType()) {
 
-                    case 10100: {
+                    case MessageType.TRAVEL_GET_ON_CAR: {
                         String orderId = param.getString("orderId");
                         for (Dispatch dispatch : TaskCenterCQPC.getInstance().getUnfinishedDispatchs()) {
 
@@ -884,7 +885,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     }
                     break;
 
-                    case 10130: {
+                    case MessageType.TRAVEL_PAY_SUCCESS: {
                         viewExecuteTravelOrder.updateCurrentTravelOrder();
                         break;
                     }

@@ -29,6 +29,10 @@ import com.bellevik.driver.module.cqpc.view.ViewCqpcExecuteTravelOrder;
 import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
 import com.bellevik.driver.utils.DistanceComparator;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
+import com.bellevik.res_framework.model.DrivingRecordState;
+import com.bellevik.res_framework.model.ExecuteState;
+import com.bellevik.res_framework.model.OrderSourceType;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.bellevik.res_framework.model.msg.MessageType;
@@ -244,7 +248,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
         while (iter.hasNext()) {
             Dispatch dispatch = iter.next();
 
-            if (dispatch.getExecuteState().intValue() == 30) {
+            if (dispatch.getExecuteState().intValue() == ExecuteState.ARRIVE_FROM_LOCAL) {
                 iter.remove();
                 tmp.add(dispatch);
             }
@@ -259,7 +263,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
         for (Dispatch dispatch : TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getDispatches()) {
             // Dispatches below execute state 20 get no marker. Any dispatch at 20 or above stops
             // the camera from following the driver.
-            if (dispatch.getExecuteState().intValue() < 20) {
+            if (dispatch.getExecuteState().intValue() < ExecuteState.DISPATCHED) {
                 continue;
             }
             if (flowMe)
@@ -268,12 +272,12 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             if (travelOrder == null) {
                 continue;
             }
-            if (dispatch.getState().intValue() < 10)
+            if (dispatch.getState().intValue() < DispatchState.SCHEDULED)
                 continue;
             LatLng latLng;
             // Before state 40 the marker sits at the pickup point. From 40 on, it moves to the
             // destination.
-            if (dispatch.getExecuteState().intValue() < 40) {
+            if (dispatch.getExecuteState().intValue() < ExecuteState.CONFIRM_ON_BOARD) {
                 latLng = new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng());
             } else {
                 latLng = new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng());
@@ -424,7 +428,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             navFb.setEnabled(true);
             // A driving record in state 30 cannot stop receiving orders again, so that button
             // stays disabled.
-            if (TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getState().equals(30)) {
+            if (TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getState().equals(DrivingRecordState.DISABLE)) {
                 stopReceiveOrderFb.setEnabled(false);
             } else {
                 stopReceiveOrderFb.setEnabled(true);
@@ -435,7 +439,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             // at pickup, 40 is carrying to the destination and 50 is finished. Any other value
             // leaves the texts unchanged.
             switch (currentDispatch.getExecuteState()) {
-                case 20:
+                case ExecuteState.DISPATCHED:
                     titlebar.setTitleText("接乘客", -1, 0);
                     // The text after index 7 of the contact number is shown, so "13800001234"
                     // shows "1234". A number shorter than 7 characters throws
@@ -443,22 +447,22 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     actionLeftBtn.setText("前往" + currentTravelOrder.getContactTel().substring(7) + "的上车地点");
                     actionRightBtn.setText("到达上车地点");
                     break;
-                case 30:
+                case ExecuteState.ARRIVE_FROM_LOCAL:
                     titlebar.setTitleText("接乘客", -1, 0);
                     actionLeftBtn.setText("等待乘客" + currentTravelOrder.getContactTel().substring(7) + "上车");
                     // Only orders whose source is 3 let the driver confirm boarding. For the
                     // others the button only tells the driver to wait for the passenger.
-                    if (currentTravelOrder.getSource() != 3)
+                    if (currentTravelOrder.getSource() != OrderSourceType.FROM_SYSTEM)
                         actionRightBtn.setText("等待乘客确认上车");
                     else
                         actionRightBtn.setText("确认乘客上车");
                     break;
-                case 40:
+                case ExecuteState.CONFIRM_ON_BOARD:
                     titlebar.setTitleText("送乘客", -1, 0);
                     actionLeftBtn.setText("前往" + currentTravelOrder.getContactTel().substring(7) + "的目的地");
                     actionRightBtn.setText("到达目的地");
                     break;
-                case 50:
+                case ExecuteState.ARRIVE_TO_LOCAL:
                     titlebar.setTitleText("订单完成", -1, 0);
                     actionLeftBtn.setText("结束行程");
                     actionRightBtn.setText("结束行程");
@@ -484,7 +488,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
         if (currentDispatch != null) {
             switch (currentDispatch.getExecuteState()) {
 
-                case 20:
+                case ExecuteState.DISPATCHED:
                     TaskCenterCQPC.getInstance().arriveFromLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
                         public void onReturn(final int state) {
@@ -493,7 +497,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     });
                     break;
 
-                case 30:
+                case ExecuteState.ARRIVE_FROM_LOCAL:
                     TaskCenterCQPC.getInstance().driverConfirmOnBoard(new TaskCenterCQPC.ExecuteListener() {
                         @Override
                         public void onReturn(final int state) {
@@ -511,7 +515,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     });
                     break;
 
-                case 40:
+                case ExecuteState.CONFIRM_ON_BOARD:
                     TaskCenterCQPC.getInstance().arriveToLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
                         public void onReturn(final int state) {
@@ -844,7 +848,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                         if (travelOrder == null) {
                             return;
                         }
-                        if (dp.getExecuteState().intValue() != 20)
+                        if (dp.getExecuteState().intValue() != ExecuteState.DISPATCHED)
                             continue;
                         if (!travelOrder.getCreateId().equals(customerId))
                             continue;
@@ -870,7 +874,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                             // State 40 is set locally when the boarding message arrives. The
                             // pickup and passenger markers are removed and the passenger's number
                             // tail is announced.
-                            dispatch.setExecuteState(40);
+                            dispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                             TravelOrder travelOrder = dispatch.getOrderInfo();
                             if (travelOrder == null)
                                 return;
@@ -913,7 +917,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                     // Before state 40 the navigation target is the pickup point. After that it is
                     // the destination.
-                    if (TaskCenterCQPC.getInstance().getCurrentDispatch().getExecuteState().intValue() < 40) {
+                    if (TaskCenterCQPC.getInstance().getCurrentDispatch().getExecuteState().intValue() < ExecuteState.CONFIRM_ON_BOARD) {
                         navi(new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng()));
                     } else {
                         navi(new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng()));

@@ -9,6 +9,7 @@ import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 
 import com.bellevik.driver.R;
 import com.bellevik.driver.model.TravelOrderHeadModel;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.config.BaseSettings;
 import com.jalvivik.aframework.util.StringUtil;
@@ -35,7 +36,7 @@ public class CqpcExecuteTravelOrderAdapter extends BGARecyclerViewAdapter<Travel
         if (travelOrder != null) {
             SimpleDraweeView customerHeadImg = helper.getView(R.id.customerHeadImg);
             // State 30 always shows the locked head image and ignores any photo id.
-            if(model.getDispatch().getState()==30) {
+            if(model.getDispatch().getState()==DispatchState.REASSIGNMENT) {
                 ImageLoader.loadDrawable(customerHeadImg, R.drawable.customer_lock_head);
             } else if (!StringUtil.isBlank(travelOrder.getCreatePhotoId())) {
                 // Any id containing "http" counts as a full URL ("https" contains it too); others

@@ -25,6 +25,7 @@ import com.bellevik.driver.utils.CommonUtil;
 import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.utils.PayStateFormatUtil;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
 import com.jalvivik.aframework.base.MyActivityManager;
@@ -269,7 +270,7 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
             payStateTv.setText(PayStateFormatUtil.getFormatString(travelOrder.getPayState()));
 
             // Cancelling is disabled once the execute state is above 30.
-            if (dispatch.getExecuteState() > 30){
+            if (dispatch.getExecuteState() > ExecuteState.ARRIVE_FROM_LOCAL){
                 cancelBtn.setEnabled(false);
                 cancelBtn.setTextColor(getContext().getResources().getColor(R.color.res_grey));
             }else{

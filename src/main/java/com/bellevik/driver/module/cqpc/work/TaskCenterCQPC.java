@@ -8,7 +8,10 @@ import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.DrivingRecord;
+import com.bellevik.res_framework.model.DrivingRecordState;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -525,15 +528,15 @@ public class TaskCenterCQPC {
                                             // state 0 drops the record. For any other state no
                                             // listener is notified and the OPTaskListener is never
                                             // called back.
-                                            if(drivingRecord.getState().equals(30)){
-                                                unfinishedDrivingRecord.setState(30);
+                                            if(drivingRecord.getState().equals(DrivingRecordState.DISABLE)){
+                                                unfinishedDrivingRecord.setState(DrivingRecordState.DISABLE);
                                                 notifyUnfinishedListeners();
                                                 BaiduTtsSpeakUtil.getInstance().speak("停止听单");
                                                 if(listener != null) {
                                                     listener.onReturn(true, "");
                                                 }
                                             }
-                                            if(drivingRecord.getState().equals(0)){
+                                            if(drivingRecord.getState().equals(DrivingRecordState.OVER)){
                                                 unfinishedDrivingRecord = null;
                                                 notifyUnfinishedListeners();
                                                 BaiduTtsSpeakUtil.getInstance().speak("停止听单");
@@ -892,7 +895,7 @@ public class TaskCenterCQPC {
             if (travelOrder == null) return;
             // Dispatch state 30 means a reassignment is pending, and that blocks the operation;
             // the message asks the driver to wait for an administrator.
-            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == 30){
+            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                 ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                 BaiduTtsSpeakUtil.getInstance().speak("当前行程正在提交改派中,请联系管理员审核！");
             } else {
@@ -916,7 +919,7 @@ public class TaskCenterCQPC {
                                                 // pickup), 40 (on board), 50 (arrived at
                                                 // destination). Each is set only after the server
                                                 // confirms.
-                                                currentDispatch.setExecuteState(30);
+                                                currentDispatch.setExecuteState(ExecuteState.ARRIVE_FROM_LOCAL);
                                                 // substring(7) keeps the tail of the contact number.
                                                 // For an 11-digit number such as 13800001234 it
                                                 // speaks "1234". A number shorter than 7 characters
@@ -941,7 +944,7 @@ public class TaskCenterCQPC {
         if(checkSelected()){
             final TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
             if (travelOrder == null) return;
-            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == 30){
+            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                 ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                 BaiduTtsSpeakUtil.getInstance().speak("当前行程正在提交改派中,请联系管理员审核！");
             } else {
@@ -962,7 +965,7 @@ public class TaskCenterCQPC {
                                         public void onResponse(ResponseEntity entity) {
                                             LoadingMini.getInstance().hideLoading();
                                             if (entity.isSuccess()) {
-                                                currentDispatch.setExecuteState(40);
+                                                currentDispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                                                 BaiduTtsSpeakUtil.getInstance().speak("乘客\"" + travelOrder.getContactTel().substring(7) + "\"已经上车!");
                                             } else {
                                                 BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
@@ -1003,7 +1006,7 @@ public class TaskCenterCQPC {
                                             // returns before the listener is called.
                                             TravelOrder travelOrder =  currentDispatch.getOrderInfo();
                                             if(travelOrder == null) return;
-                                            currentDispatch.setExecuteState(50);
+                                            currentDispatch.setExecuteState(ExecuteState.ARRIVE_TO_LOCAL);
                                             BaiduTtsSpeakUtil.getInstance().speak("乘客\"" + travelOrder.getContactTel().substring(7) + "\"到达目的地!");
                                         }
                                         if (listener != null) {

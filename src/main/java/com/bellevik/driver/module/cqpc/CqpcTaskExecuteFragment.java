@@ -491,8 +491,8 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                 case ExecuteState.DISPATCHED:
                     TaskCenterCQPC.getInstance().arriveFromLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
-                        public void onReturn(final int state) {
-                            updateCurrentPage(state);
+                        public void onReturn(final int bizCode) {
+                            updateCurrentPage(bizCode);
                         }
                     });
                     break;
@@ -500,8 +500,8 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                 case ExecuteState.ARRIVE_FROM_LOCAL:
                     TaskCenterCQPC.getInstance().driverConfirmOnBoard(new TaskCenterCQPC.ExecuteListener() {
                         @Override
-                        public void onReturn(final int state) {
-                            if (state == ResponseEntity.NORMAL_SUCCESS) {
+                        public void onReturn(final int bizCode) {
+                            if (bizCode == ResponseEntity.NORMAL_SUCCESS) {
                                 TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                                 if (travelOrder == null)
                                     return;
@@ -510,7 +510,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                                 baseMapFragment.removeMarker(travelOrder.getCreateId());
                                 baseMapFragment.removeMarker(TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderId());
                             }
-                            updateCurrentPage(state);
+                            updateCurrentPage(bizCode);
                         }
                     });
                     break;
@@ -518,8 +518,8 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                 case ExecuteState.CONFIRM_ON_BOARD:
                     TaskCenterCQPC.getInstance().arriveToLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
-                        public void onReturn(final int state) {
-                            if (state == ResponseEntity.NORMAL_SUCCESS) {
+                        public void onReturn(final int bizCode) {
+                            if (bizCode == ResponseEntity.NORMAL_SUCCESS) {
                                 TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                                 if (travelOrder == null) {
                                     return;

@@ -301,7 +301,7 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
                 //取消订单
                 TaskCenterCQPC.getInstance().cancelOrder(new TaskCenterCQPC.ExecuteListener() {
                     @Override
-                    public void onReturn(int state) {
+                    public void onReturn(int bizCode) {
                     }
                 });
                 break;

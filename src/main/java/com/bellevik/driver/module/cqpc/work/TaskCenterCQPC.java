@@ -1051,16 +1051,16 @@ public class TaskCenterCQPC {
                                             confirmPay(
                                                     new ExecuteListener() {
                                                         @Override
-                                                        public void onReturn(int state) {
+                                                        public void onReturn(int bizCode) {
                                                             // Code 0 is treated as success for the forced
                                                             // payment. The inner call has already marked the
                                                             // order paid, so this repeats it.
-                                                            if(state == ResponseEntity.NORMAL_SUCCESS) {
+                                                            if(bizCode == ResponseEntity.NORMAL_SUCCESS) {
                                                                 if(currentDispatch.getOrderInfo() == null) return;
                                                                 currentDispatch.getOrderInfo().setIsConfirmPay(true);
                                                             }
                                                             if (listener != null) {
-                                                                listener.onReturn(state);
+                                                                listener.onReturn(bizCode);
                                                             }
                                                         }
                                                     }, true

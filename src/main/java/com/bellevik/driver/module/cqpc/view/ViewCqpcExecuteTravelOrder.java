@@ -158,8 +158,8 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
 
     private List<TravelOrderHeadModel> formatTravelOrder(List<Dispatch> dispatches) {
         List<TravelOrderHeadModel> headModels = new ArrayList<>();
-        for (Dispatch dispatch1 : dispatches) {
-            headModels.add(new TravelOrderHeadModel(dispatch1));
+        for (Dispatch dispatch : dispatches) {
+            headModels.add(new TravelOrderHeadModel(dispatch));
         }
         return headModels;
     }
@@ -215,16 +215,16 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
 
     /**
      * 切换当前的订单
-     * @param dispatchId
-     * @param flag
+     * @param orderId
+     * @param onlyShowHead
      */
-    private void changeTravelOrder(String dispatchId, boolean flag) {
+    private void changeTravelOrder(String orderId, boolean onlyShowHead) {
         for (int i = 0; i < adapter.getData().size(); i++) {
             TravelOrderHeadModel headModel = adapter.getData().get(i);
             headModel.setOnlyShowHead(true);
 
-            if (dispatchId.equals(headModel.getOrderId())) {
-                headModel.setOnlyShowHead(flag);
+            if (orderId.equals(headModel.getOrderId())) {
+                headModel.setOnlyShowHead(onlyShowHead);
                 setTravelOrderData(headModel);
             }
         }

@@ -322,29 +322,29 @@ public class TaskCenterCQPC {
             loadDrivingRecord(drivingRecordId);
         } else {
             if (hasUnfinishedTask() && drivingRecordId.equals(unfinishedDrivingRecord.getId())) {
-                Dispatch removeTravelOrder = null;
+                Dispatch removedDispatch = null;
                 Iterator<Dispatch> iter = unfinishedDrivingRecord.getDispatches().iterator();
                 while (iter.hasNext()){
-                    Dispatch tmp = iter.next();
+                    Dispatch dispatch = iter.next();
                     // Stops at the first dispatch whose order id matches; later duplicates are
                     // left in place.
-                    if(tmp.getOrderId().equals(travelOrderId)){
-                        removeTravelOrder = tmp;
+                    if(dispatch.getOrderId().equals(travelOrderId)){
+                        removedDispatch = dispatch;
                         iter.remove();
                         break;
                     }
                 }
 
-                if (removeTravelOrder != null) {
-                    removeNeedConfirmOrders(removeTravelOrder);
+                if (removedDispatch != null) {
+                    removeNeedConfirmOrders(removedDispatch);
                     updateUnfinishedDrivingRecordHasPassenger();
                     // Clears the selection when the removed dispatch was the one selected, so that
                     // the operations guarded by checkSelected cannot act on a dispatch that is no
                     // longer in the record.
-                    if(removeTravelOrder.equals(currentDispatch)){
+                    if(removedDispatch.equals(currentDispatch)){
                         currentDispatch = null;
                     }
-                    notifyUnfinishedItemListeners(false, removeTravelOrder);
+                    notifyUnfinishedItemListeners(false, removedDispatch);
                 }
             }
         }

@@ -358,9 +358,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // which 下标从0开始
-                            ServiceArea tmpServiceArea = publishServiceAreaList.get(which);
-
-                            publishDrivingRecord(tmpServiceArea);
+                            publishDrivingRecord(publishServiceAreaList.get(which));
                         }
                     }).create();
 

@@ -66,8 +66,7 @@ public class TravelOrderWeekRemind {
     public void show(TravelOrder travelOrder) {
         // Assumes the bound activity is a FragmentActivity; any other activity type throws
         // ClassCastException here.
-        FragmentActivity fa = (FragmentActivity)nowActivity;
-        dialog.show(fa,travelOrder);
+        dialog.show((FragmentActivity) nowActivity, travelOrder);
     }
 
     public void hide() {

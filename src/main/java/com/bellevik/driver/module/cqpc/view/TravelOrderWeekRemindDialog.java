@@ -140,7 +140,7 @@ public class TravelOrderWeekRemindDialog extends DialogFragment {
     public void show(FragmentActivity fa, TravelOrder travelOrder){
         this.travelOrder = travelOrder;
         // Uses the order id as the fragment tag, falling back to a random UUID when it is null.
-        this.show(fa.getSupportFragmentManager(), travelOrder.getId() == null ? "" + UUID.randomUUID() : travelOrder.getId().toString());
+        this.show(fa.getSupportFragmentManager(), travelOrder.getId() == null ? "" + UUID.randomUUID() : travelOrder.getId());
     }
 
     public void setTravelOrder(TravelOrder travelOrder) {

@@ -145,13 +145,13 @@ public class TaskCenterCQPC {
      * A single listener for need-confirm changes; setting a new one replaces the old, and null
      * turns notification off.
      */
-    private volatile NeedConfirmOrdersListener listener = null;
+    private volatile NeedConfirmOrdersListener needConfirmOrdersListener = null;
     public List<Dispatch> getNeedConfirmOrders(){
         return needConfirmOrders;
     }
 
     public void setNeedConfirmOrdersListener(NeedConfirmOrdersListener listener){
-        this.listener = listener;
+        this.needConfirmOrdersListener = listener;
     }
 
     public void loadAllTask(final LoadAllTaskListener listener){
@@ -644,16 +644,16 @@ public class TaskCenterCQPC {
     private void addNeedConfirmOrders(Dispatch dispatch){
         if(!needConfirmOrders.contains(dispatch)){
             needConfirmOrders.add(dispatch);
-            if(listener != null){
-                listener.onOrdersChanged();
+            if(needConfirmOrdersListener != null){
+                needConfirmOrdersListener.onOrdersChanged();
             }
         }
     }
 
     private void removeNeedConfirmOrders(Dispatch dispatch){
         // The listener fires only when something was actually removed.
-        if(needConfirmOrders.remove(dispatch) && listener != null){
-            listener.onOrdersChanged();
+        if(needConfirmOrders.remove(dispatch) && needConfirmOrdersListener != null){
+            needConfirmOrdersListener.onOrdersChanged();
         }
     }
 
@@ -683,8 +683,8 @@ public class TaskCenterCQPC {
             LoopDrivingRecordForNeedConfirmOrders(item);
         }
 
-        if(listener != null){
-            listener.onOrdersChanged();
+        if(needConfirmOrdersListener != null){
+            needConfirmOrdersListener.onOrdersChanged();
         }
     }
 
@@ -740,8 +740,8 @@ public class TaskCenterCQPC {
             LoopDrivingRecordForClearNeedConfirmOrders(item, travelOrderIds);
         }
 
-        if(listener != null && !needConfirmOrders.isEmpty()){
-            listener.onOrdersChanged();
+        if(needConfirmOrdersListener != null && !needConfirmOrders.isEmpty()){
+            needConfirmOrdersListener.onOrdersChanged();
         }
     }
 

@@ -98,7 +98,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
     }
 
     private void initTitleBar() {
-        titlebar.setTitleText("市内拼车", -1, View.VISIBLE);
+        titlebar.setTitleText("市内拼车", -1, 0);
         titlebar.setLeftVisibility(View.VISIBLE);
         titlebar.setLeftImageResource(R.drawable.title_bar_left_arrows);
         titlebar.setOnButtonClickListener(new Titlebar.OnButtonClickListener() {

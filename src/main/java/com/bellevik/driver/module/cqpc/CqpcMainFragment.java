@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.bellevik.driver.R;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.cqpc.adapter.TabLayoutAdapter;
 import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
@@ -97,7 +98,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
     }
 
     private void initTitleBar() {
-        titlebar.setTitleText("市内拼车", -1, View.VISIBLE);
+        titlebar.setTitleText("市内拼车", -1, 0);
         titlebar.setLeftVisibility(View.VISIBLE);
         titlebar.setLeftImageResource(R.drawable.title_bar_left_arrows);
         titlebar.setOnButtonClickListener(new Titlebar.OnButtonClickListener() {
@@ -357,9 +358,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // which 下标从0开始
-                            ServiceArea tmpServiceArea = publishServiceAreaList.get(which);
-
-                            publishDrivingRecord(tmpServiceArea);
+                            publishDrivingRecord(publishServiceAreaList.get(which));
                         }
                     }).create();
 
@@ -400,7 +399,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
      */
     private void jumpToExecutePage(boolean isNew) {
         // 跳转执行页
-        FragmentParam param = new FragmentParam(222);
+        FragmentParam param = new FragmentParam(TransferParameter.JUMP);
         param.put("layoutId", getContainerResourcesId());
         param.put("fragmentName", CqpcTaskExecuteFragment.class.getName());
         param.put("isNew", isNew);
@@ -416,7 +415,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
 
             case R.id.executeBtn: {
                 // 跳转执行页
-                FragmentParam param = new FragmentParam(222);
+                FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                 param.put("layoutId", getContainerResourcesId());
                 param.put("fragmentName", CqpcTaskExecuteFragment.class.getName());
                 param.put("isNew", false);
@@ -426,7 +425,7 @@ public class CqpcMainFragment extends ProgressTitleFragmentEx implements View.On
 
             case R.id.scheduledBtn: {
                 // 跳转预约页
-                FragmentParam param = new FragmentParam(222);
+                FragmentParam param = new FragmentParam(TransferParameter.JUMP);
                 param.put("layoutId", getContainerResourcesId());
                 // The reserved page gets no isNew flag, unlike the execute page.
                 param.put("fragmentName", CqpcScheduleTravelFragment.class.getName());

@@ -29,8 +29,13 @@ import com.bellevik.driver.module.cqpc.view.ViewCqpcExecuteTravelOrder;
 import com.bellevik.driver.module.cqpc.work.TaskCenterCQPC;
 import com.bellevik.driver.utils.DistanceComparator;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
+import com.bellevik.res_framework.model.DrivingRecordState;
+import com.bellevik.res_framework.model.ExecuteState;
+import com.bellevik.res_framework.model.OrderSourceType;
 import com.bellevik.res_framework.model.ServiceTypes;
 import com.bellevik.res_framework.model.TravelOrder;
+import com.bellevik.res_framework.model.msg.MessageType;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
 import com.jalvivik.aframework.base.MyActivityManager;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -45,6 +50,7 @@ import com.jalvivik.aframework.vendor.amap.DrivingRouteOverlay;
 import com.jalvivik.aframework.vendor.amap.model.Address;
 import com.jalvivik.aframework.vendor.amc_hybrid.activity.HybridActivity;
 import com.jalvivik.aframework.vendor.baidu.BaiduTtsSpeakUtil;
+import com.jalvivik.aframework.vendor.network.ResponseEntity;
 import com.jalvivik.aframework.widget.dialog.LoadingMini;
 import com.jalvivik.aframework.widget.toast.ToastUtil;
 import com.jalvivik.aframework.widget.toasty.ToastyUtil;
@@ -242,7 +248,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
         while (iter.hasNext()) {
             Dispatch dispatch = iter.next();
 
-            if (dispatch.getExecuteState().intValue() == 30) {
+            if (dispatch.getExecuteState().intValue() == ExecuteState.ARRIVE_FROM_LOCAL) {
                 iter.remove();
                 tmp.add(dispatch);
             }
@@ -257,7 +263,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
         for (Dispatch dispatch : TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getDispatches()) {
             // Dispatches below execute state 20 get no marker. Any dispatch at 20 or above stops
             // the camera from following the driver.
-            if (dispatch.getExecuteState().intValue() < 20) {
+            if (dispatch.getExecuteState().intValue() < ExecuteState.DISPATCHED) {
                 continue;
             }
             if (flowMe)
@@ -266,12 +272,12 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             if (travelOrder == null) {
                 continue;
             }
-            if (dispatch.getState().intValue() < 10)
+            if (dispatch.getState().intValue() < DispatchState.SCHEDULED)
                 continue;
             LatLng latLng;
             // Before state 40 the marker sits at the pickup point. From 40 on, it moves to the
             // destination.
-            if (dispatch.getExecuteState().intValue() < 40) {
+            if (dispatch.getExecuteState().intValue() < ExecuteState.CONFIRM_ON_BOARD) {
                 latLng = new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng());
             } else {
                 latLng = new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng());
@@ -422,7 +428,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             navFb.setEnabled(true);
             // A driving record in state 30 cannot stop receiving orders again, so that button
             // stays disabled.
-            if (TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getState().equals(30)) {
+            if (TaskCenterCQPC.getInstance().getUnfinishedDrivingRecord().getState().equals(DrivingRecordState.DISABLE)) {
                 stopReceiveOrderFb.setEnabled(false);
             } else {
                 stopReceiveOrderFb.setEnabled(true);
@@ -433,7 +439,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             // at pickup, 40 is carrying to the destination and 50 is finished. Any other value
             // leaves the texts unchanged.
             switch (currentDispatch.getExecuteState()) {
-                case 20:
+                case ExecuteState.DISPATCHED:
                     titlebar.setTitleText("接乘客", -1, 0);
                     // The text after index 7 of the contact number is shown, so "13800001234"
                     // shows "1234". A number shorter than 7 characters throws
@@ -441,22 +447,22 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     actionLeftBtn.setText("前往" + currentTravelOrder.getContactTel().substring(7) + "的上车地点");
                     actionRightBtn.setText("到达上车地点");
                     break;
-                case 30:
+                case ExecuteState.ARRIVE_FROM_LOCAL:
                     titlebar.setTitleText("接乘客", -1, 0);
                     actionLeftBtn.setText("等待乘客" + currentTravelOrder.getContactTel().substring(7) + "上车");
                     // Only orders whose source is 3 let the driver confirm boarding. For the
                     // others the button only tells the driver to wait for the passenger.
-                    if (currentTravelOrder.getSource() != 3)
+                    if (currentTravelOrder.getSource() != OrderSourceType.FROM_SYSTEM)
                         actionRightBtn.setText("等待乘客确认上车");
                     else
                         actionRightBtn.setText("确认乘客上车");
                     break;
-                case 40:
+                case ExecuteState.CONFIRM_ON_BOARD:
                     titlebar.setTitleText("送乘客", -1, 0);
                     actionLeftBtn.setText("前往" + currentTravelOrder.getContactTel().substring(7) + "的目的地");
                     actionRightBtn.setText("到达目的地");
                     break;
-                case 50:
+                case ExecuteState.ARRIVE_TO_LOCAL:
                     titlebar.setTitleText("订单完成", -1, 0);
                     actionLeftBtn.setText("结束行程");
                     actionRightBtn.setText("结束行程");
@@ -482,20 +488,20 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
         if (currentDispatch != null) {
             switch (currentDispatch.getExecuteState()) {
 
-                case 20:
+                case ExecuteState.DISPATCHED:
                     TaskCenterCQPC.getInstance().arriveFromLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
-                        public void onReturn(final int state) {
-                            updateCurrentPage(state);
+                        public void onReturn(final int bizCode) {
+                            updateCurrentPage(bizCode);
                         }
                     });
                     break;
 
-                case 30:
+                case ExecuteState.ARRIVE_FROM_LOCAL:
                     TaskCenterCQPC.getInstance().driverConfirmOnBoard(new TaskCenterCQPC.ExecuteListener() {
                         @Override
-                        public void onReturn(final int state) {
-                            if (state == 0) {
+                        public void onReturn(final int bizCode) {
+                            if (bizCode == ResponseEntity.NORMAL_SUCCESS) {
                                 TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                                 if (travelOrder == null)
                                     return;
@@ -504,16 +510,16 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                                 baseMapFragment.removeMarker(travelOrder.getCreateId());
                                 baseMapFragment.removeMarker(TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderId());
                             }
-                            updateCurrentPage(state);
+                            updateCurrentPage(bizCode);
                         }
                     });
                     break;
 
-                case 40:
+                case ExecuteState.CONFIRM_ON_BOARD:
                     TaskCenterCQPC.getInstance().arriveToLocal(new TaskCenterCQPC.ExecuteListener() {
                         @Override
-                        public void onReturn(final int state) {
-                            if (state == 0) {
+                        public void onReturn(final int bizCode) {
+                            if (bizCode == ResponseEntity.NORMAL_SUCCESS) {
                                 TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                                 if (travelOrder == null) {
                                     return;
@@ -558,11 +564,11 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
      */
     private void updateCurrentPage(int bizCode) {
 
-        if (bizCode == 0) {
+        if (bizCode == ResponseEntity.NORMAL_SUCCESS) {
             viewExecuteTravelOrder.updateTravelOrder(TaskCenterCQPC.getInstance().getCurrentDispatch());
             updateActionBtnAndTitleAndFab();
 
-        } else if (bizCode == -12) {
+        } else if (bizCode == ResponseEntity.ERROR_DATA_CHANGED) {
             TaskCenterCQPC.getInstance().refreshUnfinishedTask(new TaskCenterCQPC.OPTaskListener() {
                 @Override
                 public void onReturn(boolean success, String err) {
@@ -834,7 +840,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
 
                 // Type 22 moves the matching customer's marker to the reported position, but only
                 // while that dispatch is in state 20.
-                case 22:
+                case MessageType.PASSENGER_LOCATION:
 
                     String customerId = param.getString("customerId");
                     for (Dispatch dp : TaskCenterCQPC.getInstance().getUnfinishedDispatchs()) {
@@ -842,7 +848,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                         if (travelOrder == null) {
                             return;
                         }
-                        if (dp.getExecuteState().intValue() != 20)
+                        if (dp.getExecuteState().intValue() != ExecuteState.DISPATCHED)
                             continue;
                         if (!travelOrder.getCreateId().equals(customerId))
                             continue;
@@ -859,7 +865,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
             if (serviceType.intValue() == ServiceTypes.ServiceType.CQPC.getValue()) {
                 switch (param.getType()) {
 
-                    case 10100: {
+                    case MessageType.TRAVEL_GET_ON_CAR: {
                         String orderId = param.getString("orderId");
                         for (Dispatch dispatch : TaskCenterCQPC.getInstance().getUnfinishedDispatchs()) {
 
@@ -868,7 +874,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                             // State 40 is set locally when the boarding message arrives. The
                             // pickup and passenger markers are removed and the passenger's number
                             // tail is announced.
-                            dispatch.setExecuteState(40);
+                            dispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                             TravelOrder travelOrder = dispatch.getOrderInfo();
                             if (travelOrder == null)
                                 return;
@@ -883,7 +889,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     }
                     break;
 
-                    case 10130: {
+                    case MessageType.TRAVEL_PAY_SUCCESS: {
                         viewExecuteTravelOrder.updateCurrentTravelOrder();
                         break;
                     }
@@ -911,7 +917,7 @@ public class CqpcTaskExecuteFragment extends ProgressTitleFragmentEx
                     TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
                     // Before state 40 the navigation target is the pickup point. After that it is
                     // the destination.
-                    if (TaskCenterCQPC.getInstance().getCurrentDispatch().getExecuteState().intValue() < 40) {
+                    if (TaskCenterCQPC.getInstance().getCurrentDispatch().getExecuteState().intValue() < ExecuteState.CONFIRM_ON_BOARD) {
                         navi(new LatLng(travelOrder.getFromLocaleLat(), travelOrder.getFromLocaleLng()));
                     } else {
                         navi(new LatLng(travelOrder.getToLocaleLat(), travelOrder.getToLocaleLng()));

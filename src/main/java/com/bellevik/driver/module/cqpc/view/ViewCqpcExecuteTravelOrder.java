@@ -25,6 +25,7 @@ import com.bellevik.driver.utils.CommonUtil;
 import com.bellevik.driver.utils.DateFormatUtil;
 import com.bellevik.driver.utils.PayStateFormatUtil;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.bellevik.res_framework.widget.auth_menu.MenuUtil;
 import com.jalvivik.aframework.base.MyActivityManager;
@@ -157,8 +158,8 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
 
     private List<TravelOrderHeadModel> formatTravelOrder(List<Dispatch> dispatches) {
         List<TravelOrderHeadModel> headModels = new ArrayList<>();
-        for (Dispatch dispatch1 : dispatches) {
-            headModels.add(new TravelOrderHeadModel(dispatch1));
+        for (Dispatch dispatch : dispatches) {
+            headModels.add(new TravelOrderHeadModel(dispatch));
         }
         return headModels;
     }
@@ -214,16 +215,16 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
 
     /**
      * 切换当前的订单
-     * @param dispatchId
-     * @param flag
+     * @param orderId
+     * @param onlyShowHead
      */
-    private void changeTravelOrder(String dispatchId, boolean flag) {
+    private void changeTravelOrder(String orderId, boolean onlyShowHead) {
         for (int i = 0; i < adapter.getData().size(); i++) {
             TravelOrderHeadModel headModel = adapter.getData().get(i);
             headModel.setOnlyShowHead(true);
 
-            if (dispatchId.equals(headModel.getOrderId())) {
-                headModel.setOnlyShowHead(flag);
+            if (orderId.equals(headModel.getOrderId())) {
+                headModel.setOnlyShowHead(onlyShowHead);
                 setTravelOrderData(headModel);
             }
         }
@@ -269,7 +270,7 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
             payStateTv.setText(PayStateFormatUtil.getFormatString(travelOrder.getPayState()));
 
             // Cancelling is disabled once the execute state is above 30.
-            if (dispatch.getExecuteState() > 30){
+            if (dispatch.getExecuteState() > ExecuteState.ARRIVE_FROM_LOCAL){
                 cancelBtn.setEnabled(false);
                 cancelBtn.setTextColor(getContext().getResources().getColor(R.color.res_grey));
             }else{
@@ -300,7 +301,7 @@ public class ViewCqpcExecuteTravelOrder extends LinearLayout implements View.OnC
                 //取消订单
                 TaskCenterCQPC.getInstance().cancelOrder(new TaskCenterCQPC.ExecuteListener() {
                     @Override
-                    public void onReturn(int state) {
+                    public void onReturn(int bizCode) {
                     }
                 });
                 break;

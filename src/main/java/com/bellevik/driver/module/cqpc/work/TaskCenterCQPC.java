@@ -4,10 +4,14 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
+import com.bellevik.driver.constants.TransferParameter;
 import com.bellevik.driver.constants.UrlMapping;
 import com.bellevik.driver.module.main.MainFragment;
 import com.bellevik.res_framework.model.Dispatch;
+import com.bellevik.res_framework.model.DispatchState;
 import com.bellevik.res_framework.model.DrivingRecord;
+import com.bellevik.res_framework.model.DrivingRecordState;
+import com.bellevik.res_framework.model.ExecuteState;
 import com.bellevik.res_framework.model.TravelOrder;
 import com.jalvivik.aframework.base.BaseApplication;
 import com.jalvivik.aframework.base.fragment.FragmentParam;
@@ -141,13 +145,13 @@ public class TaskCenterCQPC {
      * A single listener for need-confirm changes; setting a new one replaces the old, and null
      * turns notification off.
      */
-    private volatile NeedConfirmOrdersListener listener = null;
+    private volatile NeedConfirmOrdersListener needConfirmOrdersListener = null;
     public List<Dispatch> getNeedConfirmOrders(){
         return needConfirmOrders;
     }
 
     public void setNeedConfirmOrdersListener(NeedConfirmOrdersListener listener){
-        this.listener = listener;
+        this.needConfirmOrdersListener = listener;
     }
 
     public void loadAllTask(final LoadAllTaskListener listener){
@@ -286,7 +290,7 @@ public class TaskCenterCQPC {
                     // Business code -10000 makes the request repeat every 2 seconds with no retry
                     // limit until another code comes back. Other failure codes are dropped without
                     // notice.
-                    if(entity.getBizCode() == -10000){
+                    if(entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR){
                         // A Handler created with no Looper argument binds to the calling thread's
                         // Looper, so this callback must run on a thread that has one.
                         new Handler().postDelayed(new Runnable() {
@@ -318,29 +322,29 @@ public class TaskCenterCQPC {
             loadDrivingRecord(drivingRecordId);
         } else {
             if (hasUnfinishedTask() && drivingRecordId.equals(unfinishedDrivingRecord.getId())) {
-                Dispatch removeTravelOrder = null;
+                Dispatch removedDispatch = null;
                 Iterator<Dispatch> iter = unfinishedDrivingRecord.getDispatches().iterator();
                 while (iter.hasNext()){
-                    Dispatch tmp = iter.next();
+                    Dispatch dispatch = iter.next();
                     // Stops at the first dispatch whose order id matches; later duplicates are
                     // left in place.
-                    if(tmp.getOrderId().equals(travelOrderId)){
-                        removeTravelOrder = tmp;
+                    if(dispatch.getOrderId().equals(travelOrderId)){
+                        removedDispatch = dispatch;
                         iter.remove();
                         break;
                     }
                 }
 
-                if (removeTravelOrder != null) {
-                    removeNeedConfirmOrders(removeTravelOrder);
+                if (removedDispatch != null) {
+                    removeNeedConfirmOrders(removedDispatch);
                     updateUnfinishedDrivingRecordHasPassenger();
                     // Clears the selection when the removed dispatch was the one selected, so that
                     // the operations guarded by checkSelected cannot act on a dispatch that is no
                     // longer in the record.
-                    if(removeTravelOrder.equals(currentDispatch)){
+                    if(removedDispatch.equals(currentDispatch)){
                         currentDispatch = null;
                     }
-                    notifyUnfinishedItemListeners(false, removeTravelOrder);
+                    notifyUnfinishedItemListeners(false, removedDispatch);
                 }
             }
         }
@@ -371,7 +375,7 @@ public class TaskCenterCQPC {
                     // Same 2-second retry with no limit as loadTravelOrderById. Any other failure
                     // still notifies the reservation listeners, so screens can refresh after a
                     // removal that has already happened.
-                    if(entity.getBizCode() == -10000){
+                    if(entity.getBizCode() == ResponseEntity.ERROR_NETWORK_ERROR){
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -420,7 +424,7 @@ public class TaskCenterCQPC {
                         // The -300 parameter with the business code and message is passed to
                         // MainFragment so it can show the server's tip. This happens only when the
                         // server gave a message.
-                        FragmentParam fp = new FragmentParam(-300);
+                        FragmentParam fp = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                         fp.put("serviceType", entity.getBizCode());
                         fp.put("tips", entity.getMsg());
                         BaseApplication.instance().transferParam(MainFragment.class.getName(), fp);
@@ -468,7 +472,7 @@ public class TaskCenterCQPC {
                                     // Business code -12 means the server changed the reservation's
                                     // state: it is dropped from the local list even though
                                     // activation failed.
-                                    if(entity.getBizCode() == -12){
+                                    if(entity.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED){
                                         ToastUtil.show(BaseApplication.getAppContext(), entity.getMsg());
                                         int index = indexOfYYDrivingRecord(drivingRecordId);
                                         if(index >= 0){
@@ -477,7 +481,7 @@ public class TaskCenterCQPC {
                                         }
                                         listener.onReturn(false,"激活预约订单失败，预约出车记录状态已变更");
                                     } else {
-                                        FragmentParam fp = new FragmentParam(-300);
+                                        FragmentParam fp = new FragmentParam(TransferParameter.JUMP_TO_TASK_EXECUTE);
                                         fp.put("serviceType", entity.getBizCode());
                                         fp.put("tips", entity.getMsg());
                                         BaseApplication.instance().transferParam(MainFragment.class.getName(), fp);
@@ -524,15 +528,15 @@ public class TaskCenterCQPC {
                                             // state 0 drops the record. For any other state no
                                             // listener is notified and the OPTaskListener is never
                                             // called back.
-                                            if(drivingRecord.getState().equals(30)){
-                                                unfinishedDrivingRecord.setState(30);
+                                            if(drivingRecord.getState().equals(DrivingRecordState.DISABLE)){
+                                                unfinishedDrivingRecord.setState(DrivingRecordState.DISABLE);
                                                 notifyUnfinishedListeners();
                                                 BaiduTtsSpeakUtil.getInstance().speak("停止听单");
                                                 if(listener != null) {
                                                     listener.onReturn(true, "");
                                                 }
                                             }
-                                            if(drivingRecord.getState().equals(0)){
+                                            if(drivingRecord.getState().equals(DrivingRecordState.OVER)){
                                                 unfinishedDrivingRecord = null;
                                                 notifyUnfinishedListeners();
                                                 BaiduTtsSpeakUtil.getInstance().speak("停止听单");
@@ -640,16 +644,16 @@ public class TaskCenterCQPC {
     private void addNeedConfirmOrders(Dispatch dispatch){
         if(!needConfirmOrders.contains(dispatch)){
             needConfirmOrders.add(dispatch);
-            if(listener != null){
-                listener.onOrdersChanged();
+            if(needConfirmOrdersListener != null){
+                needConfirmOrdersListener.onOrdersChanged();
             }
         }
     }
 
     private void removeNeedConfirmOrders(Dispatch dispatch){
         // The listener fires only when something was actually removed.
-        if(needConfirmOrders.remove(dispatch) && listener != null){
-            listener.onOrdersChanged();
+        if(needConfirmOrders.remove(dispatch) && needConfirmOrdersListener != null){
+            needConfirmOrdersListener.onOrdersChanged();
         }
     }
 
@@ -679,8 +683,8 @@ public class TaskCenterCQPC {
             LoopDrivingRecordForNeedConfirmOrders(item);
         }
 
-        if(listener != null){
-            listener.onOrdersChanged();
+        if(needConfirmOrdersListener != null){
+            needConfirmOrdersListener.onOrdersChanged();
         }
     }
 
@@ -736,8 +740,8 @@ public class TaskCenterCQPC {
             LoopDrivingRecordForClearNeedConfirmOrders(item, travelOrderIds);
         }
 
-        if(listener != null && !needConfirmOrders.isEmpty()){
-            listener.onOrdersChanged();
+        if(needConfirmOrdersListener != null && !needConfirmOrders.isEmpty()){
+            needConfirmOrdersListener.onOrdersChanged();
         }
     }
 
@@ -891,7 +895,7 @@ public class TaskCenterCQPC {
             if (travelOrder == null) return;
             // Dispatch state 30 means a reassignment is pending, and that blocks the operation;
             // the message asks the driver to wait for an administrator.
-            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == 30){
+            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                 ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                 BaiduTtsSpeakUtil.getInstance().speak("当前行程正在提交改派中,请联系管理员审核！");
             } else {
@@ -915,7 +919,7 @@ public class TaskCenterCQPC {
                                                 // pickup), 40 (on board), 50 (arrived at
                                                 // destination). Each is set only after the server
                                                 // confirms.
-                                                currentDispatch.setExecuteState(30);
+                                                currentDispatch.setExecuteState(ExecuteState.ARRIVE_FROM_LOCAL);
                                                 // substring(7) keeps the tail of the contact number.
                                                 // For an 11-digit number such as 13800001234 it
                                                 // speaks "1234". A number shorter than 7 characters
@@ -940,7 +944,7 @@ public class TaskCenterCQPC {
         if(checkSelected()){
             final TravelOrder travelOrder = TaskCenterCQPC.getInstance().getCurrentDispatch().getOrderInfo();
             if (travelOrder == null) return;
-            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == 30){
+            if(TaskCenterCQPC.getInstance().getCurrentDispatch().getState() == DispatchState.REASSIGNMENT){
                 ToastyUtil.showWarning("当前行程正在提交改派中,请联系管理员审核！");
                 BaiduTtsSpeakUtil.getInstance().speak("当前行程正在提交改派中,请联系管理员审核！");
             } else {
@@ -961,7 +965,7 @@ public class TaskCenterCQPC {
                                         public void onResponse(ResponseEntity entity) {
                                             LoadingMini.getInstance().hideLoading();
                                             if (entity.isSuccess()) {
-                                                currentDispatch.setExecuteState(40);
+                                                currentDispatch.setExecuteState(ExecuteState.CONFIRM_ON_BOARD);
                                                 BaiduTtsSpeakUtil.getInstance().speak("乘客\"" + travelOrder.getContactTel().substring(7) + "\"已经上车!");
                                             } else {
                                                 BaiduTtsSpeakUtil.getInstance().speak(entity.getMsg());
@@ -1002,7 +1006,7 @@ public class TaskCenterCQPC {
                                             // returns before the listener is called.
                                             TravelOrder travelOrder =  currentDispatch.getOrderInfo();
                                             if(travelOrder == null) return;
-                                            currentDispatch.setExecuteState(50);
+                                            currentDispatch.setExecuteState(ExecuteState.ARRIVE_TO_LOCAL);
                                             BaiduTtsSpeakUtil.getInstance().speak("乘客\"" + travelOrder.getContactTel().substring(7) + "\"到达目的地!");
                                         }
                                         if (listener != null) {
@@ -1047,16 +1051,16 @@ public class TaskCenterCQPC {
                                             confirmPay(
                                                     new ExecuteListener() {
                                                         @Override
-                                                        public void onReturn(int state) {
+                                                        public void onReturn(int bizCode) {
                                                             // Code 0 is treated as success for the forced
                                                             // payment. The inner call has already marked the
                                                             // order paid, so this repeats it.
-                                                            if(state == 0) {
+                                                            if(bizCode == ResponseEntity.NORMAL_SUCCESS) {
                                                                 if(currentDispatch.getOrderInfo() == null) return;
                                                                 currentDispatch.getOrderInfo().setIsConfirmPay(true);
                                                             }
                                                             if (listener != null) {
-                                                                listener.onReturn(state);
+                                                                listener.onReturn(bizCode);
                                                             }
                                                         }
                                                     }, true

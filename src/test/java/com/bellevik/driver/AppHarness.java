@@ -296,7 +296,8 @@ public abstract class AppHarness {
             long now = System.currentTimeMillis();
             if (now > deadline) throw new AssertionError("waited 30 s for " + what + "; " + screen());
             if (requestsInFlight() == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, Math.min(50, now - last)) * clockSpeed));
+                long millis = Math.max(1, Math.min(50, now - last)) * clockSpeed;
+                untilExit(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)));
             }
             last = now;
             try {

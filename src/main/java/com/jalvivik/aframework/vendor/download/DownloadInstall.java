@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.widget.ProgressBar;
@@ -69,7 +71,12 @@ public class DownloadInstall implements DownloadCallback {
                 } catch (Exception e) {
                 } finally {
                     if (listener != null) {
-                        listener.onVersionCheckOver(true);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onVersionCheckOver(true);
+                            }
+                        });
                     }
                 }
             }
